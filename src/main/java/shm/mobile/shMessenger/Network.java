@@ -1,0 +1,7 @@
+package shm.mobile.shMessenger;
+
+public interface Network {
+	
+	static String[] networkNames = {"Yahoo!", "MSN", "GTalk"};
+	
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class BoolFlagHolder implements AsymmetricKeyParameter {
+
+    public BoolFlagHolder(boolean b) {
+    }
+}

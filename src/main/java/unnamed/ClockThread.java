@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Date;
+
+final class ClockThread extends Thread {
+	private Screen screen;
+
+	ClockThread(Screen screen) {
+		super();
+		this.screen = screen;
+	}
+
+	public final void run() {
+		int m = 0;
+		while (true) {
+			int n;
+			Screen.getCalendar(screen).setTime(new Date(System.currentTimeMillis()));
+			int h = Screen.getCalendar(screen).get(11);
+			if ((n = Screen.getCalendar(screen).get(12)) != m) {
+				m = n;
+				Screen.setTitle(screen, new StringBuffer(String.valueOf(h < 10 ? "0" : "")).append(h).append(":").append(n < 10 ? "0" : "").append(n).toString());
+				screen.refresh();
+			}
+			try {
+				Thread.sleep(2000);
+			}
+			catch (Exception exception) {
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DataListener {
+    public void onData(byte[] data);
+}

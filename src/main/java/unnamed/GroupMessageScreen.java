@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.Vector;
+
+import shm.mobile.shMessenger.ListEntry;
+import shm.mobile.shMessenger.Main;
+
+public final class GroupMessageScreen extends ItemListPanel implements CommandListener2 {
+	private TextField messageField;
+	private final MenuItem sendCommand;
+	private final MenuItem cancelCommand;
+	private DropDownList groupList;
+
+	public GroupMessageScreen(Component component) {
+		super(component, new ListLayout());
+		sendCommand = new MenuItem(this, Lang.get("imCmdSend"));
+		cancelCommand = new MenuItem(this, Lang.get("shGUICmdCancel"));
+		refresh2(Lang.get("grpMsgTitle"));
+		messageField = new TextField(this, Lang.get("grpMsgMessage"));
+		groupList = new DropDownList(this, Lang.get("grpMsgGroups"));
+		addItem(groupList);
+		addItem((ScreenItem)messageField);
+		addCommand(sendCommand);
+		addCommand(cancelCommand);
+		setDefaultCommand(cancelCommand);
+		setCommandListener((CommandListener2)this);
+	}
+
+	public final void setGroups(Vector grps) {
+		groupList.clear();
+		for (int i = 0; i < grps.size(); ++i) {
+			groupList.append(((ListEntry)grps.elementAt(i)).label2);
+		}
+	}
+
+	public final void onCommand(MenuItem cmd) {
+		if (cmd.equals(sendCommand)) {
+			if (!messageField.getText().equals("")) {
+				Main.connection.sendGroupMessage(messageField.getText(), groupList.getSelectedItem());
+			}
+			MainController.showRoster();
+		} else if (cmd.equals(cancelCommand)) {
+			MainController.showRoster();
+		}
+	}
+}

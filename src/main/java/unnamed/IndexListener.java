@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IndexListener {
+	public void onIndexChosen(final int index);
+}

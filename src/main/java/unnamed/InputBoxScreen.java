@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class InputBoxScreen implements CommandListener {
+
+    private static final Command CMD_OK
+            = new Command(LabelStore.get("shGUICmdOK"), Command.OK, 0);
+    private TextField listener;
+    private static InputBoxScreen instance;
+    private static TextBox plainBox;
+    private static TextBox numericBox;
+    private static TextBox currentBox;
+
+    InputBoxScreen() {
+        plainBox = new TextBox("", "", 512, 0);
+        numericBox = new TextBox("", "", 512, 65536);
+        numericBox.setConstraints(65536);
+
+        plainBox.addCommand(CMD_OK);
+        plainBox.setCommandListener(this);
+        numericBox.addCommand(CMD_OK);
+        numericBox.setCommandListener(this);
+
+        instance = this;
+    }
+
+    public static void show(final TextField listener, final String title,
+            final String defaultText, final int constraints) {
+
+        if (constraints == 65536) {
+            currentBox = numericBox;
+        } else {
+            currentBox = plainBox;
+        }
+
+        currentBox.setTitle(title);
+        currentBox.setString(defaultText);
+        instance.listener = listener;
+        Screen.display2.setCurrent(currentBox);
+    }
+
+    public final void commandAction(final Command c, final Displayable d) {
+        if (c.equals(CMD_OK)) {
+            this.listener.onTextEntered(currentBox.getString());
+            currentBox.setString("");
+            Screen.getInstance().updateCanvas();
+        }
+    }
+}

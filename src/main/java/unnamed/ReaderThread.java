@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.IOException;
+
+final class ReaderThread extends Thread {
+
+    private boolean running;
+    private SocketLink reader;
+
+    ReaderThread(SocketLink socketLink) {
+        reader = socketLink;
+        this.running = false;
+    }
+
+    public final void stopReading() {
+        this.running = true;
+    }
+
+    public final void run() {
+        try {
+            for (;;) {
+                if (running) {
+                    break;
+                }
+                SocketLink.readPacketOf(reader);
+            }
+        } catch (Exception exception) {
+            if (!(exception instanceof IOException)) {
+                exception.printStackTrace();
+            }
+            if (reader.connected) {
+                SocketLink.disconnectOf(reader);
+                if (SocketLink.getListener(reader) != null) {
+                    SocketLink.getListener(reader).onConnectionLost();
+                }
+            }
+        }
+    }
+}
