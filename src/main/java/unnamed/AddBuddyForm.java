@@ -59,7 +59,7 @@ public final class AddBuddyForm extends ItemListPanel
                 && buddyId.length() != 0)
             {
                 MainController.openChat(account.id,
-                                        buddyIdField.getText()).activate();
+                                        buddyIdField.getText()).selectedIndex();
             }
             MainController.showRoster();
         } else if (command == cancelCommand) {

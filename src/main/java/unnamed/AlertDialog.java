@@ -44,8 +44,8 @@ public final class AlertDialog extends Component
     protected final void paint(Graphics g, boolean reset) {
         if (!ready) return;
         g.clipRect(x, y, width, height);
-        Screen.drawFrame(g, Icons.imgScrollBar, x, y, width, dialogHeight);
-        g.drawImage(Icons.imgIconFile, x + 8, y + 8, Graphics.LEFT | Graphics.TOP);
+        Screen.drawTiledFrame(g, Theme.imgScrollBar, x, y, width, dialogHeight);
+        g.drawImage(Theme.imgIconFile, x + 8, y + 8, Graphics.LEFT | Graphics.TOP);
         textBox.paint(g, true);
         display.paintSoftKeys(g, yesText, noText);
     }

@@ -23,7 +23,7 @@ final class AvatarUploader extends Thread {
 		DataInputStream in = null;
 
 		try {
-			Controller.logMessage(LabelStore.get("statusAvatarUpload"));
+			Screen.logMessage(LabelStore.get("statusAvatarUpload"));
 
 			StreamConnection stream = (StreamConnection)Connector.open(url, 1);
 			conn = stream;
@@ -40,7 +40,7 @@ final class AvatarUploader extends Thread {
 		} finally {
 			try { in.close(); } catch (Exception ign) {}
 			try { conn.close(); } catch (Exception ign) {}
-			Controller.clearLog();
+			Screen.clearLog();
 		} 
 	}
 }

@@ -126,7 +126,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		// Remove empty groups
 		for (int i = groups.size() - 1; i >= 0; i--) {
 			BuddyGroup g = (BuddyGroup) groups.elementAt(i);
-			if (g.count <= 1) removeGroup(g);
+			if (g.span <= 1) removeGroup(g);
 		}
 		activateSelected();
 	}
@@ -155,7 +155,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 	public final int addGroup(String name) {
 		BuddyGroup group = new BuddyGroup(name);
 		addGroup(group);
-		return group.index;
+		return group.priority;
 	}
 	
 	public final void layoutItems() {
@@ -223,7 +223,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 	
 	public final void onItemSelected(ListEntry item) {
 		AvatarItem buddy = (AvatarItem) item;
-		MainController.openChat(buddy.id, buddy.caption).show();
+		MainController.openChat(buddy.id, buddy.caption).selectedIndex();
 	}
 	
 	public final int indexOfGroup(String name) {

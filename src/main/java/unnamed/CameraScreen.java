@@ -177,7 +177,9 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 
 		// fall back to plain jpeg encoding
 		if ( snapData == null)
+			try {
 			snapData = videoControl.getSnapshot( "encoding=jpeg");
+			} catch ( Exception e) {}
 
 		return snapData;
 	}
@@ -227,7 +229,7 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 			stopCamera();
 		} else if ( cmd.equals( captureCommand))
 			startSnapshotThread();
-		else if ( cmd.equals( defaultCmd)) {
+		else if ( cmd.equals( uiHelper.defaultCmd)) {
 			// return to the viewfinder
 			display.showScreen( Self);
 

@@ -52,7 +52,7 @@ final class CanvasHost extends Canvas {
     }
 
     protected final void hideNotify() {
-        this.host.inputThread.stopReading();
+        this.host.keyThread.reset();
         this.host.setActive(false);
         this.host.setVisible(false);
     }

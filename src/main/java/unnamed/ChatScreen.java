@@ -48,22 +48,22 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		messagePanel = new AvatarOverlay(this, this, new ListLayout());
 		inputField = new TextField(this, null, true);
 		commandBar = new LinkItem(this);
-		closeCommand = new MenuItem(this, Lang.get("shGUICmdClose"));
-		sendCommand = new MenuItem(this, Lang.get("imCmdSend"));
-		insertSmileyCommand = new MenuItem(this, Lang.get("imCmdInsertSmiley"));
-		buzzCommand = new MenuItem(this, Lang.get("imCmdBuzz"));
-		avatarCommand = new MenuItem(this, Lang.get("imCmdGrpAvatar"));
-		showAvatarCommand = new MenuItem(this, Lang.get("imCmdAvatarShow"));
-		hideAvatarCommand = new MenuItem(this, Lang.get("imCmdAvatarHide"));
-		transfersCommand = new MenuItem(this, Lang.get("imCmdGrpTransfers"));
-		sendImageCommand = new MenuItem(this, Lang.get("imCmdSendImage"));
-		sendFileCommand = new MenuItem(this, Lang.get("imCmdSendFile"));
+		closeCommand = new MenuItem(this, LabelStore.get("shGUICmdClose"));
+		sendCommand = new MenuItem(this, LabelStore.get("imCmdSend"));
+		insertSmileyCommand = new MenuItem(this, LabelStore.get("imCmdInsertSmiley"));
+		buzzCommand = new MenuItem(this, LabelStore.get("imCmdBuzz"));
+		avatarCommand = new MenuItem(this, LabelStore.get("imCmdGrpAvatar"));
+		showAvatarCommand = new MenuItem(this, LabelStore.get("imCmdAvatarShow"));
+		hideAvatarCommand = new MenuItem(this, LabelStore.get("imCmdAvatarHide"));
+		transfersCommand = new MenuItem(this, LabelStore.get("imCmdGrpTransfers"));
+		sendImageCommand = new MenuItem(this, LabelStore.get("imCmdSendImage"));
+		sendFileCommand = new MenuItem(this, LabelStore.get("imCmdSendFile"));
 		contact = user;
 		localUser = cont;
 		setPaddingY(0);
 		setPaddingX(0);
 		setEnabled(false, false);
-		inputField.setTarget(this);
+		inputField.setListener(this);
 		addCommand(sendCommand);
 		addCommand(buzzCommand);
 		addCommand(avatarCommand);
@@ -141,10 +141,10 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 
 	public final synchronized void addMessage(String message, int sender, int color, long timestamp) {
 		boolean fullPanel = true;
-		String sndName = (sender == 1) ? localUser.name : contact.displayName;
+		String sndName = (sender == 1) ? localUser.name : contact.label;
 		String timeString = null;
 		if (timestamp == -1L) {
-			timeString = ScreenItem.display.getTimeString();
+			timeString = ScreenItem.display.getTitle2();
 		} else {
 			calendar.setTime(new Date(timestamp));
 			int m = calendar.get(2) + 1;
@@ -235,13 +235,13 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 
 	public final void sendBuzz(int type) {
 		if (!Main.isAccountActive(contact.id)) return;
-		addMessage(Lang.get("imBuzz"), type, 14483456, -1L);
+		addMessage(LabelStore.get("imBuzz"), type, 14483456, -1L);
 		Main.instance.playSound("/res/snd/buzz.wav");
 	}
 
 	public final void setStatusLine(String text) {
 		commandBar.setIcon(BuddyList.statusIcons[contact.id >> 4][contact.index]);
-		commandBar.setText(new StringBuffer(String.valueOf(contact.displayName)).append(" - ").append(text).toString());
+		commandBar.setText(new StringBuffer(String.valueOf(contact.label)).append(" - ").append(text).toString());
 	}
 
 	public final void setPresence(String str) {
@@ -257,18 +257,18 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 			String text = inputField.getText();
 			if (Main.isAccountActive(contact.id)) {
 				addMessage(text, 1, 1052688, -1L);
-				Main.connection.sendMessage(contact.id, contact.caption, text);
+				Main.connection.sendPair(contact.id, contact.caption, text);
 			}
 			inputField.replaceText("");
 		} else if (command.equals(buzzCommand)) {
 			sendBuzz(1);
-			Main.connection.sendBuzz(contact.id, contact.caption);
+			Main.connection.sendSingle(contact.id, contact.caption);
 		} else if (command.equals(closeCommand)) {
-			MainController.displayManager.pushScreen(this);
+			MainController.displayManager.removeItem(this);
 		} else if (command.equals(showAvatarCommand)) {
 			avatarVisible = true;
 			if (incomingImage == null) {
-				Main.connection.requestAvatar(contact.id, contact.caption, ScreenItem.display.getWidth() < 208 ? 64 : 96, ScreenItem.display.getWidth() < 208 ? 64 : 96);
+				Main.connection.sendImageRequest(contact.id, contact.caption, ScreenItem.display.getScreenWidth() < 208 ? 64 : 96, ScreenItem.display.getScreenWidth() < 208 ? 64 : 96);
 			} else {
 				refresh();
 			}
@@ -276,9 +276,9 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 			avatarVisible = false;
 			refresh();
 		} else if (command.equals(insertSmileyCommand)) {
-			smileyPicker.pushCommands(this);
+			smileyPicker.setListener2(this);
 		} else if (command.equals(sendImageCommand)) {
-			new CameraScreen().setCallback((DataListener)this);
+			new CameraScreen().start((DataListener)this);
 		} else if (command.equals(sendFileCommand)) {
 			FileSendLauncher form = new FileSendLauncher(this, ScreenItem.display);
 			ScreenItem.display.showScreen((ScreenItem)form);
@@ -286,7 +286,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 	}
 
 	public final void selectedIndex() {
-		MainController.displayManager.popScreen(this);
+		MainController.displayManager.setSelected(this);
 	}
 
 	protected final void setActive(boolean active) {
@@ -297,7 +297,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 	}
 
 	protected final void onLayout2() {
-		messagePanel.setHeightLimit(-1, height - inputField.getHeight() - commandBar.getHeight());
+		messagePanel.setHeightLimit(-1, height - inputField.height - commandBar.height);
 	}
 
 	public final boolean handleKey2(int keyCode) {
@@ -309,18 +309,18 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 				if (inputField.getText().equals("")) {
 					return false;
 				}
-				Main.connection.sendMessage(contact.id, contact.caption, inputField.getText());
+				Main.connection.sendPair(contact.id, contact.caption, inputField.getText());
 				addMessage(inputField.getText(), 1, 1052688, -1L);
 				inputField.replaceText("");
 				return true;
 			}
 			if (keyCode == 7) {
 				sendBuzz(1);
-				Main.connection.sendBuzz(contact.id, contact.caption);
+				Main.connection.sendSingle(contact.id, contact.caption);
 				return true;
 			}
 			if (keyCode == 3) {
-				MainController.displayManager.pushScreen(this);
+				MainController.displayManager.removeItem(this);
 			}
 		} catch (Exception e) {
 			MainController.openTab(e.toString());

@@ -41,7 +41,7 @@ final class CursorBlinker extends Thread {
 			if ( KeyInput.target != null) {
 				if ( System.currentTimeMillis() - KeyInput.lastTime > 700 && KeyInput.pending) {
 					// treat as commit
-					KeyInput.target.flush();
+					KeyInput.target.commitComposing();
 
 					if ( KeyInput.mode == 1) {
 						KeyInput.mode = 0;

@@ -278,7 +278,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 			return false;
 
 		// let listeners intercept key press first
-		if ( listener != null && listener.handleKey( keyCode))
+		if ( listener != null && listener.handleKey2( keyCode))
 			return true;
 
 		switch ( keyCode) {

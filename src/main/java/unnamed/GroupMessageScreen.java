@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import shm.mobile.shMessenger.ListEntry;
+import shm.mobile.shMessenger.BuddyGroup;
 import shm.mobile.shMessenger.Main;
 
 public final class GroupMessageScreen extends ItemListPanel implements CommandListener2 {
@@ -13,11 +13,11 @@ public final class GroupMessageScreen extends ItemListPanel implements CommandLi
 
 	public GroupMessageScreen(Component component) {
 		super(component, new ListLayout());
-		sendCommand = new MenuItem(this, Lang.get("imCmdSend"));
-		cancelCommand = new MenuItem(this, Lang.get("shGUICmdCancel"));
-		refresh2(Lang.get("grpMsgTitle"));
-		messageField = new TextField(this, Lang.get("grpMsgMessage"));
-		groupList = new DropDownList(this, Lang.get("grpMsgGroups"));
+		sendCommand = new MenuItem(this, LabelStore.get("imCmdSend"));
+		cancelCommand = new MenuItem(this, LabelStore.get("shGUICmdCancel"));
+		setTitle(LabelStore.get("grpMsgTitle"));
+		messageField = new TextField(this, LabelStore.get("grpMsgMessage"));
+		groupList = new DropDownList(this, LabelStore.get("grpMsgGroups"));
 		addItem(groupList);
 		addItem((ScreenItem)messageField);
 		addCommand(sendCommand);
@@ -29,14 +29,14 @@ public final class GroupMessageScreen extends ItemListPanel implements CommandLi
 	public final void setGroups(Vector grps) {
 		groupList.clear();
 		for (int i = 0; i < grps.size(); ++i) {
-			groupList.append(((ListEntry)grps.elementAt(i)).label2);
+			groupList.append(((BuddyGroup)grps.elementAt(i)).label2);
 		}
 	}
 
 	public final void onCommand(MenuItem cmd) {
 		if (cmd.equals(sendCommand)) {
 			if (!messageField.getText().equals("")) {
-				Main.connection.sendGroupMessage(messageField.getText(), groupList.getSelectedItem());
+				Main.connection.sendReversed(messageField.getText(), groupList.getSelectedItem());
 			}
 			MainController.showRoster();
 		} else if (cmd.equals(cancelCommand)) {

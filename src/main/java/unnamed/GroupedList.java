@@ -245,7 +245,7 @@ public class GroupedList extends Component implements IndexListener2 {
 		if (!active) {
 			return false;
 		}
-		if (listener != null && listener.interceptKey(keyCode)) {
+		if (listener != null && listener.handleKey2(keyCode)) {
 			return true;
 		}
 		if (items.size() == 0) {

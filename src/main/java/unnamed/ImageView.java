@@ -13,9 +13,9 @@ final class ImageView extends ScreenItem {
         this.source = screen;
         imageHolder = new MenuItem(this, CameraScreen.getBackLabel());
         this.title = CameraScreen.getTitleText();
-        this.addCommand(CameraScreen.getCommandOf(screen));
+        this.addCommand(CameraScreen.getAcceptCommand(screen));
         setDefaultCommand(imageHolder);
-        this.commandListener = CameraScreen.getListenerOf(screen);
+        this.commandListener = CameraScreen.getSelf(screen);
     }
 
     protected final void layout(int width, int height) {
@@ -25,10 +25,10 @@ final class ImageView extends ScreenItem {
     }
 
     public final void loadImage() {
-        CameraScreen.setImageOf(this.source, (Image) null);
+        CameraScreen.setSnapshotImage(this.source, (Image) null);
 
         display.showScreen(this);
-        Image image = Image.createImage(CameraScreen.getImageDataOf(this.source), 0, (CameraScreen.getImageDataOf(this.source)).length);
+        Image image = Image.createImage(CameraScreen.getSnapshotBytes(this.source), 0, (CameraScreen.getSnapshotBytes(this.source)).length);
 
         if (image.getWidth() > this.width || image.getHeight() > this.height) {
             CameraScreen source = this.source;
@@ -57,11 +57,11 @@ final class ImageView extends ScreenItem {
                     targetGraphics.drawImage(src, x - dx, y - dy, Graphics.LEFT | Graphics.TOP);
                 }
             }
-            CameraScreen.setImageOf(source, Image.createImage(target));
+            CameraScreen.setSnapshotImage(source, Image.createImage(target));
             System.gc();
 
         } else {
-            CameraScreen.setImageOf(this.source, image);
+            CameraScreen.setSnapshotImage(this.source, image);
         }
         this.refresh();
     }
@@ -69,11 +69,11 @@ final class ImageView extends ScreenItem {
     public final void paint(Graphics g, boolean clear) {
         g.setColor(0x101010);
         g.fillRect(x, y, width, height);
-        if (CameraScreen.getImageOf(source) == null) {
+        if (CameraScreen.getSnapshotImage(source) == null) {
             g.setColor(0xff0000);
             g.drawString(CameraScreen.getWaitText(), x + width / 2, y + height / 2, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        g.drawImage(CameraScreen.getImageOf(source), x + width / 2, y + height / 2, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(CameraScreen.getSnapshotImage(source), x + width / 2, y + height / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
 }

@@ -45,7 +45,7 @@ public final class InputBoxScreen implements CommandListener {
 
     public final void commandAction(final Command c, final Displayable d) {
         if (c.equals(CMD_OK)) {
-            this.listener.onTextEntered(currentBox.getString());
+            this.listener.setText(currentBox.getString());
             currentBox.setString("");
             Screen.getInstance().updateCanvas();
         }

@@ -41,6 +41,10 @@ public class ItemListPanel extends Component
     // drag mode flag
     private boolean dragging;
 
+    // width and height limits, -1 for none
+    int focusIndex = -1;
+    int scrollIndex = -1;
+
     public ItemListPanel(Component parent,
                          ScreenPart layout) {
         super(parent);
@@ -482,6 +486,11 @@ public class ItemListPanel extends Component
             if (this.selected == null) flush2();
         }
         refresh();
+    }
+
+    // the last selectable item is gone: so are its soft keys
+    private void flush2() {
+        display.pushCommands();
     }
 
     public final boolean isVisible2() {

@@ -11,6 +11,6 @@ final class Launcher extends Thread {
     }
 
     public final void run() {
-        new ErrorSound().play(name, count);
+        new ErrorSound().show(name, count);
     }
 }

@@ -155,7 +155,7 @@ public class ListPanel extends Component implements IndexListener2 {
         if (!this.active) {
             return false;
         }
-        if (this.listener != null && this.listener.interceptKey(key)) {
+        if (this.listener != null && this.listener.handleKey2(key)) {
             return true;
         }
         if (this.items.size() == 0) {

@@ -39,8 +39,8 @@ public final class MainController implements CommandListener2 {
         notificationView = new GroupMessageScreen(mainWindow);
         historyView = new StatusForm(mainWindow);
         displayManager = new MenuBar(mainWindow);
-        displayManager.setOffsetX(0);
-        displayManager.setBarHeight(0);
+        displayManager.setPaddingX(0);
+        displayManager.setPaddingY(0);
         contactList = new BuddyList(displayManager);
         chatList = new FileTransfersForm(displayManager);
         displayManager.addItem(contactList);
@@ -67,7 +67,7 @@ public final class MainController implements CommandListener2 {
     }
 
     public static synchronized void openTab(String s) {
-        new ErrorSound().play(s, 0);
+        new ErrorSound().show(s, 0);
     }
 
     public static synchronized void  openInfo(String s) {
@@ -108,7 +108,7 @@ public final class MainController implements CommandListener2 {
         if (alertView == null) {
             alertView = new AddBuddyForm(mainWindow);
         }
-        alertView.scrollToSelected();
+        alertView.reset();
         mainWindow.showScreen(alertView);
     }
 
@@ -126,8 +126,8 @@ public final class MainController implements CommandListener2 {
                 ChatScreen cn1;
                 (cn1 = (ChatScreen)bn1).setAvatarVisible(visible);
                 if (visible && cn1.avatarImage == null) {
-                    AvatarItem f1 = cn1.updateScrollBar();
-                    Main.connection.fetchAvatar(f1.id, f1.caption, 32, 32); }
+                    AvatarItem f1 = cn1.getAvatarItem();
+                    Main.connection.sendImageRequest(f1.id, f1.caption, 32, 32); }
                 }
             }
         }
@@ -137,7 +137,7 @@ public final class MainController implements CommandListener2 {
         if (Main.settings.get("imAvatars").equals("true")) for (int j1 = 0; j1 < displayManager.size(); j1++) {
             ScreenItem bn1;
             ChatScreen cn1;
-            if ((bn1 = displayManager.getItem(j1)) instanceof ChatScreen && (cn1 = (ChatScreen)bn1).updateScrollBar().id == id) {
+            if ((bn1 = displayManager.getItem(j1)) instanceof ChatScreen && (cn1 = (ChatScreen)bn1).getAvatarItem().id == id) {
             cn1.scrollToSelected(); } }
         
     }
@@ -147,7 +147,7 @@ public final class MainController implements CommandListener2 {
         ChatScreen cn1;
         do {
         if ((cn1 = (ChatScreen)displayManager.findItem(name, ++index)) == null) { return null; } }
-        while (cn1.updateScrollBar().id != id);
+        while (cn1.getAvatarItem().id != id);
         return cn1;
     }
 
@@ -159,14 +159,14 @@ public final class MainController implements CommandListener2 {
         (f1 = new AvatarItem(id, name, null)).index = 1; }
         (cn1 = new ChatScreen(displayManager, f1, Main.findAccount(id))).setTitle(name);
         displayManager.addItem(cn1);
-        if (f1.index == 1) { Main.connection.activate(id, f1.caption); }
-        else { Main.connection.deactivate(id, f1.caption); }
-        if (Main.settings.get("imAvatars").equals("true")) { Main.connection.fetchAvatar(id, f1.caption, 32, 32); }
+        if (f1.index == 1) { Main.connection.sendTextCommand(id, f1.caption); }
+        else { Main.connection.sendAction(id, f1.caption); }
+        if (Main.settings.get("imAvatars").equals("true")) { Main.connection.sendImageRequest(id, f1.caption, 32, 32); }
         return cn1;
     }
 
     public static void reloadContactsList() {
-        contactList.reset();
+        contactList.clearAll();
     }
 	
 }

@@ -74,7 +74,7 @@ public final class OptionsMenu extends ListPanel{
 
     protected final void paintScrollBar()
     {
-        scrollBar.update(x + contentWidth, y + 2, height - 6, height, contentHeight, scrollOffset);
+        scrollBar.setBounds(x + contentWidth, y + 2, height - 6, height, contentHeight, scrollOffset);
     }
     
     protected final void showItems(Vector list, int z, int maxHeight)

@@ -62,7 +62,7 @@ final class PollThread extends Thread {
 			synchronized (owner.cipher) {
 				owner.cipher.init(false, owner.key);
 				for (int i = 0; i < payload.length;)
-					i += owner.cipher.decryptBlock(payload, i, decrypted, i);
+					i += owner.cipher.encrypt(payload, i, decrypted, i);
 			}
 			owner.listener.handlePacket(decrypted, decrypted.length - decrypted[decrypted.length - 1]);
 			break;

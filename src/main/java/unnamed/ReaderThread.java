@@ -22,16 +22,16 @@ final class ReaderThread extends Thread {
                 if (running) {
                     break;
                 }
-                SocketLink.readPacketOf(reader);
+                SocketLink.readNext(reader);
             }
         } catch (Exception exception) {
             if (!(exception instanceof IOException)) {
                 exception.printStackTrace();
             }
-            if (reader.connected) {
-                SocketLink.disconnectOf(reader);
+            if (reader.encrypted) {
+                SocketLink.close(reader);
                 if (SocketLink.getListener(reader) != null) {
-                    SocketLink.getListener(reader).onConnectionLost();
+                    SocketLink.getListener(reader).onDisconnected();
                 }
             }
         }

@@ -220,7 +220,7 @@ public final void appendColoredText(String text, int color) {
         if (text.length() > 0) { addSegment(text, color, false); }
         refreshHeight(); }
     if (this.sized) {
-        this.parent.relayout();
+        this.parent.onLayout();
         this.parent.refresh(); }
 }
 
@@ -252,7 +252,7 @@ public final void appendImage(Image icon) {
         layoutImage(imageSlot, this.layoutPos); } }
     if (this.sized) {
     if (refreshHeight()) {
-        this.parent.relayout(); }
+        this.parent.onLayout(); }
     this.parent.refresh(); }
 }
 
@@ -266,7 +266,7 @@ synchronized (lock) {
         layoutItems(); } }
     if (this.sized) {
     if (refreshHeight()) {
-        this.parent.relayout(); }
+        this.parent.onLayout(); }
     this.parent.refresh(); }
 }
 
@@ -278,7 +278,7 @@ public final void setLineHeight(int lineHeight) {
 
     if (this.sized) {
     if (refreshHeight()) {
-        this.parent.relayout(); }
+        this.parent.onLayout(); }
     this.parent.refresh(); }
 }
 
@@ -295,7 +295,7 @@ public final void setFont(Font font) {
     layoutItems(); }
     if (this.sized) {
     if (refreshHeight()) {
-        this.parent.relayout(); }
+        this.parent.onLayout(); }
     this.parent.refresh(); }
 }
 

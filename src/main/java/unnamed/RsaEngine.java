@@ -5,7 +5,7 @@ final class RsaEngine
     private DualSlot key;
     private boolean usePublic;
 
-    public final void init(boolean usePublic, e params)
+    public final void init(boolean usePublic, AsymmetricKeyParameter params)
     {
         key = (DualSlot)params;
         this.usePublic = usePublic;
@@ -52,7 +52,7 @@ final class RsaEngine
             System.arraycopy(input, offset, block, 0, length);
         }
         BigNum result;
-        if ((result = new BigNum(1, block)).processBigInt(key.getFirst()) >= 0)
+        if ((result = new BigNum(1, block)).compareTo(key.getFirst()) >= 0)
         {
             throw new RuntimeException("input too large for RSA cipher.");
         }

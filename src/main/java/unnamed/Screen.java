@@ -670,6 +670,22 @@ public final class Screen extends Component{
         return statusText;
     }
 
+    static Calendar getCalendar(Screen screen)
+    {
+        return screen.calendar;
+    }
+
+    // the HH:MM clock shown on the command bar
+    static void setTitle(Screen screen, String text)
+    {
+        screen.statusText=text;
+    }
+
+    static void hideMessage(Screen screen)
+    {
+        screen.messageVisible=false;
+    }
+
     public static void drawFrame(Graphics g, int x, int y, int width, int height)
     {
         drawTiledFrame(g, Theme.imgIconGroup, x, y, width, height);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.StreamConnection;
@@ -19,7 +20,7 @@ public abstract class SecureChannel {
 
     public abstract void onIncoming(String from, int accountId,
                                     ServerConnection server, String title,
-                                    int firstOnline);
+                                    int firstOnline) throws IOException;
     
     public abstract void open();
 
@@ -102,7 +103,7 @@ public abstract class SecureChannel {
         }
     }
     
-    public abstract StreamConnection openConnection();
+    public abstract StreamConnection openConnection() throws IOException;
 
     // rethrows a checked exception without declaring it
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

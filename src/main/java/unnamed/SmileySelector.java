@@ -60,12 +60,12 @@ public final class SmileySelector extends ScreenItem
         selectorX = x + scrollX + 4 + (selection / 8) * 20;
         selectorY = y + 4 + scrollY + (selection % 8) * 20;
         
-        Screen.drawFrame(g, Icons.imgScrollBar, x + scrollX, y + scrollY,
+        Screen.drawTiledFrame(g, Theme.imgScrollBar, x + scrollX, y + scrollY,
                          boxWidth, boxHeight);
 
         g.drawImage(smileyImage, x + 4 + scrollX, y + 4 + scrollY,
                     Graphics.LEFT | Graphics.TOP);
-        g.setColor(Icons.highlightColor);
+        g.setColor(Theme.colorHighlight);
         g.drawRect(selectorX, selectorY, 20, 20);
         
         host.paintSoftKeys(g, LabelStore.get("shGUICmdSelect"),

@@ -15,7 +15,7 @@ import javax.microedition.io.StreamConnection;
 
 import shm.mobile.shMessenger.ServerConnection;
 
-public final class SocketLink extends BaseConnection {
+public final class SocketLink extends SecureChannel {
 
     private SocketConnection socket;
     private DataInputStream input;
@@ -153,24 +153,24 @@ public final class SocketLink extends BaseConnection {
                 System.out.println("Encrypted.");
                 final byte[] decrypted = new byte[packet.length];
                 synchronized (cipher) {
-                    cipher.a(false, key);
+                    cipher.init(false, key);
                     int o = 0;
                     while (o < packet.length) {
-                        o += cipher.a(packet, o, decrypted, o);
+                        o += cipher.encrypt(packet, o, decrypted, o);
                     }
                     this.listener.handlePacket(decrypted, decrypted.length - decrypted[decrypted.length - 1]);
                 }
                 break;
             case 32:
-                buffer.a(true, new CipherStream(false, new BigNumber(packet), BigNumber.a(65537L)));
+                buffer.init(true, new DualSlot(false, new BigNum(packet), BigNum.valueOf(65537L)));
                 final byte[] aesKey = new byte[16];
                 final Random r = new Random();
                 for (int i = 0; i < aesKey.length; i++) {
                     aesKey[i] = (byte) r.nextInt(255);
                 }
                 synchronized (lock) {
-                    this.key = new AesKey(aesKey);
-                    this.sendPacket(37, buffer.a(aesKey, 0, aesKey.length));
+                    this.key = new ByteData(aesKey);
+                    this.sendPacket(37, buffer.encrypt(aesKey, 0, aesKey.length));
                     lock.notifyAll();
                 }
 

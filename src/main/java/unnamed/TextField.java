@@ -119,10 +119,10 @@ public class TextField extends ScreenItem implements CommandListener2 {
 	protected final void setActive(boolean active) {
 		super.setActive(active);
 		if (active) {
-			keyInput.setTarget(this);
+			KeyInput.setTarget(this);
 		} else {
 			cursorVisible = false;
-			keyInput.setTarget(null);
+			KeyInput.setTarget(null);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class TextField extends ScreenItem implements CommandListener2 {
 	}
 
 	protected final boolean handleKey(int keyCode) {
-		if (listener != null && listener.interceptKey(keyCode)) {
+		if (listener != null && listener.handleKey2(keyCode)) {
 			return true;
 		}
 		switch (keyCode) {
@@ -183,7 +183,7 @@ public class TextField extends ScreenItem implements CommandListener2 {
 				if (text.length() == 0) {
 					return false;
 				}
-				keyInput.resetTimer();
+				KeyInput.resetTimer();
 				if (composingChar == '\0') {
 					caretPos--;
 					if (caretPos < 0) {
@@ -197,7 +197,7 @@ public class TextField extends ScreenItem implements CommandListener2 {
 				if (text.length() == 0) {
 					return false;
 				}
-				keyInput.resetTimer();
+				KeyInput.resetTimer();
 				if (composingChar == '\0') {
 					caretPos++;
 					if (caretPos > text.length()) {
@@ -215,7 +215,7 @@ public class TextField extends ScreenItem implements CommandListener2 {
 				if (caretPos > 0) {
 					text.deleteCharAt(--caretPos);
 				}
-				keyInput.resetTimer();
+				KeyInput.resetTimer();
 				return true;
 			case -1:
 			case -2:
@@ -226,7 +226,7 @@ public class TextField extends ScreenItem implements CommandListener2 {
 				openEditDialog();
 				return true;
 			default:
-				keyInput.handleKeyPress(keyCode);
+				KeyInput.handleKeyPress(keyCode);
 				break;
 		}
 

@@ -9,6 +9,6 @@ final class TextState {
     int mode;
     boolean dirty;
 
-    TextState(TextEditor editor) {
+    TextState(RichTextBox editor) {
     }
 }

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class Theme {
-	private static final String changingThemeMessage = Lang.get("shGUIMsgChangingTheme");
-	private static final String themeErrorMessage = Lang.get("shGUIMsgThemeErr");
+	private static final String changingThemeMessage = LabelStore.get("shGUIMsgChangingTheme");
+	private static final String themeErrorMessage = LabelStore.get("shGUIMsgThemeErr");
 	public static Image imgLogo;
 	public static Image imgButton;
 	public static Image imgCursor;
@@ -29,6 +29,7 @@ public class Theme {
 	public static Image imgIconSmiley;
 	public static Image imgIconImage;
 	public static Image imgFooter;
+	public static Image imgDialogFrame;
 	public static Image imgIconSend;
 	public static Image imgIconBuzz;
 	public static Image imgIconAvatar;
@@ -70,6 +71,7 @@ public class Theme {
 			imgIconSmiley = ir.read();
 			imgIconImage = ir.read();
 			imgFooter = ir.read();
+			imgDialogFrame = imgFooter;
 			imgIconSend = ir.read();
 			imgIconBuzz = ir.read();
 			imgIconAvatar = ir.read();
@@ -103,7 +105,7 @@ public class Theme {
 		}
 	}
 
-	private static void loadDefaultTheme() {
+	private static void loadDefaultTheme() throws IOException {
 		InputStream ins = null;
 		try {
 			ins = Theme.class.getResourceAsStream("/shm/mobile/shGUI/themes/default.shtheme");
@@ -117,7 +119,7 @@ public class Theme {
 		}
 	}
 
-	public static void applyTheme(String loc) {
+	public static void applyTheme(String loc) throws IOException {
 		if (Screen.running) Screen.logMessage(changingThemeMessage);
 		if (loc != null) new DataLoadThread(loc).start();
 		else {
@@ -154,7 +156,7 @@ public class Theme {
 		currTheme = value;
 	}
 
-	static void reloadDefaultTheme() {
+	static void reloadDefaultTheme() throws IOException {
 		loadDefaultTheme();
 	}
 

@@ -119,23 +119,23 @@ public final class TitledPanel extends Component {
         this.passField.onPointerPressed(x, y);
     }
 
-    public final int getValue() {
+    public final int getHeaderHeight() {
         return this.passField.getLineHeight();
     }
 
-    public final boolean isChecked() {
+    public final boolean isEmpty() {
         return this.passField.isEmpty();
     }
 
-    public final void setLimit(final int num) {
+    public final void setHeaderHeight(final int num) {
         this.passField.setLineHeight(19);
     }
 
-    public final void setImage(final Image img) {
+    public final void addImage(final Image img) {
         this.passField.appendImage(img);
     }
 
-    public final void setText(final String s, final int maxHeight) {
+    public final void addText(final String s, final int maxHeight) {
         this.passField.appendColoredText(s, maxHeight);
     }
 

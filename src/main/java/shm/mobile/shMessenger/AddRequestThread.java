@@ -26,7 +26,7 @@ final class AddRequestThread extends Thread {
 				accountIndex, sender) == -1) {
 			int add;
 			if ((add = MainController.lookupId("Add " + sender + " to your buddy list?")) == 0) {
-				MainController.showAddDialog(MainController.contactList.nextId(),
+				MainController.showSearchResults(MainController.contactList.scrollToSelected(),
 					sender, accountIndex);
 			}
 		}

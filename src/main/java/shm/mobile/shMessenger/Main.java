@@ -137,7 +137,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			
 			if (Main.jarSize != 199280) {
 				
-				new ErrorSound().showError("Protection error. Please download builds from http://www.chatapp.example/", 60000);
+				new ErrorSound().show("Protection error. Please download builds from http://www.chatapp.example/", 60000);
 				instance.notifyDestroyed();
 				
 			}
@@ -346,7 +346,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 				success &= account.online;
 			}
 		}
-		MainController.contactList.refreshList();
+		MainController.contactList.refresh();
 		if (success == true) {
 			MainController.refreshContacts();
 			MainController.showRoster();
@@ -357,7 +357,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	public static void signOut(int accountId) {
 		connection.cancelCommand(accountId);
 		findAccount(accountId).online = false;
-		MainController.contactList.removeAccount(accountId);
+		MainController.contactList.selectIndex(accountId);
 	}
 	
 	public final void disconnect() {
@@ -400,7 +400,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			}
 			MainController.showCurrentChat();
 			uploadedUri = connection.uploadStream(uploadForm, fName, stream, length);
-			connection.sendPair(item.index, item.id, uploadedUri);
+			connection.sendPair(item.id, item.caption, uploadedUri);
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -447,7 +447,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 		for (int i = 0; i < accounts.size(); i++) {
 			((Contact) accounts.elementAt(i)).online = false;
 		}
-		MainController.reloadContacts();
+		MainController.reloadContactsList();
 		connection = null;
 		System.gc();
 	}
@@ -456,9 +456,9 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	public static void handleLoggedOut(int accountId) {
 		findAccount(accountId).online = false;
 		MainController.openTab(LabelStore.getFormatted("mainLoggedOutErr", new String[]{findAccount(accountId).name}));
-		MainController.contactList.removeAccount(accountId);
+		MainController.contactList.selectIndex(accountId);
 		Contact instance = findAccount(accountId);
-		instance.avatar.setVisible(false);
+		instance.avatar.setChecked(false);
 		instance.hidden = false;
 	}
 	
@@ -469,9 +469,12 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	}
 	
 	public static void addContacts(int accountId, String groupName, String[] contactList) {
-		int groupIndex = MainController.contactList.getIndex(groupName);
+		int groupIndex = MainController.contactList.indexOfGroup(groupName);
+		if (groupIndex == -1) {
+			groupIndex = MainController.contactList.addGroup(groupName);
+		}
 		for (int i = 2; i < contactList.length; i += 3) {
-			MainController.contactList.addContact(accountId, groupIndex, contactList[i],
+			MainController.contactList.addBuddy(accountId, groupIndex, contactList[i],
 					contactList[i + 1], Integer.parseInt(contactList[i + 2]), false);
 		}
 	}
@@ -497,7 +500,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 				}
 			}
 		}
-		MainController.contactList.updateStatus(accountId, displayName, presence);
+		MainController.contactList.setStatus(accountId, displayName, presence);
 	}
 	
 	public final void receiveMessage(int accountId, String displayName, String msg, long time) {
@@ -529,13 +532,13 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	}
 	
 	public static void addBuddy(int accountId, String displayName, String name, int group) {
-		int groupIndex = MainController.contactList.indexOfName(displayName);
-		MainController.contactList.addContact(accountId, groupIndex, name, name, group, true);
+		int groupIndex = MainController.contactList.indexOfGroup(displayName);
+		MainController.contactList.addBuddy(accountId, groupIndex, name, name, group, true);
 	}
 	
 	public static void rejectAddRequest(int accountId, String displayName) {
-		AvatarItem item = MainController.contactList.findContact(accountId, displayName);
-		MainController.contactList.setRejected(item, true);
+		AvatarItem item = MainController.contactList.findItem(accountId, displayName);
+		MainController.contactList.removeItem(item, true);
 		MainController.openInfo(displayName + " has rejected your add request.");
 	}
 	

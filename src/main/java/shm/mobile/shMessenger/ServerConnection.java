@@ -11,7 +11,7 @@ import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Controller;
+import unnamed.Screen;
 import unnamed.LabelStore;
 import unnamed.PollConnection;
 import unnamed.ProgressBar;
@@ -133,7 +133,7 @@ public final class ServerConnection implements Network {
 			case 0x09:
 				if (Main.findAccount(param).online) {
 					String[] fields = splitFields(data, 2);
-					mainRef.onNumericUpdate(param, fields[0], Integer.parseInt(fields[1]));
+					mainRef.updatePresence(param, fields[0], Integer.parseInt(fields[1]));
 				}
 				return;
 
@@ -234,10 +234,10 @@ public final class ServerConnection implements Network {
 			int proxyPort = 0;
 			try { proxyPort = Integer.parseInt(Main.settings.get("proxyPort").toString()); } catch (Exception ignored) {}
 
-			Controller.logMessage(LabelStore.get("msgConnecting"));
+			Screen.logMessage(LabelStore.get("msgConnecting"));
 			transport.onIncoming("auth.chat-service.example", port, this, (String)Main.settings.get("proxyHost"), proxyPort);
 
-			Controller.logMessage(LabelStore.get("msgAuthenticating"));
+			Screen.logMessage(LabelStore.get("msgAuthenticating"));
 			transport.onPacket(240, 0, toUtf8(Main.deviceId));
 			transport.onPacket(241, 0, toUtf8(Main.appVersion));
 			transport.sendPacket(242, 0, toUtf8(user + '\0' + pass + '\0'));

@@ -1,0 +1,7 @@
+package unnamed;
+
+/*
+ * Marker of the key parameters the ciphers take.
+ */
+public interface AsymmetricKeyParameter {
+}
