@@ -92,7 +92,7 @@ public class GroupedList extends Component implements IndexListener2 {
 		graphics.clipRect(x, y, width, height);
 		paintBackground(graphics);
 
-		if (visible2) {
+		if (visible2 && contentHeight != 0) {
 			scrollBar.setBounds(x + width - 4, y, height, height, contentHeight, scrollY);
 			scrollBar.paint(graphics);
 		}

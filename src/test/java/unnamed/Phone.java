@@ -1,0 +1,244 @@
+package unnamed;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import chatservice.ChatService;
+import shm.mobile.shMessenger.Contact;
+import shm.mobile.shMessenger.Main;
+
+/*
+ * MicroEmulator's device without a window, the chat service stand-in, and the MIDlet set up
+ * as Main.startApp sets it up before the protection check; then keys and commands as a user
+ * gives them.
+ */
+public final class Phone {
+    static Main main;
+    static ChatService server;
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static synchronized void start() throws Exception {
+        if (main != null) {
+            return;
+        }
+        server = new ChatService(new File("stubs/chatservice"), 6680);
+        server.start();
+        final DisplayComponent screen = new NoUiDisplayComponent();
+        final InputMethod input = new J2SEInputMethod();
+        EmulatorContext context = new EmulatorContext() {
+            DeviceDisplay display = new J2SEDeviceDisplay(this);
+            FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return screen; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        Common emulator = new Common(context);
+        emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem"})),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+        main = new Main();
+        MIDletBridge.setCurrentMIDlet(main);
+        behindTheCheck(main);
+        Screen.getInstance().showScreen(MainController.statusView);
+    }
+
+    // what Main.startApp does before its protection check
+    static void behindTheCheck(Main midlet) throws Exception {
+        Main.instance = midlet;
+        String version = midlet.getAppProperty("MIDlet-Version");
+        if (version != null) {
+            Main.appVersion = version;
+        }
+        Main.deviceId = System.getProperty("microedition.platform") + "/" + System.getProperty("phone.imei");
+        Main.fileConnectionSupported = System.getProperty("microedition.io.file.FileConnection.version") != null;
+        Field display = Main.class.getDeclaredField("display");
+        display.setAccessible(true);
+        display.set(null, Display.getDisplay(midlet));
+        loadSettings();
+        if (LabelStore.labels.get("version") == null || !LabelStore.labels.get("version").equals(Main.appVersion)) {
+            LabelStore.load(Main.class.getResourceAsStream("/res/l10n/labels_EN.pak"));
+        }
+        MainController.init(Display.getDisplay(midlet));
+        MainController.sendRequest((String) Main.settings.get("theme"));
+    }
+
+    static void loadSettings() throws Exception {
+        Method loadSettings = Main.class.getDeclaredMethod("loadSettings");
+        loadSettings.setAccessible(true);
+        loadSettings.invoke(Main.instance);
+    }
+
+    static Screen screen() {
+        return Screen.getInstance();
+    }
+
+    static void show(ScreenItem item) {
+        screen().showScreen(item);
+    }
+
+    // a key of the keypad, as the canvas gets it
+    static void key(int code) {
+        ((CanvasHost) screen().getCanvas()).keyPressed(code);
+    }
+
+    // a command of the soft keys or the Options menu, run as the menu runs it
+    static void command(String caption) throws Exception {
+        MenuItem item = findCommand(caption);
+        item.getOwner().handleCommand(item);
+    }
+
+    static MenuItem findCommand(final String caption) throws Exception {
+        final MenuItem[] found = new MenuItem[1];
+        await("command " + caption, new Check() {
+            public boolean ok() {
+                Vector all = new Vector();
+                synchronized (screen().commands) {
+                    for (int i = 0; i < screen().commands.size(); i++) {
+                        all.addElement(screen().commands.elementAt(i));
+                    }
+                }
+                if (screen().rightCommand != null) {
+                    all.addElement(screen().rightCommand);
+                }
+                for (int i = 0; i < all.size(); i++) {
+                    MenuItem item = (MenuItem) all.elementAt(i);
+                    if (item.getCaption().equals(caption)) {
+                        found[0] = item;
+                        return true;
+                    }
+                    if (item.getSubItems() != null) {
+                        for (int j = 0; j < item.getSubItems().size(); j++) {
+                            all.addElement(item.getSubItems().elementAt(j));
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    static void await(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static ScreenItem modal() throws Exception {
+        Field modal = Screen.class.getDeclaredField("modalScreen");
+        modal.setAccessible(true);
+        return (ScreenItem) modal.get(screen());
+    }
+
+    // waits for a dialog of that kind and returns its text
+    static String dialog(final Class kind) throws Exception {
+        await("a " + kind.getName(), new Check() {
+            public boolean ok() throws Exception {
+                return kind.isInstance(modal());
+            }
+        });
+        ScreenItem dialog = modal();
+        Field text = (dialog instanceof AlertDialog ? AlertDialog.class : SoundSplash.class)
+                .getDeclaredField(dialog instanceof AlertDialog ? "textBox" : "progressView");
+        text.setAccessible(true);
+        return ((RichTextBox) text.get(dialog)).getText();
+    }
+
+    // answers the question on screen: Yes is the left soft key, No the right one
+    static void answer(boolean yes) throws Exception {
+        dialog(AlertDialog.class);
+        key(yes ? -6 : -7);
+    }
+
+    // closes an info or error dialog with its OK key
+    static String dismiss(Class kind) throws Exception {
+        String text = dialog(kind);
+        key(-7);
+        return text;
+    }
+
+    static Contact account(String name) {
+        for (int i = 0; i < Main.accounts.size(); i++) {
+            Contact account = (Contact) Main.accounts.elementAt(i);
+            if (account.name.equals(name)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    // the Yahoo! account alice_y of the service user alice, signed in
+    static Contact signedIn() throws Exception {
+        start();
+        Contact account = account("alice_y");
+        if (account != null && account.online && Main.connection != null) {
+            return account;
+        }
+        show(MainController.statusView);
+        if (account == null) {
+            command("Yahoo!");
+            await("the login form", new Check() {
+                public boolean ok() {
+                    return screen().getCurrentScreen() instanceof LoginForm;
+                }
+            });
+            LoginForm form = (LoginForm) screen().getCurrentScreen();
+            ((TextField) form.items.elementAt(0)).setText("alice_y");
+            ((TextField) form.items.elementAt(1)).setText("apple");
+            command("OK");
+            await("the account", new Check() {
+                public boolean ok() {
+                    return account("alice_y") != null;
+                }
+            });
+            account = account("alice_y");
+        } else if (!account.hidden) {
+            account.hidden = true;
+            account.avatar.setChecked(true);
+        }
+        ((TextField) MainController.statusView.items.elementAt(0)).setText("alice");
+        ((TextField) MainController.statusView.items.elementAt(1)).setText("wonderland");
+        command("Sign in");
+        final Contact signed = account;
+        await("alice_y signed in", new Check() {
+            public boolean ok() {
+                return signed.online && screen().getCurrentScreen() == MainController.displayManager;
+            }
+        });
+        return account;
+    }
+}
