@@ -152,7 +152,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + 15000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " on " + screen().getCurrentScreen() + " under " + modal());
             }
             Thread.sleep(20);
         }
@@ -191,6 +191,92 @@ public final class Phone {
         return text;
     }
 
+    // "title: text" of each message of a chat
+    static Vector messages(ChatScreen chat) throws Exception {
+        Field panel = ChatScreen.class.getDeclaredField("messagePanel");
+        panel.setAccessible(true);
+        Field text = TitledPanel.class.getDeclaredField("passField");
+        text.setAccessible(true);
+        Vector items = ((ItemListPanel) panel.get(chat)).getItems();
+        Vector messages = new Vector();
+        for (int i = 0; i < items.size(); i++) {
+            TitledPanel message = (TitledPanel) items.elementAt(i);
+            messages.addElement(message.title + ": " + ((RichTextBox) text.get(message)).getText());
+        }
+        return messages;
+    }
+
+    // waits for a message of the chat that ends with the text
+    static String message(final ChatScreen chat, final String end) throws Exception {
+        final String[] found = new String[1];
+        await("a message ending with " + end, new Check() {
+            public boolean ok() throws Exception {
+                Vector messages = messages(chat);
+                for (int i = 0; i < messages.size(); i++) {
+                    if (((String) messages.elementAt(i)).endsWith(end)) {
+                        found[0] = (String) messages.elementAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    // a file in the phone's file system, under its root c/
+    static String phoneFile(String path, byte[] data) throws Exception {
+        File file = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/" + path);
+        file.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return "c/" + path;
+    }
+
+    // walks the file chooser on screen down the path, entry by entry, with the keys
+    static void choose(String path) throws Exception {
+        String[] names = path.split("/");
+        for (int i = 0; i < names.length; i++) {
+            final String name = names[i] + (i < names.length - 1 ? "/" : "");
+            await("the entry " + name, new Check() {
+                public boolean ok() {
+                    if (!(screen().getCurrentScreen() instanceof FileChooserForm)) {
+                        return false;
+                    }
+                    FileChooserForm form = (FileChooserForm) screen().getCurrentScreen();
+                    try {
+                        for (int j = 0; j < form.getEntryCount(); j++) {
+                            if (form.getItem(j).equals(name)) {
+                                return true;
+                            }
+                        }
+                    } catch (ArrayIndexOutOfBoundsException listing) {
+                        // not shown yet
+                    }
+                    return false;
+                }
+            });
+            FileChooserForm form = (FileChooserForm) screen().getCurrentScreen();
+            while (!form.getItem(form.selectedIndex).equals(name)) {
+                key(-2);
+            }
+            key(-5);
+        }
+    }
+
+    // moves the buddy list's selection onto the row with the keys, opening its group
+    static void select(ListEntry row) {
+        BuddyList list = MainController.contactList;
+        for (int i = 0; i < 100 && list.getSelectedItem() != row; i++) {
+            if (list.isGroupSelected() && list.getSelectedItem().priority == row.priority
+                    && !((Cell) list.getSelectedItem()).selected) {
+                key(-5);
+            }
+            key(-2);
+        }
+    }
+
     static Contact account(String name) {
         for (int i = 0; i < Main.accounts.size(); i++) {
             Contact account = (Contact) Main.accounts.elementAt(i);
@@ -201,9 +287,19 @@ public final class Phone {
         return null;
     }
 
+    // closes the dialogs a test left open
+    static void clear() throws Exception {
+        while (modal() instanceof SoundSplash || modal() instanceof AlertDialog) {
+            System.out.println("left open: " + dialog(ScreenItem.class));
+            key(-7);
+            Thread.sleep(50);
+        }
+    }
+
     // the Yahoo! account alice_y of the service user alice, signed in
     static Contact signedIn() throws Exception {
         start();
+        clear();
         Contact account = account("alice_y");
         if (account != null && account.online && Main.connection != null) {
             return account;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
 import chatservice.Peer;
 import shm.mobile.shMessenger.Contact;
@@ -16,6 +17,7 @@ import shm.mobile.shMessenger.Main;
 /*
  * The Services screen: IM accounts, sign-in, sign-out, and what ends a session.
  */
+@RunWith(PhoneRunner.class)
 public class ServicesTest {
 
     @BeforeClass
