@@ -336,7 +336,7 @@ public final class ChatService {
             break;
         case 0xFF:
             System.out.println(session.login + " disconnected");
-            session.conn.outlet.close();
+            closed(session.conn);
             break;
         }
     }
@@ -346,8 +346,9 @@ public final class ChatService {
         String error = null;
         if (!password.equals(accounts.get(account))) {
             error = "Sign-in failed: wrong " + (acct >> 4 == 0 ? "Yahoo!" : acct >> 4 == 1 ? "MSN" : "GTalk") + " ID or password.";
-        } else if (signedIn.containsKey(account)) {
-            error = name + " is signed in elsewhere.";
+        } else if (signedIn.containsKey(account) && signedIn.get(account) != session) {
+            // signed in elsewhere: that one is logged out
+            logout(acct >> 4, name);
         }
         // the client starts waiting for the answer only after sending: give it a moment
         try {

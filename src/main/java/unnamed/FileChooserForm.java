@@ -97,7 +97,6 @@ abstract class FileChooserForm extends ListPanel implements CommandListener2 {
         } finally {
             connection.close();
         }
-        refreshCachedEntries();
     }
 
     private void addEntry(String name) {
@@ -113,8 +112,10 @@ abstract class FileChooserForm extends ListPanel implements CommandListener2 {
         return depth;
     }
 
+    // the last step of opening a directory: its entries show once the depth is right
     final void setDepth(int depth) {
         this.depth = depth;
+        refreshCachedEntries();
     }
 
     final String getAccessDeniedText() {

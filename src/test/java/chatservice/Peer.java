@@ -18,6 +18,8 @@ public final class Peer {
     private final List<byte[]> received = new ArrayList<byte[]>();
 
     // logs in as the service user and attaches to its session
+    private Thread reader;
+
     public Peer(String login, String password) throws IOException {
         connect();
         send(0xF2, 0, Wire.fields(login, password));
@@ -40,7 +42,7 @@ public final class Peer {
         key[0] &= 0x7F;
         byte[] wrapped = new BigInteger(1, key).modPow(Wire.EXPONENT, new BigInteger(modulus)).toByteArray();
         socket.getOutputStream().write(Wire.frame(0x25, wrapped));
-        new Thread() {
+        reader = new Thread() {
             public void run() {
                 try {
                     for (int type; (type = in.read()) != -1;) {
@@ -55,7 +57,8 @@ public final class Peer {
                     // closed
                 }
             }
-        }.start();
+        };
+        reader.start();
     }
 
     public void send(int type, int param, byte[] data) throws IOException {
@@ -109,8 +112,14 @@ public final class Peer {
         }
     }
 
+    // disconnects, and returns once the service has signed the accounts out and closed
     public void close() throws IOException {
         send(0xFF, 0, new byte[0]);
+        try {
+            reader.join(10000);
+        } catch (InterruptedException e) {
+            throw new IOException(e.toString());
+        }
         socket.close();
     }
 }

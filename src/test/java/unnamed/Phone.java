@@ -152,7 +152,9 @@ public final class Phone {
         long end = System.currentTimeMillis() + 15000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " on " + screen().getCurrentScreen() + " under " + modal());
+                ScreenItem modal = modal();
+                throw new AssertionError("timed out waiting for " + what + " on " + screen().getCurrentScreen() + " under " + modal
+                        + (modal instanceof SoundSplash || modal instanceof AlertDialog ? ": " + dialog(ScreenItem.class) : ""));
             }
             Thread.sleep(20);
         }
@@ -178,9 +180,20 @@ public final class Phone {
         return ((RichTextBox) text.get(dialog)).getText();
     }
 
+    // no dialog or progress note on screen
+    static void idle() throws Exception {
+        await("no dialog", new Check() {
+            public boolean ok() throws Exception {
+                return modal() == null;
+            }
+        });
+    }
+
     // answers the question on screen: Yes is the left soft key, No the right one
     static void answer(boolean yes) throws Exception {
         dialog(AlertDialog.class);
+        // as a user would: the dialog waits for its answer only once its sound has started
+        Thread.sleep(500);
         key(yes ? -6 : -7);
     }
 
@@ -296,16 +309,15 @@ public final class Phone {
         }
     }
 
-    // the Yahoo! account alice_y of the service user alice, signed in
+    // the Yahoo! account alice_y of the service user alice, the only one enabled, signed in afresh
     static Contact signedIn() throws Exception {
         start();
         clear();
-        Contact account = account("alice_y");
-        if (account != null && account.online && Main.connection != null) {
-            return account;
+        if (Main.connection != null) {
+            Main.instance.disconnect();
         }
         show(MainController.statusView);
-        if (account == null) {
+        if (account("alice_y") == null) {
             command("Yahoo!");
             await("the login form", new Check() {
                 public boolean ok() {
@@ -318,23 +330,26 @@ public final class Phone {
             command("OK");
             await("the account", new Check() {
                 public boolean ok() {
-                    return account("alice_y") != null;
+                    return account("alice_y") != null && screen().getCurrentScreen() == MainController.statusView;
                 }
             });
-            account = account("alice_y");
-        } else if (!account.hidden) {
-            account.hidden = true;
-            account.avatar.setChecked(true);
+        }
+        for (int i = 0; i < Main.accounts.size(); i++) {
+            Contact account = (Contact) Main.accounts.elementAt(i);
+            account.hidden = account.name.equals("alice_y");
+            account.avatar.setChecked(account.hidden);
         }
         ((TextField) MainController.statusView.items.elementAt(0)).setText("alice");
         ((TextField) MainController.statusView.items.elementAt(1)).setText("wonderland");
         command("Sign in");
-        final Contact signed = account;
-        await("alice_y signed in", new Check() {
+        final Contact account = account("alice_y");
+        await("alice_y signed in with her roster", new Check() {
             public boolean ok() {
-                return signed.online && screen().getCurrentScreen() == MainController.displayManager;
+                return account.online && screen().getCurrentScreen() == MainController.displayManager
+                        && MainController.contactList.findItem(account.id, "dave_y") != null;
             }
         });
+        idle();
         return account;
     }
 }

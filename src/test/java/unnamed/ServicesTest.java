@@ -116,6 +116,7 @@ public class ServicesTest {
         assertFalse(account.online);
 
         // unticking the row disables it
+        Phone.idle();
         MainController.statusView.selectItem(account.avatar);
         Phone.key(-5);
         assertFalse(account.hidden);
@@ -155,10 +156,14 @@ public class ServicesTest {
 
     @Test
     public void theServiceSigningAnAccountOutUnticksIt() throws Exception {
-        Contact account = Phone.signedIn();
+        final Contact account = Phone.signedIn();
         Phone.server.logout(0, "alice_y");
         assertEquals("The account alice_y was logged out.", Phone.dismiss(ErrorSound.class));
-        assertFalse(account.online || account.hidden || account.avatar.isChecked());
+        Phone.await("the account unticked", new Phone.Check() {
+            public boolean ok() {
+                return !account.online && !account.hidden && !account.avatar.isChecked();
+            }
+        });
     }
 
     @Test

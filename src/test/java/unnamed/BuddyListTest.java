@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import chatservice.Peer;
+import shm.mobile.shMessenger.AvatarItem;
+import shm.mobile.shMessenger.BuddyGroup;
+import shm.mobile.shMessenger.Contact;
+
+/*
+ * The buddy list: presence from the service, offline buddies hidden or shown, grouping.
+ */
+@RunWith(PhoneRunner.class)
+public class BuddyListTest {
+
+    @Test
+    public void aBuddyComingOnlineShowsAndFireOpensItsChat() throws Exception {
+        final Contact alice = Phone.signedIn();
+        final AvatarItem row = MainController.contactList.findItem(alice.id, "bob_y");
+        Phone.await("bob hidden offline", new Phone.Check() {
+            public boolean ok() {
+                return row.index == 1 && !row.enabled;
+            }
+        });
+        Peer bob = new Peer("bob", "builder");
+        try {
+            bob.signIn(0x00, "bob_y", "banana");
+            Phone.await("bob shown online", new Phone.Check() {
+                public boolean ok() {
+                    return row.index == 0 && row.enabled;
+                }
+            });
+            MainController.showRoster();
+            MainController.refreshContacts();
+            Phone.select(row);
+            Phone.key(-5);
+            Phone.await("the chat with bob", new Phone.Check() {
+                public boolean ok() {
+                    return MainController.findChat(alice.id, "bob_y") != null;
+                }
+            });
+            MainController.displayManager.removeItem(MainController.findChat(alice.id, "bob_y"));
+        } finally {
+            bob.close();
+        }
+        Phone.await("bob hidden offline", new Phone.Check() {
+            public boolean ok() {
+                return row.index == 1 && !row.enabled;
+            }
+        });
+    }
+
+    @Test
+    public void showHideTogglesTheOfflineBuddies() throws Exception {
+        Contact alice = Phone.signedIn();
+        MainController.showRoster();
+        MainController.refreshContacts();
+        final AvatarItem dave = MainController.contactList.findItem(alice.id, "dave_y");
+        assertFalse(dave.enabled);
+        Phone.command("Show/hide offline");
+        Phone.await("dave shown and counted", new Phone.Check() {
+            public boolean ok() {
+                return dave.enabled && "Work (0/1)".equals(MainController.contactList.getItem(1, -1).label);
+            }
+        });
+        Phone.command("Show/hide offline");
+        Phone.await("dave hidden", new Phone.Check() {
+            public boolean ok() {
+                return !dave.enabled;
+            }
+        });
+    }
+
+    @Test
+    public void buddiesAreSortedCountedWhileOnlineAndLeaveWithTheirAccount() throws Exception {
+        Phone.start();
+        BuddyList list = new BuddyList(Phone.screen());
+        int friends = list.addGroup("Friends");
+        list.addBuddy(0, friends, "zed", "Zed", 0, false);
+        list.addBuddy(0, friends, "amy", "amy", 1, false);
+        list.addBuddy(0, friends, "bea", "Bea", 2, false);
+        assertEquals("amy Bea Zed", list.getItem(friends, 0) + " " + list.getItem(friends, 1) + " " + list.getItem(friends, 2));
+        assertEquals(2, ((BuddyGroup) list.scrollToSelected().elementAt(friends)).type);
+        assertFalse(list.findItem(0, "amy").enabled);
+        assertTrue(list.findItem(0, "bea").enabled);
+
+        int work = list.addGroup("Work");
+        list.addBuddy(0x10, work, "max", "Max", 0, false);
+        list.selectIndex(0x10);
+        assertEquals(-1, list.indexOfGroup("Work"));
+        assertNotNull(list.findItem(0, "zed"));
+    }
+}

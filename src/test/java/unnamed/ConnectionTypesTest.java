@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import chatservice.Peer;
+import shm.mobile.shMessenger.Contact;
+import shm.mobile.shMessenger.Main;
+
+/*
+ * Each connection type: login, session, sign-in and messages both ways through the stand-in.
+ */
+@RunWith(PhoneRunner.class)
+public class ConnectionTypesTest {
+
+    private static void messagesGoBothWaysWith(int type) throws Exception {
+        Phone.start();
+        Phone.clear();
+        Main.instance.disconnect();
+        Main.settings.put("proxyHost", "127.0.0.1");
+        Main.settings.put("proxyPort", "6680");
+        Main.instance.setConnectionType(type);
+        Peer bob = null;
+        try {
+            Contact alice = Phone.signedIn();
+            bob = new Peer("bob", "builder");
+            bob.signIn(0x00, "bob_y", "banana");
+            ChatScreen chat = MainController.openChat(alice.id, "bob_y");
+            chat.selectedIndex();
+            bob.send(0x03, 0, "alice_y", "ping");
+            Phone.message(chat, "ping");
+            ChatScreen.getInputField(chat).setText("pong");
+            Phone.key(-5);
+            assertEquals("pong", bob.fields(0x03)[1]);
+            MainController.displayManager.removeItem(chat);
+        } finally {
+            if (bob != null) {
+                bob.close();
+            }
+            Main.instance.disconnect();
+            Main.instance.setConnectionType(0);
+        }
+    }
+
+    @Test
+    public void directSockets() throws Exception {
+        messagesGoBothWaysWith(0);
+    }
+
+    @Test
+    public void httpPolling() throws Exception {
+        messagesGoBothWaysWith(1);
+    }
+
+    @Test
+    public void connectTunnelsThroughTheProxySetting() throws Exception {
+        messagesGoBothWaysWith(2);
+    }
+}
