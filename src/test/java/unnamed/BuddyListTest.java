@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -34,6 +36,17 @@ public class BuddyListTest {
             Phone.await("bob shown online", new Phone.Check() {
                 public boolean ok() {
                     return row.index == 0 && row.enabled;
+                }
+            });
+            // the note on top of the screen goes after its two seconds
+            final Field shown = Screen.class.getDeclaredField("messageVisible");
+            shown.setAccessible(true);
+            Field note = Screen.class.getDeclaredField("overlayText");
+            note.setAccessible(true);
+            assertEquals("bob_y - online.", note.get(Phone.screen()));
+            Phone.await("the note hidden", new Phone.Check() {
+                public boolean ok() throws Exception {
+                    return !shown.getBoolean(Phone.screen());
                 }
             });
             MainController.showRoster();

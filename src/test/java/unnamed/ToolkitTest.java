@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/*
+ * The soft keys and the Options menu, and text entry with the keypad.
+ */
+@RunWith(PhoneRunner.class)
+public class ToolkitTest {
+
+    @Test
+    public void theLeftSoftKeyOpensTheMenuAndTheChosenItemRuns() throws Exception {
+        Phone.start();
+        Phone.clear();
+        Phone.show(MainController.statusView);
+        MainController.statusView.selectItem((ScreenItem) MainController.statusView.items.elementAt(0));
+        Phone.key(-6);
+        assertTrue(Phone.modal() instanceof OptionsMenu);
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.await("the settings", new Phone.Check() {
+            public boolean ok() {
+                return Phone.screen().getCurrentScreen() instanceof SettingsScreen;
+            }
+        });
+        Phone.key(-7);
+        Phone.await("back on the Services screen", new Phone.Check() {
+            public boolean ok() {
+                return Phone.screen().getCurrentScreen() == MainController.statusView;
+            }
+        });
+    }
+
+    @Test
+    public void repeatedKeysCycleLettersAndStarPicksASymbol() throws Exception {
+        Phone.start();
+        Phone.clear();
+        Phone.show(MainController.statusView);
+        TextField user = (TextField) MainController.statusView.items.elementAt(0);
+        MainController.statusView.selectItem(user);
+        user.setText("");
+        Phone.key('2');
+        Phone.key('2');
+        Phone.key('*');
+        assertTrue(Phone.modal() instanceof CharPickerItem);
+        Phone.key(-4);
+        Phone.key(-5);
+        assertEquals("b,", user.getText());
+    }
+}
