@@ -255,6 +255,7 @@ public final class ChatService {
     private synchronized void sessionPacket(Session session, int type, int acct, byte[] p) {
         String[] f = Wire.split(p);
         String own = session.accounts.get(acct);
+        System.out.println(session.login + " sends " + Integer.toHexString(type) + (own == null ? "" : " as " + own));
         switch (type) {
         case 0x00:
         case 0x01:

@@ -183,9 +183,12 @@ final class Wire {
             case 0x01:
                 service.packet(this, decrypt(key, payload), true);
                 return true;
+            case 0xF0:
+                System.out.println("keep-alive" + (session == null ? "" : " from " + session.login));
+                return true;
             case 0xFF:
                 return false;
-            default: // F0 keep-alive, FE end of a POST body
+            default: // FE: end of a POST body
                 return true;
             }
         }

@@ -10,7 +10,7 @@ import shm.mobile.shMessenger.Contact;
 import shm.mobile.shMessenger.Main;
 
 /*
- * Each connection type: login, session, sign-in and messages both ways through the stand-in.
+ * Each connection type: login, session, sign-in, messages both ways and an upload through the stand-in.
  */
 @RunWith(PhoneRunner.class)
 public class ConnectionTypesTest {
@@ -34,6 +34,9 @@ public class ConnectionTypesTest {
             ChatScreen.getInputField(chat).setText("pong");
             Phone.key(-5);
             assertEquals("pong", bob.fields(0x03)[1]);
+            byte[] picture = ChatTest.picture();
+            chat.onData(picture);
+            assertEquals(picture.length, ChatTest.download(bob.fields(0x03)[1]).length);
             MainController.displayManager.removeItem(chat);
         } finally {
             if (bob != null) {
