@@ -37,12 +37,7 @@ public class BuddyTest {
     // the add-buddy form, filled and sent
     private void askToAdd(String buddy, int group) throws Exception {
         Phone.command("Add buddy");
-        Phone.await("the add-buddy form", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() instanceof AddBuddyForm2;
-            }
-        });
-        AddBuddyForm2 form = (AddBuddyForm2) Phone.screen().getCurrentScreen();
+        AddBuddyForm2 form = (AddBuddyForm2) Phone.current(AddBuddyForm2.class);
         ((TextField) form.items.elementAt(0)).setText(buddy);
         ((DropDownList) form.items.elementAt(2)).setSelectedIndex(group);
         Phone.command("OK");
@@ -92,12 +87,7 @@ public class BuddyTest {
         assertEquals("0 Friends alice_y", answer[0] + " " + answer[1] + " " + answer[2]);
         assertEquals("Add erin_y to your buddy list?", Phone.dialog(AlertDialog.class));
         Phone.answer(true);
-        Phone.await("the add-buddy form for erin", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() instanceof AddBuddyForm2;
-            }
-        });
-        AddBuddyForm2 form = (AddBuddyForm2) Phone.screen().getCurrentScreen();
+        AddBuddyForm2 form = (AddBuddyForm2) Phone.current(AddBuddyForm2.class);
         assertEquals("erin_y", ((TextField) form.items.elementAt(0)).getText());
         Phone.command("Cancel");
     }
@@ -108,12 +98,7 @@ public class BuddyTest {
         try {
             bob.signIn(0x00, "bob_y", "banana");
             Phone.command("Group message");
-            Phone.await("the group message screen", new Phone.Check() {
-                public boolean ok() {
-                    return Phone.screen().getCurrentScreen() instanceof GroupMessageScreen;
-                }
-            });
-            GroupMessageScreen screen = (GroupMessageScreen) Phone.screen().getCurrentScreen();
+            GroupMessageScreen screen = (GroupMessageScreen) Phone.current(GroupMessageScreen.class);
             assertEquals("Friends", ((DropDownList) screen.items.elementAt(0)).getSelectedItem());
             ((TextField) screen.items.elementAt(1)).setText("Party at eight");
             Phone.command("Send");

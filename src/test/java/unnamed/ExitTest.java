@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
 
 import chatservice.Peer;
 import shm.mobile.shMessenger.Contact;
@@ -34,9 +35,9 @@ public class ExitTest {
             Phone.command("Exit");
             String[] presence = bob.fields(0x09);
             assertEquals("alice_y 1", presence[0] + " " + presence[1]);
-            Phone.await("the labels saved last", new Phone.Check() {
+            Phone.await("the MIDlet ended", new Phone.Check() {
                 public boolean ok() {
-                    return !RecordStorage.loadRecords("shmessenger.lang").isEmpty();
+                    return MIDletBridge.getMIDletContext(Phone.main) == null;
                 }
             });
 

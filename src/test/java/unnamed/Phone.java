@@ -106,6 +106,16 @@ public final class Phone {
         screen().showScreen(item);
     }
 
+    // the screen on show, once it is of that kind
+    static ScreenItem current(final Class kind) throws Exception {
+        await("a " + kind.getName(), new Check() {
+            public boolean ok() {
+                return kind.isInstance(screen().getCurrentScreen());
+            }
+        });
+        return screen().getCurrentScreen();
+    }
+
     // a key of the keypad, as the canvas gets it
     static void key(int code) {
         ((CanvasHost) screen().getCanvas()).keyPressed(code);
@@ -319,12 +329,7 @@ public final class Phone {
         show(MainController.statusView);
         if (account("alice_y") == null) {
             command("Yahoo!");
-            await("the login form", new Check() {
-                public boolean ok() {
-                    return screen().getCurrentScreen() instanceof LoginForm;
-                }
-            });
-            LoginForm form = (LoginForm) screen().getCurrentScreen();
+            LoginForm form = (LoginForm) current(LoginForm.class);
             ((TextField) form.items.elementAt(0)).setText("alice_y");
             ((TextField) form.items.elementAt(1)).setText("apple");
             command("OK");

@@ -37,22 +37,13 @@ public class ServicesTest {
     public void anAddedAccountIsEditedEnabledAndRemoved() throws Exception {
         Phone.show(MainController.statusView);
         Phone.command("GTalk");
-        Phone.await("the login form", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() instanceof LoginForm;
-            }
-        });
-        LoginForm form = (LoginForm) Phone.screen().getCurrentScreen();
+        LoginForm form = (LoginForm) Phone.current(LoginForm.class);
         assertEquals("GTalk", form.getTitle());
         ((TextField) form.items.elementAt(0)).setText("bob@gtalk");
         ((TextField) form.items.elementAt(1)).setText("banana");
         ((Checkbox) form.items.elementAt(2)).setChecked(true);
         Phone.command("OK");
-        Phone.await("the Services screen", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() == MainController.statusView;
-            }
-        });
+        Phone.current(AccountListScreen.class);
         final Contact account = Phone.account("bob@gtalk");
         assertEquals(2, account.id >> 4);
         assertTrue(account.hidden && account.unread && account.avatar.isChecked());
@@ -96,20 +87,11 @@ public class ServicesTest {
         Phone.signedIn();
         Phone.show(MainController.statusView);
         Phone.command("MSN");
-        Phone.await("the login form", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() instanceof LoginForm;
-            }
-        });
-        LoginForm form = (LoginForm) Phone.screen().getCurrentScreen();
+        LoginForm form = (LoginForm) Phone.current(LoginForm.class);
         ((TextField) form.items.elementAt(0)).setText("alice@msn");
         ((TextField) form.items.elementAt(1)).setText("pear");
         Phone.command("OK");
-        Phone.await("the Services screen", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() == MainController.statusView;
-            }
-        });
+        Phone.current(AccountListScreen.class);
         Phone.command("Sign in");
         assertEquals("Sign-in failed: wrong MSN ID or password.", Phone.dismiss(ErrorSound.class));
         Contact account = Phone.account("alice@msn");

@@ -26,12 +26,7 @@ public class SettingsTest {
         Phone.clear();
         Phone.show(MainController.statusView);
         Phone.command("Settings");
-        Phone.await("the settings", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() instanceof SettingsScreen;
-            }
-        });
-        return (SettingsScreen) Phone.screen().getCurrentScreen();
+        return (SettingsScreen) Phone.current(SettingsScreen.class);
     }
 
     @Test
@@ -53,11 +48,7 @@ public class SettingsTest {
         Phone.command("Save");
         assertEquals("Changing the connection type disconnects you. Go on?", Phone.dialog(AlertDialog.class));
         Phone.answer(true);
-        Phone.await("the Services screen", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() == MainController.statusView;
-            }
-        });
+        Phone.current(AccountListScreen.class);
         assertNull(Main.connection);
         assertEquals("false 2 127.0.0.1 6680", Main.settings.get("sound") + " " + Main.settings.get("connType") + " "
                 + Main.settings.get("proxyHost") + " " + Main.settings.get("proxyPort"));

@@ -20,12 +20,7 @@ public class StatusTest {
         MainController.showRoster();
         MainController.refreshContacts();
         Phone.command("Set status");
-        Phone.await("the status form", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() instanceof StatusForm;
-            }
-        });
-        return (StatusForm) Phone.screen().getCurrentScreen();
+        return (StatusForm) Phone.current(StatusForm.class);
     }
 
     @Test

@@ -24,17 +24,9 @@ public class ToolkitTest {
         Phone.key(-2);
         Phone.key(-2);
         Phone.key(-5);
-        Phone.await("the settings", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() instanceof SettingsScreen;
-            }
-        });
+        Phone.current(SettingsScreen.class);
         Phone.key(-7);
-        Phone.await("back on the Services screen", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen().getCurrentScreen() == MainController.statusView;
-            }
-        });
+        Phone.current(AccountListScreen.class);
     }
 
     @Test
