@@ -177,7 +177,7 @@ public final class ChatService {
 
     void packet(Conn conn, byte[] p, boolean encrypted) {
         int type = p[0] & 0xFF, param = p[1] & 0xFF;
-        if (conn.session == null || conn.uploadName != null || conn.upload != null) {
+        if (conn.session == null || conn.upload != null) {
             connectionPacket(conn, type, p, encrypted);
         } else {
             try {
@@ -246,7 +246,6 @@ public final class ChatService {
                 url = "http://127.0.0.1:" + httpPort + path;
                 System.out.println(conn.session.login + " uploaded " + conn.uploadName + " (" + conn.upload.size() + " bytes)");
             }
-            conn.uploadUrl = url;
             conn.send(0x23, 0, Wire.utf8(url));
             break;
         }

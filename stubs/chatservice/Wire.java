@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -67,20 +68,16 @@ final class Wire {
     }
 
     static byte[] utf8(String text) {
-        try {
-            return text.getBytes("UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
+    // the NUL-terminated fields of a packet
     static String[] split(byte[] packet) {
-        String[] parts = new String(packet, 2, packet.length - 2, java.nio.charset.StandardCharsets.UTF_8).split("\0", -1);
-        return parts;
+        return rest(packet).split("\0", -1);
     }
 
     static String rest(byte[] packet) {
-        return new String(packet, 2, packet.length - 2, java.nio.charset.StandardCharsets.UTF_8);
+        return new String(packet, 2, packet.length - 2, StandardCharsets.UTF_8);
     }
 
     // the key offer: n as two's complement, big-endian
@@ -163,7 +160,6 @@ final class Wire {
         // upload in progress: its name and bytes
         String uploadName;
         ByteArrayOutputStream upload;
-        String uploadUrl;
 
         Conn(ChatService service, Outlet outlet, boolean viaHttp) {
             this.service = service;
