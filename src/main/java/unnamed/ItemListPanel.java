@@ -398,14 +398,16 @@ public class ItemListPanel extends Component
             if (-1 == focusIndex && vLim == scrollIndex) return;
             focusIndex = -1;
             scrollIndex = vLim;
-            if (sized) {
-                layout.layout(width, height);
-                parent.onLayout();
-                layout.onPointer(-1 + paddingX, vLim + paddingY + scrollOffset);
-                updateScrollBar();
-                refresh();
-            }
+            if (!sized) return;
+            layout.layout(width, height);
         }
+        // the parent lays out under its own lock, which a paint takes before this one
+        parent.onLayout();
+        synchronized (lock) {
+            layout.onPointer(-1 + paddingX, vLim + paddingY + scrollOffset);
+            updateScrollBar();
+        }
+        refresh();
     }
     
     public final void scrollToEnd() {

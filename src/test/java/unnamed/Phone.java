@@ -116,9 +116,20 @@ public final class Phone {
         return screen().getCurrentScreen();
     }
 
-    // a key of the keypad, as the canvas gets it
-    static void key(int code) {
-        ((CanvasHost) screen().getCanvas()).keyPressed(code);
+    // a key of the keypad, through the device's event queue, as the canvas gets it
+    static void key(int code) throws Exception {
+        MIDletBridge.getMIDletAccess(main).getDisplayAccess().keyPressed(code);
+        final boolean[] handled = new boolean[1];
+        Display.getDisplay(main).callSerially(new Runnable() {
+            public void run() {
+                handled[0] = true;
+            }
+        });
+        await("the key handled", new Check() {
+            public boolean ok() {
+                return handled[0];
+            }
+        });
     }
 
     // a command of the soft keys or the Options menu, run as the menu runs it
@@ -289,7 +300,7 @@ public final class Phone {
     }
 
     // moves the buddy list's selection onto the row with the keys, opening its group
-    static void select(ListEntry row) {
+    static void select(ListEntry row) throws Exception {
         BuddyList list = MainController.contactList;
         for (int i = 0; i < 100 && list.getSelectedItem() != row; i++) {
             if (list.isGroupSelected() && list.getSelectedItem().priority == row.priority
