@@ -20,6 +20,7 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.ui.EventDispatcher;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -68,6 +69,22 @@ public final class Phone {
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
         main = new Main();
         MIDletBridge.setCurrentMIDlet(main);
+        // MicroEmulator's event queue clears its pending paint under another lock than the one it
+        // merges new paints under: a repaint from a MIDlet thread can then die of a NullPointerException
+        Field queue = Display.class.getDeclaredField("eventDispatcher");
+        queue.setAccessible(true);
+        ((EventDispatcher) queue.get(Display.getDisplay(main))).cancel();
+        EventDispatcher events = new EventDispatcher() {
+            public void put(Event event) {
+                try {
+                    super.put(event);
+                } catch (NullPointerException paintJustRun) {
+                    super.put(event);
+                }
+            }
+        };
+        queue.set(Display.getDisplay(main), events);
+        new Thread(events, EventDispatcher.EVENT_DISPATCHER_NAME).start();
         behindTheCheck(main);
         Screen.getInstance().showScreen(MainController.statusView);
     }
