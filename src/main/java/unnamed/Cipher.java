@@ -15,7 +15,10 @@ public final class Cipher {
 
 	public final void init(boolean forEncryption, ByteData key) {
 		try {
-			aes = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+			// the callers set the key and direction for every frame: the engine is looked up once
+			if (aes == null) {
+				aes = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+			}
 			aes.init(forEncryption ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE,
 					new SecretKeySpec(key.getData(), "AES"));
 		} catch (GeneralSecurityException e) {
