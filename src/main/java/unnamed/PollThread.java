@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
@@ -17,7 +18,7 @@ final class PollThread extends Thread {
 	private DataInputStream input;
 	private PollConnection owner;
 	int state;
-	private int retryDelay, failCount;
+	private int retryDelay = 2000, failCount;
 	private boolean gotData;
 	
 	PollThread(PollConnection owner) {
@@ -71,8 +72,8 @@ final class PollThread extends Thread {
 			owner.buffer.init(true, new DualSlot(false, new BigNum(payload), BigNum.valueOf((long) 65537)));
 			// Generate 128-bit key and store in object
 			byte[] key = new byte[16];
-			Random r = new Random();
-			for (int i = 0; i < key.length; i++) key[i] = (byte) r.nextInt(0xFF);
+			Random r = new SecureRandom();
+			for (int i = 0; i < key.length; i++) key[i] = (byte) r.nextInt(0x100);
 			synchronized (owner.lock) {
 				owner.key = new ByteData(key);
 				owner.sendFrame(0x25, owner.buffer.encrypt(key, 0, key.length));

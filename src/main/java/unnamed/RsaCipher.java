@@ -7,12 +7,12 @@ public final class RsaCipher {
 		if (engine == null) {
 			engine = new RsaEngine();
 		}
-		engine.init(true, key);
+		engine.init(forEncryption, key);
 	}
 
 	public final byte[] encrypt(byte[] in, int inOff, int length) {
 		if (engine != null) {
-			return engine.decodeBlock(engine.processBigInt(engine.encodeBlock(in, 0, length)));
+			return engine.decodeBlock(engine.processBigInt(engine.encodeBlock(in, inOff, length)));
 		}
 		throw new IllegalStateException("RSA engine not initialised");
 	}

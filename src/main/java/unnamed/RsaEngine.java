@@ -91,8 +91,8 @@ final class RsaEngine
         if (key instanceof DefaultPanel)
         {
             DefaultPanel crt = (DefaultPanel) key;
-            BigNum p = null; DefaultPanel selector = crt; BigNum q = null; selector = crt; BigNum dp = null;
-            selector = crt; BigNum dq = null; selector = crt; BigNum qInv = null;
+            BigNum p = crt.p; DefaultPanel selector = crt; BigNum q = crt.q; selector = crt; BigNum dp = crt.dp;
+            selector = crt; BigNum dq = crt.dq; selector = crt; BigNum qInv = crt.qInv;
             BigNum m1 = value.remainder(p).modPow(dp, p);
             BigNum m2 = value.remainder(q).modPow(dq, q);
             BigNum diff = m1.subtract(m2);

@@ -28,7 +28,7 @@ public abstract class SecureChannel {
     
     public final void writePacket(OutputStream stream, int type, int length,
                                   byte[] data) {
-        writeFrame(stream, type, 0, data, 0, data == null ? 0 : data.length);
+        writeFrame(stream, type, length, data, 0, data == null ? 0 : data.length);
     }
 
     public static void writeFrame(OutputStream stream, int type, int length,
@@ -46,7 +46,7 @@ public abstract class SecureChannel {
                 stream.write(type);
                 stream.write(length);
                 if (data != null)
-                    stream.write(data, 0, dataLength);
+                    stream.write(data, offset, dataLength);
             }
         } catch (Throwable error) { throw rethrow(error); }
     }

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
@@ -43,20 +44,26 @@ public final class SocketLink extends SecureChannel {
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
 
-        if (this.secure) {
-            this.socket = (SocketConnection) Connector.open("socket://" + proxyHost + ":" + proxyPort, Connector.READ_WRITE);
-        } else {
-            this.socket = (SocketConnection) Connector.open("socket://" + host + ":" + port, Connector.READ_WRITE);
-        }
-        this.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
-        this.socket.setSocketOption(SocketConnection.DELAY, 0);
-        this.input = ((InputConnection) this.socket).openDataInputStream();
-        this.output = ((OutputConnection) this.socket).openDataOutputStream();
+        try {
+            if (this.secure) {
+                this.socket = (SocketConnection) Connector.open("socket://" + proxyHost + ":" + proxyPort, Connector.READ_WRITE);
+            } else {
+                this.socket = (SocketConnection) Connector.open("socket://" + host + ":" + port, Connector.READ_WRITE);
+            }
+            this.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
+            this.socket.setSocketOption(SocketConnection.DELAY, 0);
+            this.input = ((InputConnection) this.socket).openDataInputStream();
+            this.output = ((OutputConnection) this.socket).openDataOutputStream();
 
-        if (this.secure) {
-            sendConnectRequest(this.input, this.output, host);
+            if (this.secure) {
+                sendConnectRequest(this.input, this.output, host);
+            }
+            readPacket();
+        } catch (IOException e) {
+            // not connected: the next attempt may connect again
+            disconnect();
+            throw e;
         }
-        readPacket();
 
         this.reader = new ReaderThread(this);
         this.writer = new KeepAliveThread(this);
@@ -75,6 +82,9 @@ public final class SocketLink extends SecureChannel {
         boolean firstLine = true;
         for (;;) {
             int i = fis.read();
+            if (i < 0) {
+                throw new IOException("Connection failed.");
+            }
             sb.append((char) i);
             if (i == '\n') {
                 if (firstLine) {
@@ -164,9 +174,9 @@ public final class SocketLink extends SecureChannel {
             case 32:
                 buffer.init(true, new DualSlot(false, new BigNum(packet), BigNum.valueOf(65537L)));
                 final byte[] aesKey = new byte[16];
-                final Random r = new Random();
+                final Random r = new SecureRandom();
                 for (int i = 0; i < aesKey.length; i++) {
-                    aesKey[i] = (byte) r.nextInt(255);
+                    aesKey[i] = (byte) r.nextInt(256);
                 }
                 synchronized (lock) {
                     this.key = new ByteData(aesKey);
@@ -184,11 +194,17 @@ public final class SocketLink extends SecureChannel {
         } catch (Exception e) {
         }
         try {
+            this.output.close();
+        } catch (Exception e) {
+        }
+        try {
             this.socket.close();
         } catch (Exception e) {
         }
-        this.writer.requestStop();
-        this.reader.stopReading();
+        if (this.writer != null) {
+            this.writer.requestStop();
+            this.reader.stopReading();
+        }
     }
 
     public final StreamConnection openConnection() throws IOException {
@@ -206,7 +222,12 @@ public final class SocketLink extends SecureChannel {
         sock.setSocketOption(SocketConnection.DELAY, 0);
 
         if (this.secure) {
-            sendConnectRequest(dis, dos, this.label);
+            try {
+                sendConnectRequest(dis, dos, this.label);
+            } catch (IOException e) {
+                new SocketStreamConnection(this, dos, dis, sock).close();
+                throw e;
+            }
         }
 
         return new SocketStreamConnection(this, dos, dis, sock);

@@ -3,6 +3,7 @@ package chatservice;
 import static org.junit.Assert.assertArrayEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import shm.mobile.shMessenger.ServerConnection;
 import unnamed.BigNum;
 import unnamed.ByteData;
+import unnamed.DefaultPanel;
 import unnamed.DualSlot;
 import unnamed.RsaCipher;
 import unnamed.SecureChannel;
@@ -70,5 +72,29 @@ public class WireTest {
             assertArrayEquals(Wire.frame(0x01, Arrays.copyOfRange(frame, 5, frame.length)), frame);
             assertArrayEquals(Wire.packet(0xF2, 0, data), Wire.decrypt(key, Arrays.copyOfRange(frame, 5, frame.length)));
         }
+    }
+
+    // a key wrapped from the middle of a buffer opens with the private key in its CRT form
+    @Test
+    public void aCrtPrivateKeyOpensAWrappedKey() {
+        Random random = new Random(7);
+        BigInteger p = BigInteger.probablePrime(256, random), q = BigInteger.probablePrime(256, random);
+        BigInteger n = p.multiply(q);
+        BigInteger d = Wire.EXPONENT.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+        byte[] buffer = new byte[20];
+        random.nextBytes(buffer);
+        buffer[3] = 0x5A;
+        byte[] key = Arrays.copyOfRange(buffer, 3, 19);
+
+        RsaCipher rsa = new RsaCipher();
+        rsa.init(true, new DualSlot(false, num(n), BigNum.valueOf(65537L)));
+        byte[] wrapped = rsa.encrypt(buffer, 3, 16);
+        rsa.init(false, new DefaultPanel(num(n), num(d), num(p), num(q), num(d.mod(p.subtract(BigInteger.ONE))),
+                num(d.mod(q.subtract(BigInteger.ONE))), num(q.modInverse(p))));
+        assertArrayEquals(key, rsa.encrypt(wrapped, 0, wrapped.length));
+    }
+
+    private static BigNum num(BigInteger value) {
+        return new BigNum(value.toByteArray());
     }
 }

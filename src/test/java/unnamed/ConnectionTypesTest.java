@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import chatservice.CuttingProxy;
 import chatservice.Peer;
 import shm.mobile.shMessenger.Contact;
 import shm.mobile.shMessenger.Main;
@@ -60,5 +61,25 @@ public class ConnectionTypesTest {
     @Test
     public void connectTunnelsThroughTheProxySetting() throws Exception {
         messagesGoBothWaysWith(2);
+    }
+
+    @Test
+    public void aProxyThatHangsUpFailsTheSignIn() throws Exception {
+        Phone.start();
+        Phone.clear();
+        Main.instance.disconnect();
+        CuttingProxy proxy = new CuttingProxy(Phone.server, 1, -1);
+        Main.settings.put("proxyHost", "127.0.0.1");
+        Main.settings.put("proxyPort", proxy.port() + "");
+        Main.instance.setConnectionType(2);
+        try {
+            Phone.show(MainController.statusView);
+            Phone.command("Sign in");
+            assertEquals("Connection failed.", Phone.dismiss(ErrorSound.class));
+        } finally {
+            proxy.close();
+            Main.instance.disconnect();
+            Main.instance.setConnectionType(0);
+        }
     }
 }
