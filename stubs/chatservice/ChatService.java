@@ -350,11 +350,6 @@ public final class ChatService {
             // signed in elsewhere: that one is logged out
             logout(acct >> 4, name);
         }
-        // the client starts waiting for the answer only after sending: give it a moment
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-        }
         if (error != null) {
             session.conn.send(0x00, acct, Wire.utf8(error));
             return;

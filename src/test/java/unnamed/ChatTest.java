@@ -115,7 +115,7 @@ public class ChatTest {
         Phone.choose(path);
         String[] link = bob.fields(0x03);
         assertEquals("alice_y", link[0]);
-        assertTrue(link[1], link[1].endsWith("/trip%20notes.txt"));
+        assertTrue(link[1], link[1].endsWith("/trip_notes.txt"));
         assertEquals("Pack the tent.", new String(download(link[1]), "UTF-8"));
         ProgressBar bar = (ProgressBar) MainController.chatList.getItems().lastElement();
         assertEquals(bar.getMaxValue(), bar.getValue());

@@ -63,19 +63,50 @@ public class ConnectionTypesTest {
         messagesGoBothWaysWith(2);
     }
 
-    @Test
-    public void aProxyThatHangsUpFailsTheSignIn() throws Exception {
+    // the connection type 2 through a proxy that hangs up the n-th connection
+    private static CuttingProxy proxyCutting(int connection, int frames) throws Exception {
         Phone.start();
         Phone.clear();
         Main.instance.disconnect();
-        CuttingProxy proxy = new CuttingProxy(Phone.server, 1, -1);
+        CuttingProxy proxy = new CuttingProxy(Phone.server, connection, frames);
         Main.settings.put("proxyHost", "127.0.0.1");
         Main.settings.put("proxyPort", proxy.port() + "");
         Main.instance.setConnectionType(2);
+        return proxy;
+    }
+
+    private static void signInFails(CuttingProxy proxy, String error) throws Exception {
         try {
             Phone.show(MainController.statusView);
+            ((TextField) MainController.statusView.items.elementAt(0)).setText("alice");
+            ((TextField) MainController.statusView.items.elementAt(1)).setText("wonderland");
             Phone.command("Sign in");
-            assertEquals("Connection failed.", Phone.dismiss(ErrorSound.class));
+            assertEquals(error, Phone.dismiss(ErrorSound.class));
+        } finally {
+            proxy.close();
+            Main.instance.setConnectionType(0);
+        }
+    }
+
+    @Test
+    public void aProxyOrSessionHostThatHangsUpFailsTheSignIn() throws Exception {
+        signInFails(proxyCutting(1, -1), "Connection failed.");
+        // after the key exchange, before the answer to the session's F4
+        signInFails(proxyCutting(2, 1), "Disconnected.");
+    }
+
+    @Test
+    public void anUploadThatEndsBeforeItsLinkFails() throws Exception {
+        CuttingProxy proxy = proxyCutting(3, 1);
+        try {
+            final ChatScreen chat = MainController.openChat(Phone.signedIn().id, "bob_y");
+            new Thread() {
+                public void run() {
+                    chat.onData(new byte[100]);
+                }
+            }.start();
+            assertEquals("Error: java.io.EOFException", Phone.dismiss(ErrorSound.class));
+            MainController.displayManager.removeItem(chat);
         } finally {
             proxy.close();
             Main.instance.disconnect();

@@ -273,7 +273,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 		Hashtable accountRecords = RecordStorage.loadRecords("shmessenger.accounts");
 		int i = 0;
 		Object account = null;
-		while (((account = accountRecords.get(i++ + ""))) != null && i < 16) {
+		while (((account = accountRecords.get(i++ + ""))) != null && i <= 16) {
 			String str = account.toString();
 			Contact entry = new Contact();
 			int sep = str.indexOf(0);
@@ -399,7 +399,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			    } 
 			}
 			MainController.showCurrentChat();
-			uploadedUri = connection.uploadStream(uploadForm, fName, stream, length);
+			uploadedUri = connection.uploadStream(uploadForm, filename.toString(), stream, length);
 			connection.sendPair(item.id, item.caption, uploadedUri);
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();

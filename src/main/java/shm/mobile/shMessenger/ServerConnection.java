@@ -1,5 +1,6 @@
 package shm.mobile.shMessenger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -213,7 +214,7 @@ public final class ServerConnection implements Network {
 	}
 
 	public final void onDisconnected() {
-		if (state == 1) {
+		if (state == 1 || state == 3) {
 			state = 0;
 			status = "Disconnected.";
 			notifyWaiters();
@@ -260,7 +261,7 @@ public final class ServerConnection implements Network {
 		return status;
 	}
 
-	public final String sendMessage(int accountId, String to, String htmlBody, boolean encrypted) {
+	public final synchronized String sendMessage(int accountId, String to, String htmlBody, boolean encrypted) {
 		status = null;
 		if (encrypted)
 			transport.sendPacket(1, accountId, toUtf8(to + '\0' + htmlBody + '\0'));
@@ -360,12 +361,18 @@ public final class ServerConnection implements Network {
 			while (true) {
 				byte[] data = null;
 				int type = in.read();
+				if (type == -1)
+					throw new EOFException();
 				int len = (in.read() << 24) + (in.read() << 16) + (in.read() << 8) + in.read();
 				if (type == 0) {
 					data = new byte[len];
 					int offset = 0;
-					while (offset < len)
-						offset += in.read(data, offset, len - offset);
+					while (offset < len) {
+						int n = in.read(data, offset, len - offset);
+						if (n == -1)
+							throw new EOFException();
+						offset += n;
+					}
 				} else {
 					in.skip(len);
 				}
