@@ -55,7 +55,9 @@ public final class AddBuddyForm extends ItemListPanel
                     j--;
             }
             String buddyId = buddyIdField.getText();
-            if (Main.isAccountActive(account.id)
+            if (account == null) {
+                MainController.openTab(LabelStore.get("msgAccountInactive"));
+            } else if (Main.isAccountActive(account.id)
                 && buddyId.length() != 0)
             {
                 MainController.openChat(account.id,

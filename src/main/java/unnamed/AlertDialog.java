@@ -20,6 +20,7 @@ public final class AlertDialog extends Component
     private RichTextBox textBox;
     private static Player player;
     private boolean ready;
+    private boolean answered;
     private int dialogHeight;
     
     public AlertDialog() {
@@ -66,14 +67,14 @@ public final class AlertDialog extends Component
         } catch (Exception e) { e.printStackTrace(); }
         
         try {
-            synchronized (this) { wait(); }
+            synchronized (this) { while (!answered) wait(); }
         } catch (Exception e) { e.printStackTrace(); }
         
         return result;
     }
 
     private void wakeUp() {
-        synchronized (this) { notify(); }
+        synchronized (this) { answered = true; notify(); }
     }
 
     protected final boolean handleKey(int keyCode) {

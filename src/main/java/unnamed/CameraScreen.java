@@ -62,10 +62,12 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 
 	private boolean initCamera( final int index) {
 		try {
-			// try to get image capture player
-			try {
-				player = Manager.createPlayer( "capture://image");
-			} catch ( Exception e) {}
+			// try to get image capture player: the default camera
+			if ( index == 0) {
+				try {
+					player = Manager.createPlayer( "capture://image");
+				} catch ( Exception e) {}
+			}
 
 			// fallback to devcam
 			if ( player == null) {
@@ -106,7 +108,8 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 			this.callback = callback;
 
 			// create player and camera
-			initCamera( 0);
+			if ( !initCamera( 0))
+				return;
 
 			// play camera
 			player.start();
@@ -154,8 +157,8 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 			cameraIndex = ( cameraIndex == 1) ? 0 : 1;
 
 			// init camera
-			initCamera( cameraIndex);
-			player.start();
+			if ( initCamera( cameraIndex))
+				player.start();
 		} catch ( Exception e) {
 			e.printStackTrace();
 
@@ -172,7 +175,7 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 			return null;
 
 		try {
-			snapData = videoControl.getSnapshot( "encoding=jpeg&width=320&contentYSize=240");
+			snapData = videoControl.getSnapshot( "encoding=jpeg&width=320&height=240");
 		} catch ( Exception e) {}
 
 		// fall back to plain jpeg encoding

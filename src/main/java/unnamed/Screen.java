@@ -653,7 +653,7 @@ public final class Screen extends Component{
 
     public final void openUrl(String url)
     {
-        if(!url.startsWith("http://"))
+        if(!url.startsWith("http://") && !url.startsWith("https://"))
             url="http://"+url;
         try
         {

@@ -14,6 +14,7 @@ import chatservice.Peer;
 import shm.mobile.shMessenger.AvatarItem;
 import shm.mobile.shMessenger.BuddyGroup;
 import shm.mobile.shMessenger.Contact;
+import shm.mobile.shMessenger.Main;
 
 /*
  * The buddy list: presence from the service, offline buddies hidden or shown, grouping.
@@ -67,6 +68,20 @@ public class BuddyListTest {
                 return row.index == 1 && !row.enabled;
             }
         });
+    }
+
+    @Test
+    public void openConversationWithNoAccountSignedInSaysSo() throws Exception {
+        Phone.start();
+        Phone.clear();
+        Main.instance.disconnect();
+        MainController.showRoster();
+        Phone.command("Open conversation");
+        AddBuddyForm form = (AddBuddyForm) Phone.current(AddBuddyForm.class);
+        ((TextField) form.items.elementAt(0)).setText("bob_y");
+        Phone.command("Open");
+        assertEquals("This account is not signed in.", Phone.dismiss(ErrorSound.class));
+        Phone.current(MenuBar.class);
     }
 
     @Test

@@ -230,8 +230,6 @@ public final class Phone {
     // answers the question on screen: Yes is the left soft key, No the right one
     static void answer(boolean yes) throws Exception {
         dialog(AlertDialog.class);
-        // as a user would: the dialog waits for its answer only once its sound has started
-        Thread.sleep(500);
         key(yes ? -6 : -7);
     }
 
