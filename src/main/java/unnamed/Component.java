@@ -37,6 +37,6 @@ public abstract class Component extends ScreenItem {
     }
 
     public final void setEnabled(boolean enabled, boolean active) {
-        visible2 = false;
+        visible2 = enabled;
     }
 }

@@ -5,7 +5,7 @@ public class DualSlot extends BoolFlagHolder {
 	private BigNum second;
 
 	public DualSlot( final boolean removable, final BigNum first, final BigNum second) {
-		super( false);
+		super( removable);
 
 		this.first = first;
 		this.second = second;

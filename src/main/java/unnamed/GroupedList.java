@@ -417,6 +417,9 @@ public class GroupedList extends Component implements IndexListener2 {
 			}
 			dirty = true;
 		}
+		if (refresh) {
+			refresh();
+		}
 	}
 
 	public final void hideItem(ListEntry item) {
@@ -499,8 +502,8 @@ public class GroupedList extends Component implements IndexListener2 {
 					itemCount++;
 				}
 			}
-			// if inserted element is behind the selected one, move last item down
-			if (g.row + itemRow + 1 < selectedRow) {
+			// if inserted element is at or behind the selected one, move last item down
+			if (g.row + itemRow + 1 <= selectedRow) {
 				selectedRow++;
 				if (g.selected) {
 					if (item.enabled) {

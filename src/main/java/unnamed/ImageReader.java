@@ -40,7 +40,7 @@ public final class ImageReader {
 
         int length = 0;
         for (int i = 0; i < count; i++) {
-            dataStream.skip((dataStream.read() << 8) + dataStream.read());
+            dataStream.skipBytes((dataStream.read() << 8) + dataStream.read());
         }
         return readImage(dataStream);
     }

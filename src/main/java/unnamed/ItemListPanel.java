@@ -223,7 +223,7 @@ public class ItemListPanel extends Component
             ScreenItem selected = (ScreenItem)items.elementAt(i);
             if (child == selected) {
                 child.paint(g,false);
-                return;
+                break;
             } else if (selected instanceof Component) {
                 ((Component)selected).paintChild(g, child);
             }
@@ -404,7 +404,7 @@ public class ItemListPanel extends Component
         // the parent lays out under its own lock, which a paint takes before this one
         parent.onLayout();
         synchronized (lock) {
-            layout.onPointer(-1 + paddingX, vLim + paddingY + scrollOffset);
+            layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
             updateScrollBar();
         }
         refresh();
@@ -472,7 +472,7 @@ public class ItemListPanel extends Component
                            && !((ScreenItem)items.elementAt(selectedIdx))
                                .selectable);
                 }
-                if (((ScreenItem)items.elementAt(selectedIdx)).selectable) {
+                if (selectedIdx >= 0 && ((ScreenItem)items.elementAt(selectedIdx)).selectable) {
                     setSelected((ScreenItem)items.elementAt(selectedIdx));
                     if (scrollToSelected())
                         layout.onPointer(x + paddingX,

@@ -78,7 +78,7 @@ public final class MenuBar extends Component {
         g.fillRect(x, y, width, height);
 
         g.setColor(Theme.colorDisabled);
-        g.drawLine(x, y + barHeight - 1, width, y + barHeight - 1);
+        g.drawLine(x, y + barHeight - 1, x + width, y + barHeight - 1);
 
         int currentX = x + offsetX;
         for (int i = 0; i < items.size(); i++) {
@@ -184,7 +184,7 @@ public final class MenuBar extends Component {
         ScreenItem item = null;
         while (index >= 0) {
             item = (ScreenItem) items.elementAt(index);
-            if (x > itemOffset(item) + 18) {
+            if (x > itemOffset(item) + offsetX) {
                 break;
             }
             index--;

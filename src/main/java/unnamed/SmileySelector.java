@@ -110,8 +110,8 @@ public final class SmileySelector extends ScreenItem
         int col, row;
         int newSelection;
 
-        if ((newSelection = ((col = (pointX - x) / 20) << 3)
-             + (row = (pointY - y) / 20)) == selection)
+        if ((newSelection = ((col = (pointX - x - scrollX - 4) / 20) << 3)
+             + (row = (pointY - y - scrollY - 4) / 20)) == selection)
         {
             handleKey(-5);
         } else if (newSelection >= 0 && newSelection < 60) {

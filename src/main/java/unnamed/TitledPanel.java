@@ -128,7 +128,7 @@ public final class TitledPanel extends Component {
     }
 
     public final void setHeaderHeight(final int num) {
-        this.passField.setLineHeight(19);
+        this.passField.setLineHeight(num);
     }
 
     public final void addImage(final Image img) {

@@ -68,6 +68,36 @@ public class ChatTest {
     }
 
     @Test
+    public void aTapOnTheLowerRightOfTheChosenSmileyInsertsIt() throws Exception {
+        Phone.command("Insert smiley");
+        Phone.await("the smileys", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.modal() instanceof SmileySelector;
+            }
+        });
+        // the first smiley, drawn 4 px inside the frame in a 20-px cell
+        ScreenItem smileys = Phone.modal();
+        Phone.tap(smileys.x + 4 + 17, smileys.y + 4 + 17);
+        assertEquals(":)", ChatScreen.getInputField(chat).getText());
+    }
+
+    @Test
+    public void aTapOnTheLastTabOfAScrolledStripSelectsIt() throws Exception {
+        ChatScreen carol = MainController.openChat(alice.id, "carol_y");
+        ChatScreen dave = MainController.openChat(alice.id, "dave_y");
+        try {
+            // the strip scrolls to show the chosen tab whole, at its right end
+            dave.selectedIndex();
+            MenuBar tabs = MainController.displayManager;
+            Phone.tap(tabs.x + tabs.width - 10, tabs.y + 4);
+            assertTrue(dave.isVisible2());
+        } finally {
+            MainController.displayManager.removeItem(carol);
+            MainController.displayManager.removeItem(dave);
+        }
+    }
+
+    @Test
     public void aMessageToAnAccountThatIsOutWaitsWithItsTime() throws Exception {
         Main.signOut(alice.id);
         assertEquals("1", bob.fields(0x09)[1]);

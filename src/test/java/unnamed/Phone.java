@@ -136,13 +136,24 @@ public final class Phone {
     // a key of the keypad, through the device's event queue, as the canvas gets it
     static void key(int code) throws Exception {
         MIDletBridge.getMIDletAccess(main).getDisplayAccess().keyPressed(code);
+        handled();
+    }
+
+    // a tap of the touch screen at that point, through the device's event queue
+    static void tap(int x, int y) throws Exception {
+        MIDletBridge.getMIDletAccess(main).getDisplayAccess().pointerPressed(x, y);
+        MIDletBridge.getMIDletAccess(main).getDisplayAccess().pointerReleased(x, y);
+        handled();
+    }
+
+    private static void handled() throws Exception {
         final boolean[] handled = new boolean[1];
         Display.getDisplay(main).callSerially(new Runnable() {
             public void run() {
                 handled[0] = true;
             }
         });
-        await("the key handled", new Check() {
+        await("the input handled", new Check() {
             public boolean ok() {
                 return handled[0];
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -44,5 +45,19 @@ public class ToolkitTest {
         Phone.key(-4);
         Phone.key(-5);
         assertEquals("b,", user.getText());
+    }
+
+    @Test
+    public void removingTheChosenItemWithNothingSelectableBeforeItLeavesNoChoice() throws Exception {
+        Phone.start();
+        ItemListPanel panel = new ItemListPanel(Phone.screen(), new ListLayout());
+        RichTextBox note = new RichTextBox(panel);
+        note.setSelectable(false);
+        TextField field = new TextField(panel, "Name");
+        panel.addItem(note);
+        panel.addItem(field);
+        panel.selectItem(field);
+        panel.removeItem(field);
+        assertNull(panel.getSelected());
     }
 }
