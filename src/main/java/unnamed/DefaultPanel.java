@@ -1,12 +1,14 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /*
  * A private key with its CRT parameters, for RsaEngine's CRT branch.
  */
 public final class DefaultPanel extends DualSlot {
-	final BigNum p, q, dp, dq, qInv;
+	final BigInteger p, q, dp, dq, qInv;
 
-	public DefaultPanel(BigNum modulus, BigNum exponent, BigNum p, BigNum q, BigNum dp, BigNum dq, BigNum qInv) {
+	public DefaultPanel(BigInteger modulus, BigInteger exponent, BigInteger p, BigInteger q, BigInteger dp, BigInteger dq, BigInteger qInv) {
 		super(true, modulus, exponent);
 		this.p = p;
 		this.q = q;

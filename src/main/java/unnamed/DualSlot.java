@@ -1,21 +1,23 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class DualSlot extends BoolFlagHolder {
-	private BigNum first;
-	private BigNum second;
+	private BigInteger modulus;
+	private BigInteger exponent;
 
-	public DualSlot( final boolean removable, final BigNum first, final BigNum second) {
-		super( removable);
+	public DualSlot( final boolean privateKey, final BigInteger modulus, final BigInteger exponent) {
+		super( privateKey);
 
-		this.first = first;
-		this.second = second;
+		this.modulus = modulus;
+		this.exponent = exponent;
 	}
 
-	public final BigNum getFirst() {
-		return first;
+	public final BigInteger getModulus() {
+		return modulus;
 	}
 
-	public final BigNum getSecond() {
-		return second;
+	public final BigInteger getExponent() {
+		return exponent;
 	}
 }

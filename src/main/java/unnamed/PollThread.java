@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -69,7 +70,7 @@ final class PollThread extends Thread {
 			break;
 		case 0x20: // Reset, request key exchange
 			// Initialize encryption
-			owner.buffer.init(true, new DualSlot(false, new BigNum(payload), BigNum.valueOf((long) 65537)));
+			owner.buffer.init(true, new DualSlot(false, new BigInteger(payload), BigInteger.valueOf(65537L)));
 			// Generate 128-bit key and store in object
 			byte[] key = new byte[16];
 			Random r = new SecureRandom();

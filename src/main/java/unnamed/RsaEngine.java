@@ -1,20 +1,22 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 final class RsaEngine
 {
     private DualSlot key;
-    private boolean usePublic;
+    private boolean forEncryption;
 
-    public final void init(boolean usePublic, AsymmetricKeyParameter params)
+    public final void init(boolean forEncryption, AsymmetricKeyParameter params)
     {
         key = (DualSlot)params;
-        this.usePublic = usePublic;
+        this.forEncryption = forEncryption;
     }
 
     private int maxInputSize()
     {
-        int bits = key.getFirst().bitLength();
-        if (usePublic)
+        int bits = key.getModulus().bitLength();
+        if (forEncryption)
         {
             return (bits + 7) / 8 - 1;
         }
@@ -23,21 +25,21 @@ final class RsaEngine
 
     private int maxOutputSize()
     {
-        int bits = key.getFirst().bitLength();
-        if (usePublic)
+        int bits = key.getModulus().bitLength();
+        if (forEncryption)
         {
             return (bits + 7) / 8;
         }
         return (bits + 7) / 8 - 1;
     }
 
-    public final BigNum encodeBlock(byte[] input, int offset, int length)
+    public final BigInteger encodeBlock(byte[] input, int offset, int length)
     {
         if (length > maxInputSize() + 1)
         {
             throw new RuntimeException("input too large for RSA cipher.");
         }
-        if (length == maxInputSize() + 1 && !usePublic)
+        if (length == maxInputSize() + 1 && !forEncryption)
         {
             throw new RuntimeException("input too large for RSA cipher.");
         }
@@ -51,18 +53,18 @@ final class RsaEngine
             block = new byte[length];
             System.arraycopy(input, offset, block, 0, length);
         }
-        BigNum result;
-        if ((result = new BigNum(1, block)).compareTo(key.getFirst()) >= 0)
+        BigInteger result;
+        if ((result = new BigInteger(1, block)).compareTo(key.getModulus()) >= 0)
         {
             throw new RuntimeException("input too large for RSA cipher.");
         }
         return result;
     }
 
-    public final byte[] decodeBlock(BigNum value)
+    public final byte[] decodeBlock(BigInteger value)
     {
-        byte[] bytes = value.toBytes();
-        if (usePublic)
+        byte[] bytes = value.toByteArray();
+        if (forEncryption)
         {
             if (bytes[0] == 0 && bytes.length > maxOutputSize())
             {
@@ -86,25 +88,24 @@ final class RsaEngine
         return bytes;
     }
 
-    public final BigNum processBigInt(BigNum value)
+    public final BigInteger processBigInt(BigInteger value)
     {
         if (key instanceof DefaultPanel)
         {
             DefaultPanel crt = (DefaultPanel) key;
-            BigNum p = crt.p; DefaultPanel selector = crt; BigNum q = crt.q; selector = crt; BigNum dp = crt.dp;
-            selector = crt; BigNum dq = crt.dq; selector = crt; BigNum qInv = crt.qInv;
-            BigNum m1 = value.remainder(p).modPow(dp, p);
-            BigNum m2 = value.remainder(q).modPow(dq, q);
-            BigNum diff = m1.subtract(m2);
-            BigNum scaled = diff.multiply(qInv);
-            BigNum reduced = scaled.mod(p);
-            BigNum product = reduced.multiply(q);
-            BigNum result = product.add(m2);
-            return result;
+            BigInteger p = crt.p; BigInteger q = crt.q; BigInteger dp = crt.dp;
+            BigInteger dq = crt.dq; BigInteger qInv = crt.qInv;
+            BigInteger m1 = value.remainder(p).modPow(dp, p);
+            BigInteger m2 = value.remainder(q).modPow(dq, q);
+            BigInteger diff = m1.subtract(m2);
+            BigInteger scaled = diff.multiply(qInv);
+            BigInteger reduced = scaled.mod(p);
+            BigInteger product = reduced.multiply(q);
+            return product.add(m2);
         }
         else
         {
-            return value.modPow(key.getSecond(), key.getFirst());
+            return value.modPow(key.getExponent(), key.getModulus());
         }
     }
 }

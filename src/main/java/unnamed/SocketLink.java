@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -172,7 +173,7 @@ public final class SocketLink extends SecureChannel {
                 }
                 break;
             case 32:
-                buffer.init(true, new DualSlot(false, new BigNum(packet), BigNum.valueOf(65537L)));
+                buffer.init(true, new DualSlot(false, new BigInteger(packet), BigInteger.valueOf(65537L)));
                 final byte[] aesKey = new byte[16];
                 final Random r = new SecureRandom();
                 for (int i = 0; i < aesKey.length; i++) {

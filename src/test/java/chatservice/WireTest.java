@@ -12,7 +12,6 @@ import javax.microedition.io.StreamConnection;
 import org.junit.Test;
 
 import shm.mobile.shMessenger.ServerConnection;
-import unnamed.BigNum;
 import unnamed.ByteData;
 import unnamed.DefaultPanel;
 import unnamed.DualSlot;
@@ -63,7 +62,7 @@ public class WireTest {
                 key[0] = 0;
             }
             RsaCipher rsa = new RsaCipher();
-            rsa.init(true, new DualSlot(false, new BigNum(modulus), BigNum.valueOf(65537L)));
+            rsa.init(true, new DualSlot(false, new BigInteger(modulus), BigInteger.valueOf(65537L)));
             assertArrayEquals(key, Wire.unwrapKey(rsa.encrypt(key, 0, key.length)));
 
             byte[] data = new byte[length];
@@ -87,14 +86,10 @@ public class WireTest {
         byte[] key = Arrays.copyOfRange(buffer, 3, 19);
 
         RsaCipher rsa = new RsaCipher();
-        rsa.init(true, new DualSlot(false, num(n), BigNum.valueOf(65537L)));
+        rsa.init(true, new DualSlot(false, n, BigInteger.valueOf(65537L)));
         byte[] wrapped = rsa.encrypt(buffer, 3, 16);
-        rsa.init(false, new DefaultPanel(num(n), num(d), num(p), num(q), num(d.mod(p.subtract(BigInteger.ONE))),
-                num(d.mod(q.subtract(BigInteger.ONE))), num(q.modInverse(p))));
+        rsa.init(false, new DefaultPanel(n, d, p, q, d.mod(p.subtract(BigInteger.ONE)),
+                d.mod(q.subtract(BigInteger.ONE)), q.modInverse(p)));
         assertArrayEquals(key, rsa.encrypt(wrapped, 0, wrapped.length));
-    }
-
-    private static BigNum num(BigInteger value) {
-        return new BigNum(value.toByteArray());
     }
 }
