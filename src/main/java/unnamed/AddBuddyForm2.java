@@ -59,7 +59,7 @@ final class AddBuddyForm2 extends ItemListPanel implements CommandListener2, Net
         if (command == okCommand && accountField.getSelectedIndex() != -1
                 && groupField.getSelectedIndex() != -1 && buddyIdField.getText().length() != 0) {
             Contact account = (Contact) accounts.elementAt(accountField.getSelectedIndex());
-            Main.connection.sendTagged(account.id, groupField.getSelectedItem(), buddyIdField.getText());
+            Main.connection.addBuddy(account.id, groupField.getSelectedItem(), buddyIdField.getText());
         }
         MainController.showRoster();
     }

@@ -208,7 +208,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 				if (new AlertDialog().ask(LabelStore.getFormatted("listRemoveConfirmMsg", new String[] {
 					buddy.toString()
 				})) == 0) {
-					Main.connection.sendLabeled(buddy.id, buddy.caption, groupLabel);
+					Main.connection.removeBuddy(buddy.id, buddy.caption, groupLabel);
 					removeItem(buddy, true);
 				}
 			}

@@ -257,12 +257,12 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 			String text = inputField.getText();
 			if (Main.isAccountActive(contact.id)) {
 				addMessage(text, 1, 1052688, -1L);
-				Main.connection.sendPair(contact.id, contact.caption, text);
+				Main.connection.sendMessage(contact.id, contact.caption, text);
 			}
 			inputField.replaceText("");
 		} else if (command.equals(buzzCommand)) {
 			sendBuzz(1);
-			Main.connection.sendSingle(contact.id, contact.caption);
+			Main.connection.sendBuzz(contact.id, contact.caption);
 		} else if (command.equals(closeCommand)) {
 			MainController.displayManager.removeItem(this);
 		} else if (command.equals(showAvatarCommand)) {
@@ -309,14 +309,14 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 				if (inputField.getText().equals("")) {
 					return false;
 				}
-				Main.connection.sendPair(contact.id, contact.caption, inputField.getText());
+				Main.connection.sendMessage(contact.id, contact.caption, inputField.getText());
 				addMessage(inputField.getText(), 1, 1052688, -1L);
 				inputField.replaceText("");
 				return true;
 			}
 			if (keyCode == 7) {
 				sendBuzz(1);
-				Main.connection.sendSingle(contact.id, contact.caption);
+				Main.connection.sendBuzz(contact.id, contact.caption);
 				return true;
 			}
 			if (keyCode == 3) {

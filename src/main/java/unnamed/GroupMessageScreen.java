@@ -36,7 +36,7 @@ public final class GroupMessageScreen extends ItemListPanel implements CommandLi
 	public final void onCommand(MenuItem cmd) {
 		if (cmd.equals(sendCommand)) {
 			if (!messageField.getText().equals("")) {
-				Main.connection.sendReversed(messageField.getText(), groupList.getSelectedItem());
+				Main.connection.sendGroupMessage(messageField.getText(), groupList.getSelectedItem());
 			}
 			MainController.showRoster();
 		} else if (cmd.equals(cancelCommand)) {

@@ -159,8 +159,8 @@ public final class MainController implements CommandListener2 {
         (f1 = new AvatarItem(id, name, null)).index = 1; }
         (cn1 = new ChatScreen(displayManager, f1, Main.findAccount(id))).setTitle(name);
         displayManager.addItem(cn1);
-        if (f1.index == 1) { Main.connection.sendTextCommand(id, f1.caption); }
-        else { Main.connection.sendAction(id, f1.caption); }
+        if (f1.index == 1) { Main.connection.requestVisibility(id, f1.caption); }
+        else { Main.connection.requestStatusMessage(id, f1.caption); }
         if (Main.settings.get("imAvatars").equals("true")) { Main.connection.sendImageRequest(id, f1.caption, 32, 32); }
         return cn1;
     }

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 import shm.mobile.shMessenger.ServerConnection;
@@ -14,14 +13,14 @@ import shm.mobile.shMessenger.ServerConnection;
 public final class PollConnection extends SecureChannel {
 	int retries;
 	ServerConnection listener;
-	ByteArrayOutputStream buffer2 = new ByteArrayOutputStream();
+	ByteArrayOutputStream outgoing = new ByteArrayOutputStream();
 	private PollThread poller;
 	
-	public final void onIncoming(String server, int port, ServerConnection listener, String remote, int status) throws IOException {
-		if (encrypted) throw new RuntimeException("Already connected.");
+	public final void connect(String host, int port, ServerConnection listener, String proxyHost, int proxyPort) throws IOException {
+		if (connected) throw new RuntimeException("Already connected.");
 		key = null;
-		encrypted = true;
-		label = server;
+		connected = true;
+		this.host = host;
 		this.listener = listener;
 		poller = new PollThread(this);
 		poller.start();
@@ -32,19 +31,19 @@ public final class PollConnection extends SecureChannel {
 				} catch (Exception e) { }
 			}
 		}
-		if (!encrypted) throw new IOException("Connection failed");
+		if (!connected) throw new IOException("Connection failed");
 	}
 	
 	void sendFrame(int type, byte[] payload) {
 		try {
-			synchronized (buffer2) {
-				buffer2.write(type);
+			synchronized (outgoing) {
+				outgoing.write(type);
 				int len = payload == null ? 0 : payload.length;
-				buffer2.write(len >> 24);
-				buffer2.write(len >> 16 & 0xFF);
-				buffer2.write(len >> 8 & 0xFF);
-				buffer2.write(len & 0xFF);
-				if (payload != null) buffer2.write(payload);
+				outgoing.write(len >> 24);
+				outgoing.write(len >> 16 & 0xFF);
+				outgoing.write(len >> 8 & 0xFF);
+				outgoing.write(len & 0xFF);
+				if (payload != null) outgoing.write(payload);
 			}
 			synchronized (poller) {
 				poller.notifyAll();
@@ -54,10 +53,10 @@ public final class PollConnection extends SecureChannel {
 		}
 	}
 	
-	public final void onPacket(int type, int flags, byte[] payload) {
-		if (!encrypted) return;
+	public final void sendPacket(int type, int param, byte[] payload) {
+		if (!connected) return;
 		try {
-			writeFrame(buffer2, type, flags, payload, 0, payload == null ? 0 : payload.length);
+			writeFrame(outgoing, type, param, payload, 0, payload == null ? 0 : payload.length);
 			synchronized (poller) {
 				poller.notifyAll();
 			}
@@ -66,19 +65,19 @@ public final class PollConnection extends SecureChannel {
 		}
 	}
 	
-	public final void sendPacket(int type, int flags, byte[] payload) {
-		writeEncrypted(buffer2, type, flags, payload);
+	public final void sendEncrypted(int type, int param, byte[] payload) {
+		writeEncrypted(outgoing, type, param, payload);
 		synchronized (poller) {
 			poller.notifyAll();
 		}
 	}
 	
-	public final void open()
+	public final void close()
 	{
-		synchronized (buffer2) {
-			if (encrypted) {
+		synchronized (outgoing) {
+			if (connected) {
 				sendFrame(0xFF, null);
-				encrypted = false;
+				connected = false;
 			}
 		}
 		synchronized (poller) {
@@ -93,10 +92,10 @@ public final class PollConnection extends SecureChannel {
 	
 	public final StreamConnection openConnection() throws IOException
 	{
-		HttpConnection conn = (HttpConnection) Connector.open("http://" + label + "/", Connector.READ_WRITE);
+		HttpConnection conn = (HttpConnection) Connector.open("http://" + host + "/", Connector.READ_WRITE);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Connection", "close");
-		OutputStream out = ((OutputConnection) conn).openOutputStream();
+		OutputStream out = conn.openOutputStream();
 		return new HttpStreamConnection(this, out, conn);
 	}
 }

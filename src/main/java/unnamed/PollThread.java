@@ -9,8 +9,6 @@ import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 final class PollThread extends Thread {
 	private String sessionId;
@@ -70,14 +68,14 @@ final class PollThread extends Thread {
 			break;
 		case 0x20: // Reset, request key exchange
 			// Initialize encryption
-			owner.buffer.init(true, new DualSlot(false, new BigInteger(payload), BigInteger.valueOf(65537L)));
+			owner.rsa.init(true, new DualSlot(false, new BigInteger(payload), BigInteger.valueOf(65537L)));
 			// Generate 128-bit key and store in object
 			byte[] key = new byte[16];
 			Random r = new SecureRandom();
 			for (int i = 0; i < key.length; i++) key[i] = (byte) r.nextInt(0x100);
 			synchronized (owner.lock) {
 				owner.key = new ByteData(key);
-				owner.sendFrame(0x25, owner.buffer.encrypt(key, 0, key.length));
+				owner.sendFrame(0x25, owner.rsa.encrypt(key, 0, key.length));
 				owner.lock.notifyAll();
 			}
 			break;
@@ -85,7 +83,7 @@ final class PollThread extends Thread {
 			sessionId = new String(payload, 0, size);
 			break;
 		case 0xFF: // Disconnect
-			if (owner.encrypted) {
+			if (owner.connected) {
 				state = 3;
 				break;
 			}
@@ -93,19 +91,19 @@ final class PollThread extends Thread {
 	}
 	
 	public final void run() {
-		while (owner.encrypted || owner.buffer2.size() > 0) try {
+		while (owner.connected || owner.outgoing.size() > 0) try {
 			// Prepare request
-			connection = (HttpConnection) Connector.open("http://" + owner.label + "/" + (sessionId != null ? sessionId : ""),
+			connection = (HttpConnection) Connector.open("http://" + owner.host + "/" + (sessionId != null ? sessionId : ""),
 				Connector.READ_WRITE);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Connection", "close");
 			gotData = false;
 			
-			output = ((OutputConnection) connection).openOutputStream();
-			synchronized (owner.buffer2) {
+			output = connection.openOutputStream();
+			synchronized (owner.outgoing) {
 				try {
-					if (owner.buffer2.size() > 0) {
-						output.write(owner.buffer2.toByteArray());
+					if (owner.outgoing.size() > 0) {
+						output.write(owner.outgoing.toByteArray());
 						gotData = true;
 					}
 					output.write(0xFE); // Poll command
@@ -116,12 +114,12 @@ final class PollThread extends Thread {
 				} catch (Exception error) {
 					error.printStackTrace();
 				}
-				owner.buffer2.reset();
+				owner.outgoing.reset();
 			}
 			// Send request
 			output.close();
-			synchronized (owner.buffer2) {
-				if (!owner.encrypted && owner.buffer2.size() == 0) {
+			synchronized (owner.outgoing) {
+				if (!owner.connected && owner.outgoing.size() == 0) {
 					closeStreams();
 					break;
 				}
@@ -131,7 +129,7 @@ final class PollThread extends Thread {
 			synchronized (this) {
 				notifyAll();
 			}
-			input = ((InputConnection) connection).openDataInputStream();
+			input = connection.openDataInputStream();
 			try {
 				do {
 					readMessage();
@@ -152,8 +150,8 @@ final class PollThread extends Thread {
 					}
 				} catch (Exception error) { }
 			} else {
-				if (owner.encrypted) {
-					owner.encrypted = false;
+				if (owner.connected) {
+					owner.connected = false;
 					if (owner.listener != null) owner.listener.onDisconnected();
 				}
 				break;
@@ -167,8 +165,8 @@ final class PollThread extends Thread {
 				}
 				--owner.retries;
 			} else {
-				if (owner.encrypted) {
-					owner.encrypted = false;
+				if (owner.connected) {
+					owner.connected = false;
 					state = 3;
 					owner.listener.onDisconnected();
 				}

@@ -4,34 +4,34 @@ import java.io.IOException;
 
 final class ReaderThread extends Thread {
 
-    private boolean running;
-    private SocketLink reader;
+    private boolean stopped;
+    private SocketLink link;
 
     ReaderThread(SocketLink socketLink) {
-        reader = socketLink;
-        this.running = false;
+        link = socketLink;
+        this.stopped = false;
     }
 
     public final void stopReading() {
-        this.running = true;
+        this.stopped = true;
     }
 
     public final void run() {
         try {
             for (;;) {
-                if (running) {
+                if (stopped) {
                     break;
                 }
-                SocketLink.readNext(reader);
+                SocketLink.readNext(link);
             }
         } catch (Exception exception) {
             if (!(exception instanceof IOException)) {
                 exception.printStackTrace();
             }
-            if (reader.encrypted) {
-                SocketLink.close(reader);
-                if (SocketLink.getListener(reader) != null) {
-                    SocketLink.getListener(reader).onDisconnected();
+            if (link.connected) {
+                SocketLink.disconnect(link);
+                if (SocketLink.getListener(link) != null) {
+                    SocketLink.getListener(link).onDisconnected();
                 }
             }
         }

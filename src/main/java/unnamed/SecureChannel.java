@@ -12,26 +12,26 @@ import shm.mobile.shMessenger.ServerConnection;
  */
 public abstract class SecureChannel {
     protected Object lock = new Object();
-    protected RsaCipher buffer = new RsaCipher();
+    protected RsaCipher rsa = new RsaCipher();
     protected Cipher cipher = new Cipher();
     protected ByteData key;
-    protected boolean encrypted;
-    protected String label;
+    protected boolean connected;
+    protected String host;
 
-    public abstract void onIncoming(String from, int accountId,
-                                    ServerConnection server, String title,
-                                    int firstOnline) throws IOException;
+    public abstract void connect(String host, int port,
+                                    ServerConnection listener, String proxyHost,
+                                    int proxyPort) throws IOException;
     
-    public abstract void open();
+    public abstract void close();
 
-    public abstract void onPacket(int type, int dataLength, byte[] data);
+    public abstract void sendPacket(int type, int param, byte[] data);
     
-    public final void writePacket(OutputStream stream, int type, int length,
+    public final void writePacket(OutputStream stream, int type, int param,
                                   byte[] data) {
-        writeFrame(stream, type, length, data, 0, data == null ? 0 : data.length);
+        writeFrame(stream, type, param, data, 0, data == null ? 0 : data.length);
     }
 
-    public static void writeFrame(OutputStream stream, int type, int length,
+    public static void writeFrame(OutputStream stream, int type, int param,
                                   byte[] data, int offset, int dataLength) {
         try {
             synchronized (stream) {
@@ -44,19 +44,19 @@ public abstract class SecureChannel {
                 stream.write(frameLength & 0xff);
 
                 stream.write(type);
-                stream.write(length);
+                stream.write(param);
                 if (data != null)
                     stream.write(data, offset, dataLength);
             }
         } catch (Throwable error) { throw rethrow(error); }
     }
     
-    public abstract void sendPacket(int type, int length, byte[] data);
+    public abstract void sendEncrypted(int type, int param, byte[] data);
 
     protected final void writeEncrypted(OutputStream stream, int type,
-                                        int length, byte[] data)
+                                        int param, byte[] data)
     {
-        if (!encrypted) return;
+        if (!connected) return;
 
         synchronized (lock) {
             // wait for the key
@@ -70,7 +70,7 @@ public abstract class SecureChannel {
         byte[] buffer = new byte[(headerLength = data.length + 2)
                                  / 16 + 1 << 4]; // padding
         buffer[0] = (byte)type;
-        buffer[1] = (byte)length;
+        buffer[1] = (byte)param;
         System.arraycopy(data, 0, buffer, 2, data.length);
         for (int i = headerLength; i < buffer.length; i++)
             buffer[i] = (byte)(buffer.length - headerLength);

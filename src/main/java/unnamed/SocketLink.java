@@ -10,8 +10,6 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -25,22 +23,22 @@ public final class SocketLink extends SecureChannel {
     private boolean secure;
     private ServerConnection listener;
     private ReaderThread reader;
-    private KeepAliveThread writer;
+    private KeepAliveThread keepAlive;
     private String proxyHost;
     private int port;
     private int proxyPort;
 
-    public final void onIncoming(String host, int port, ServerConnection listener, String proxyHost, int proxyPort) throws IOException {
-        if (this.encrypted) {
+    public final void connect(String host, int port, ServerConnection listener, String proxyHost, int proxyPort) throws IOException {
+        if (this.connected) {
             throw new RuntimeException("Already connected.");
         }
         if (port == 443) {
             this.secure = true;
         }
 
-        this.encrypted = true;
+        this.connected = true;
         this.listener = listener;
-        this.label = host;
+        this.host = host;
         this.port = port;
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
@@ -53,8 +51,8 @@ public final class SocketLink extends SecureChannel {
             }
             this.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
             this.socket.setSocketOption(SocketConnection.DELAY, 0);
-            this.input = ((InputConnection) this.socket).openDataInputStream();
-            this.output = ((OutputConnection) this.socket).openDataOutputStream();
+            this.input = this.socket.openDataInputStream();
+            this.output = this.socket.openDataOutputStream();
 
             if (this.secure) {
                 sendConnectRequest(this.input, this.output, host);
@@ -67,22 +65,22 @@ public final class SocketLink extends SecureChannel {
         }
 
         this.reader = new ReaderThread(this);
-        this.writer = new KeepAliveThread(this);
+        this.keepAlive = new KeepAliveThread(this);
 
         this.reader.start();
-        this.writer.start();
+        this.keepAlive.start();
     }
 
-    private static void sendConnectRequest(final InputStream fis, final OutputStream fos, final String host) throws IOException {
-        fos.write(("CONNECT " + host + ":443 HTTP/1.1\r\n"
+    private static void sendConnectRequest(final InputStream in, final OutputStream out, final String host) throws IOException {
+        out.write(("CONNECT " + host + ":443 HTTP/1.1\r\n"
                 + "Proxy-Connection: keep-alive\r\n"
                 + "Host: " + host + "\r\n"
                 + "\r\n").getBytes());
-        fos.flush();
+        out.flush();
         final StringBuffer sb = new StringBuffer();
         boolean firstLine = true;
         for (;;) {
-            int i = fis.read();
+            int i = in.read();
             if (i < 0) {
                 throw new IOException("Connection failed.");
             }
@@ -101,7 +99,7 @@ public final class SocketLink extends SecureChannel {
         }
     }
 
-    private void sendPacket(final int type, final byte[] data) throws IOException {
+    private void sendFrame(final int type, final byte[] data) throws IOException {
         synchronized (this.output) {
             this.output.write(type);
             this.output.writeInt((data == null) ? 0 : data.length);
@@ -112,18 +110,18 @@ public final class SocketLink extends SecureChannel {
         }
     }
 
-    public final void onPacket(final int conversation, int packet, final byte[] data) {
+    public final void sendPacket(final int type, final int param, final byte[] data) {
         try {
-            writeFrame(this.output, conversation, packet, data, 0, (data == null) ? 0 : data.length);
+            writeFrame(this.output, type, param, data, 0, (data == null) ? 0 : data.length);
             this.output.flush();
         } catch (Exception e) {
             disconnect();
         }
     }
 
-    public final void sendPacket(final int type, final int id, final byte[] data) {
+    public final void sendEncrypted(final int type, final int param, final byte[] data) {
         try {
-            writeEncrypted(this.output, type, id, data);
+            writeEncrypted(this.output, type, param, data);
             this.output.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,8 +129,8 @@ public final class SocketLink extends SecureChannel {
         }
     }
 
-    public final void open() {
-        if (this.encrypted) {
+    public final void close() {
+        if (this.connected) {
             disconnect();
             if (Thread.currentThread() != this.reader) {
                 try {
@@ -140,7 +138,7 @@ public final class SocketLink extends SecureChannel {
                 } catch (Exception e) {
                 }
                 try {
-                    this.writer.join();
+                    this.keepAlive.join();
                 } catch (Exception e) {
                 }
             }
@@ -149,13 +147,13 @@ public final class SocketLink extends SecureChannel {
 
     private void readPacket() throws IOException {
 
-        final int conversation = this.input.read();
+        final int type = this.input.read();
 
         final int size = this.input.readInt(); // packet size
         final byte[] packet = new byte[size];
         this.input.readFully(packet);
 
-        switch (conversation) {
+        switch (type) {
             case 0:
                 this.listener.handlePacket(packet, packet.length);
                 break;
@@ -173,7 +171,7 @@ public final class SocketLink extends SecureChannel {
                 }
                 break;
             case 32:
-                buffer.init(true, new DualSlot(false, new BigInteger(packet), BigInteger.valueOf(65537L)));
+                rsa.init(true, new DualSlot(false, new BigInteger(packet), BigInteger.valueOf(65537L)));
                 final byte[] aesKey = new byte[16];
                 final Random r = new SecureRandom();
                 for (int i = 0; i < aesKey.length; i++) {
@@ -181,7 +179,7 @@ public final class SocketLink extends SecureChannel {
                 }
                 synchronized (lock) {
                     this.key = new ByteData(aesKey);
-                    this.sendPacket(37, buffer.encrypt(aesKey, 0, aesKey.length));
+                    this.sendFrame(37, rsa.encrypt(aesKey, 0, aesKey.length));
                     lock.notifyAll();
                 }
 
@@ -189,7 +187,7 @@ public final class SocketLink extends SecureChannel {
     }
 
     private void disconnect() {
-        this.encrypted = false;
+        this.connected = false;
         try {
             this.input.close();
         } catch (Exception e) {
@@ -202,8 +200,8 @@ public final class SocketLink extends SecureChannel {
             this.socket.close();
         } catch (Exception e) {
         }
-        if (this.writer != null) {
-            this.writer.requestStop();
+        if (this.keepAlive != null) {
+            this.keepAlive.requestStop();
             this.reader.stopReading();
         }
     }
@@ -214,24 +212,24 @@ public final class SocketLink extends SecureChannel {
         if (this.secure) {
             sock = (SocketConnection) Connector.open("socket://" + this.proxyHost + ":" + this.proxyPort, Connector.READ_WRITE);
         } else {
-            sock = (SocketConnection) Connector.open("socket://" + this.label + ":" + this.port, Connector.READ_WRITE);
+            sock = (SocketConnection) Connector.open("socket://" + this.host + ":" + this.port, Connector.READ_WRITE);
         }
-        final OutputStream dos = ((OutputConnection) sock).openOutputStream();
-        final InputStream dis = ((InputConnection) sock).openInputStream();
+        final OutputStream out = sock.openOutputStream();
+        final InputStream in = sock.openInputStream();
 
         sock.setSocketOption(SocketConnection.KEEPALIVE, 1);
         sock.setSocketOption(SocketConnection.DELAY, 0);
 
         if (this.secure) {
             try {
-                sendConnectRequest(dis, dos, this.label);
+                sendConnectRequest(in, out, this.host);
             } catch (IOException e) {
-                new SocketStreamConnection(this, dos, dis, sock).close();
+                new SocketStreamConnection(this, out, in, sock).close();
                 throw e;
             }
         }
 
-        return new SocketStreamConnection(this, dos, dis, sock);
+        return new SocketStreamConnection(this, out, in, sock);
     }
 
     static boolean isSecure(SocketLink link) {
@@ -240,14 +238,14 @@ public final class SocketLink extends SecureChannel {
 
     // always sends an empty packet of type 240, whatever is passed
     static void sendKeepAlive(SocketLink link, int type, byte[] data) throws IOException {
-        link.sendPacket(240, null);
+        link.sendFrame(240, null);
     }
 
     static ServerConnection getListener(SocketLink link) {
         return link.listener;
     }
 
-    static void close(SocketLink link) {
+    static void disconnect(SocketLink link) {
         link.disconnect();
     }
 

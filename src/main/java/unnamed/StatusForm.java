@@ -32,7 +32,7 @@ final class StatusForm extends ItemListPanel implements CommandListener2 {
 
     public final void onCommand(MenuItem command) {
         if (command == setCommand && Main.isConnected()) {
-            Main.connection.sendFlag(messageField.getText(), busyItem.isChecked());
+            Main.connection.sendStatus(messageField.getText(), busyItem.isChecked());
         }
         MainController.showRoster();
     }

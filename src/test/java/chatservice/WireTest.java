@@ -27,22 +27,22 @@ public class WireTest {
     static final class Channel extends SecureChannel {
         byte[] frame(byte[] aesKey, int type, byte[] data) {
             key = new ByteData(aesKey);
-            encrypted = true;
+            connected = true;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             writeEncrypted(out, type, 0, data);
             return out.toByteArray();
         }
 
-        public void onIncoming(String from, int accountId, ServerConnection server, String title, int firstOnline) {
+        public void connect(String host, int port, ServerConnection listener, String proxyHost, int proxyPort) {
         }
 
-        public void open() {
+        public void close() {
         }
 
-        public void onPacket(int type, int dataLength, byte[] data) {
+        public void sendPacket(int type, int param, byte[] data) {
         }
 
-        public void sendPacket(int type, int length, byte[] data) {
+        public void sendEncrypted(int type, int param, byte[] data) {
         }
 
         public StreamConnection openConnection() {

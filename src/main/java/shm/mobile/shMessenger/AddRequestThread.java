@@ -20,7 +20,7 @@ final class AddRequestThread extends Thread {
 				+ ((message == null || message.equals("")) 
 					? "" : "\nMessage: \"" + message + "\"")
 				+ "\nAccept?");
-		Main.connection.sendNumeric(
+		Main.connection.answerAddRequest(
 			accountIndex, sender, response);
 		if (response == 0 && MainController.contactList.getStatus(
 				accountIndex, sender) == -1) {

@@ -336,7 +336,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			if ((account = (Contact) accounts.elementAt(i)).hidden && !account.online) {
 				String service = networkNames[account.id >> 4];
 				Screen.logMessage(LabelStore.getFormatted("msgSigningIn", new String[]{service}));
-				if ((error = connection.sendMessage(account.id, account.name,
+				if ((error = connection.signIn(account.id, account.name,
 					account.statusText, account.unread)) != null) {
 					MainController.openTab(error);
 				} else {
@@ -355,7 +355,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	}
 	
 	public static void signOut(int accountId) {
-		connection.cancelCommand(accountId);
+		connection.signOut(accountId);
 		findAccount(accountId).online = false;
 		MainController.contactList.selectIndex(accountId);
 	}
@@ -400,7 +400,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			}
 			MainController.showCurrentChat();
 			uploadedUri = connection.uploadStream(uploadForm, filename.toString(), stream, length);
-			connection.sendPair(item.id, item.caption, uploadedUri);
+			connection.sendMessage(item.id, item.caption, uploadedUri);
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -494,9 +494,9 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			if (chatInstance != null) {
 				if (presence == 1) {
 					chatInstance.setStatusLine("Offline");
-					connection.sendTextCommand(accountId, displayName);
+					connection.requestVisibility(accountId, displayName);
 				} else {
-					connection.sendAction(accountId, displayName);
+					connection.requestStatusMessage(accountId, displayName);
 				}
 			}
 		}

@@ -236,20 +236,20 @@ public final class ServerConnection implements Network {
 			try { proxyPort = Integer.parseInt(Main.settings.get("proxyPort").toString()); } catch (Exception ignored) {}
 
 			Screen.logMessage(LabelStore.get("msgConnecting"));
-			transport.onIncoming("auth.chat-service.example", port, this, (String)Main.settings.get("proxyHost"), proxyPort);
+			transport.connect("auth.chat-service.example", port, this, (String)Main.settings.get("proxyHost"), proxyPort);
 
 			Screen.logMessage(LabelStore.get("msgAuthenticating"));
-			transport.onPacket(240, 0, toUtf8(Main.deviceId));
-			transport.onPacket(241, 0, toUtf8(Main.appVersion));
-			transport.sendPacket(242, 0, toUtf8(user + '\0' + pass + '\0'));
+			transport.sendPacket(240, 0, toUtf8(Main.deviceId));
+			transport.sendPacket(241, 0, toUtf8(Main.appVersion));
+			transport.sendEncrypted(242, 0, toUtf8(user + '\0' + pass + '\0'));
 
 			awaitReply();
-			transport.open();
+			transport.close();
 
 			if (status == null) {
 				state = 3;
-				transport.onIncoming(host, port, this, (String)Main.settings.get("proxyHost"), proxyPort);
-				transport.sendPacket(0xF4, 0, toUtf8(sessionId));
+				transport.connect(host, port, this, (String)Main.settings.get("proxyHost"), proxyPort);
+				transport.sendEncrypted(0xF4, 0, toUtf8(sessionId));
 
 				awaitReply();
 			} 
@@ -261,68 +261,68 @@ public final class ServerConnection implements Network {
 		return status;
 	}
 
-	public final synchronized String sendMessage(int accountId, String to, String htmlBody, boolean encrypted) {
+	public final synchronized String signIn(int accountId, String name, String password, boolean encrypted) {
 		status = null;
 		if (encrypted)
-			transport.sendPacket(1, accountId, toUtf8(to + '\0' + htmlBody + '\0'));
+			transport.sendEncrypted(1, accountId, toUtf8(name + '\0' + password + '\0'));
 		else
-			transport.sendPacket(0, accountId, toUtf8(to + '\0' + htmlBody + '\0'));
+			transport.sendEncrypted(0, accountId, toUtf8(name + '\0' + password + '\0'));
 		awaitReply();
 		return status;
 	}
 
-	public final void cancelCommand(int accountId) {
+	public final void signOut(int accountId) {
 		if (transport == null)
 			return;
-		transport.onPacket(31, accountId, null);
+		transport.sendPacket(31, accountId, null);
 	}
 
 	public final void disconnect() {
 		state = 0;
 		if (transport != null) {
-			transport.onPacket(255, 0, null);
-			transport.open();
+			transport.sendPacket(255, 0, null);
+			transport.close();
 		}
 	}
 
-	public final void sendPair(int accountId, String from, String to) {
-		transport.onPacket(3, accountId, toUtf8(from + '\0' + to + '\0'));
+	public final void sendMessage(int accountId, String contact, String text) {
+		transport.sendPacket(3, accountId, toUtf8(contact + '\0' + text + '\0'));
 	}
 
-	public final void sendSingle(int accountId, String name) {
-		transport.onPacket(6, accountId, toUtf8(name));
+	public final void sendBuzz(int accountId, String contact) {
+		transport.sendPacket(6, accountId, toUtf8(contact));
 	}
 
-	public final void sendFlag(String name, boolean value) {
-		transport.onPacket(8, 0, toUtf8(name + '\0' + (value ? "1" : "0") + '\0'));
+	public final void sendStatus(String message, boolean busy) {
+		transport.sendPacket(8, 0, toUtf8(message + '\0' + (busy ? "1" : "0") + '\0'));
 	}
 
-	public final void sendAction(int accountId, String status) {
-		transport.onPacket(7, accountId, toUtf8(status));
+	public final void requestStatusMessage(int accountId, String contact) {
+		transport.sendPacket(7, accountId, toUtf8(contact));
 	}
 
-	public final void sendTagged(int accountId, String action, String from) {
-		transport.onPacket(10, accountId, toUtf8(action + '\0' + from + '\0'));
+	public final void addBuddy(int accountId, String group, String contact) {
+		transport.sendPacket(10, accountId, toUtf8(group + '\0' + contact + '\0'));
 	}
 
-	public final void sendReversed(String name, String flag) {
-		transport.onPacket(5, 0, toUtf8(flag + '\0' + name + '\0'));
+	public final void sendGroupMessage(String text, String group) {
+		transport.sendPacket(5, 0, toUtf8(group + '\0' + text + '\0'));
 	}
 
-	public final void sendLabeled(int accountId, String screenName, String label) {
-		transport.onPacket(12, accountId, toUtf8(screenName + '\0' + label + '\0'));
+	public final void removeBuddy(int accountId, String contact, String group) {
+		transport.sendPacket(12, accountId, toUtf8(contact + '\0' + group + '\0'));
 	}
 
-	public final void sendTextCommand(int accountId, String text) {
-		transport.onPacket(13, accountId, toUtf8(text));
+	public final void requestVisibility(int accountId, String contact) {
+		transport.sendPacket(13, accountId, toUtf8(contact));
 	}
 
 	public final void sendImageRequest(int accountId, String contact, int width, int height) {
-		transport.onPacket(14, accountId, toUtf8(contact + '\0' + "png" + '\0' + width + '\0' + height + '\0'));
+		transport.sendPacket(14, accountId, toUtf8(contact + '\0' + "png" + '\0' + width + '\0' + height + '\0'));
 	}
 
 	public final void sendAvatars(byte[] imageData) {
-		transport.onPacket(15, 0, imageData);
+		transport.sendPacket(15, 0, imageData);
 		for (int i = 0; i < Main.accounts.size(); i++) {
 			Contact c = (Contact)Main.accounts.elementAt(i);
 			if (c.online)
@@ -330,8 +330,8 @@ public final class ServerConnection implements Network {
 		}
 	}
 
-	public final void sendNumeric(int accountId, String name, int line) {
-		transport.onPacket(11, accountId, toUtf8(name + '\0' + line + '\0'));
+	public final void answerAddRequest(int accountId, String requester, int answer) {
+		transport.sendPacket(11, accountId, toUtf8(requester + '\0' + answer + '\0'));
 	}
 
 	public final String uploadStream(ProgressBar bar, String remotePath, InputStream inStream, int totalSize) throws IOException {
