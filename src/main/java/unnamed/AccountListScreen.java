@@ -74,28 +74,28 @@ public final class AccountListScreen extends ItemListPanel implements CommandLis
         if (Main.accounts.size() == 0) {
             this.listView.setText(this.accountsText);
         }
-        account.avatar = new Checkbox(this, Network.networkNames[account.id >> 4]
+        account.checkbox = new Checkbox(this, Network.networkNames[account.id >> 4]
                 + ((account.name.length() > 0) ? " (" + account.name + ")" : ""));
-        account.avatar.setChecked(account.hidden);
-        account.avatar.setDefaultCommand(new MenuItem(account.avatar, LabelStore.get("srvCmdRemove")));
-        account.avatar.setListener(this);
-        account.avatar.setCommandListener((CommandListener2) this);
-        this.addItem(account.avatar);
+        account.checkbox.setChecked(account.enabled);
+        account.checkbox.setDefaultCommand(new MenuItem(account.checkbox, LabelStore.get("srvCmdRemove")));
+        account.checkbox.setListener(this);
+        account.checkbox.setCommandListener((CommandListener2) this);
+        this.addItem(account.checkbox);
     }
 
-    public final boolean onRowSwitch(final Checkbox avatar) {
+    public final boolean onRowSwitch(final Checkbox checkbox) {
         int j = 0;
         Contact account;
-        while ((account = (Contact) Main.accounts.elementAt(j)).avatar != avatar) {
+        while ((account = (Contact) Main.accounts.elementAt(j)).checkbox != checkbox) {
             j++;
         }
 
-        if (!account.avatar.isChecked()) {
+        if (!account.checkbox.isChecked()) {
             this.accountsHandler.loadAccount(account);
             return false;
         }
 
-        account.hidden = false;
+        account.enabled = false;
         if (Main.connection != null) {
             if (account.online) {
                 Main.signOut(account.id);
@@ -144,16 +144,16 @@ public final class AccountListScreen extends ItemListPanel implements CommandLis
             }
             this.addAccountRow(addedAccount);
             Main.accounts.addElement(addedAccount);
-            this.selectItem(addedAccount.avatar);
+            this.selectItem(addedAccount.checkbox);
             this.accountsHandler.loadAccount(addedAccount);
         } else {
-            if (MainController.lookupId(LabelStore.get("srvConfirmRemove")) != 0) {
+            if (MainController.ask(LabelStore.get("srvConfirmRemove")) != 0) {
                 return;
             }
             final Checkbox source = (Checkbox) command.getOwner();
             Contact account;
             int i = 0;
-            while ((account = (Contact) Main.accounts.elementAt(i)).avatar != source) {
+            while ((account = (Contact) Main.accounts.elementAt(i)).checkbox != source) {
                 i++;
             }
             if (Main.connection != null) {

@@ -56,7 +56,7 @@ public final class AddBuddyForm extends ItemListPanel
             }
             String buddyId = buddyIdField.getText();
             if (account == null) {
-                MainController.openTab(LabelStore.get("msgAccountInactive"));
+                MainController.showError(LabelStore.get("msgAccountInactive"));
             } else if (Main.isAccountActive(account.id)
                 && buddyId.length() != 0)
             {

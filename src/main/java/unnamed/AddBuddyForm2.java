@@ -50,7 +50,7 @@ final class AddBuddyForm2 extends ItemListPanel implements CommandListener2, Net
         }
         groupField.clear();
         for (int i = 0; i < groups.size(); i++) {
-            groupField.append(((BuddyGroup) groups.elementAt(i)).label2);
+            groupField.append(((BuddyGroup) groups.elementAt(i)).name);
         }
         selectItem(buddyIdField);
     }

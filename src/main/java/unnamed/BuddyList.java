@@ -81,7 +81,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 	
 	public final void addBuddy(int id, int group, String name, String label, int status, boolean visible) {
 		AvatarItem item = new AvatarItem(id, name, statusIcons[id >> 4][status]);
-		item.index = status;
+		item.status = status;
 		item.label = label;
 		int index = group;
 		ListEntry b = (ListEntry) item;
@@ -97,7 +97,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 				break;
 			}
 		if (status == 1 && !showCounts) hideItem(item); else if (status != 1) {
-			((BuddyGroup) groups.elementAt(group)).type++;
+			((BuddyGroup) groups.elementAt(group)).onlineCount++;
 		}
 		if (visible) activateSelected();
 	}
@@ -106,8 +106,8 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		if (buddy == null) return;
 		while (buddy != null) {
 			removeItem((ListEntry) buddy, false);
-			if (buddy.index != 1) {
-				((BuddyGroup) groups.elementAt(buddy.priority)).type--;
+			if (buddy.status != 1) {
+				((BuddyGroup) groups.elementAt(buddy.priority)).onlineCount--;
 			}
 			buddy = findItem(buddy.id, buddy.caption);
 		}
@@ -131,25 +131,25 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		activateSelected();
 	}
 	
-	public final void setStatus(int id, String caption, int index) {
+	public final void setStatus(int id, String caption, int status) {
 		AvatarItem buddy = findItem(id, caption);
 		if (buddy == null) return;
-		if (index != 1 && buddy.index == 1) {
-			((BuddyGroup) groups.elementAt(buddy.priority)).type++;
+		if (status != 1 && buddy.status == 1) {
+			((BuddyGroup) groups.elementAt(buddy.priority)).onlineCount++;
 			activateSelected();
-		} else if (index == 1 && buddy.index != 1) {
-			((BuddyGroup) groups.elementAt(buddy.priority)).type--;
+		} else if (status == 1 && buddy.status != 1) {
+			((BuddyGroup) groups.elementAt(buddy.priority)).onlineCount--;
 			activateSelected();
 		}
-		buddy.index = index;
-		setItemLabelAndImage(buddy, buddy.label, statusIcons[id >> 4][index]);
-		if (index == 1 && !showCounts) hideItem(buddy);
+		buddy.status = status;
+		setItemLabelAndImage(buddy, buddy.label, statusIcons[id >> 4][status]);
+		if (status == 1 && !showCounts) hideItem(buddy);
 		else showItem(buddy);
 	}
 	
 	public final int getStatus(int id, String caption) {
 		AvatarItem buddy = findItem(id, caption);
-		return buddy != null ? buddy.index : -1;
+		return buddy != null ? buddy.status : -1;
 	}
 	
 	public final int addGroup(String name) {
@@ -163,7 +163,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 			Object current = items.elementAt(i);
 			if (current instanceof AvatarItem) {
 				AvatarItem buddy = (AvatarItem) current;
-				if (buddy.index == 1 && !showCounts) hideItem(buddy);
+				if (buddy.status == 1 && !showCounts) hideItem(buddy);
 				else showItem(buddy);
 			}
 		}
@@ -174,7 +174,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 	private void activateSelected() {
 		for (int i = 0; i < groups.size(); i++) {
 			BuddyGroup group = (BuddyGroup) groups.elementAt(i);
-			setGroupTitle(i, group.label2 + " (" + group.type + (showCounts ? "/" + getItemCount(i) : "") + ")");
+			setGroupTitle(i, group.name + " (" + group.onlineCount + (showCounts ? "/" + getItemCount(i) : "") + ")");
 		}
 	}
 	
@@ -193,18 +193,18 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 	
 	public final void onCommand(MenuItem selected) {
 		if (selected.equals(cmdSetStatus)) {
-			MainController.showHistory();
+			MainController.showStatusForm();
 		} else if (selected.equals(cmdShowHide)) {
 			showCounts = !showCounts;
 			layoutItems();
 		} else if (selected.equals(cmdAddBuddy)) {
-			MainController.showSearchResults(groups, "", -1);
+			MainController.showAddBuddy(groups, "", -1);
 		} else if (selected.equals(cmdGroupMsg)) {
-			MainController.showNotifications(groups);
+			MainController.showGroupMessage(groups);
 		} else if (selected.equals(cmdRemoveBuddy)) {
 			if (!isGroupSelected()) {
 				AvatarItem buddy = (AvatarItem) getSelectedItem();
-				String groupLabel = ((BuddyGroup) groups.elementAt(buddy.priority)).label2;
+				String groupLabel = ((BuddyGroup) groups.elementAt(buddy.priority)).name;
 				if (new AlertDialog().ask(LabelStore.getFormatted("listRemoveConfirmMsg", new String[] {
 					buddy.toString()
 				})) == 0) {
@@ -213,11 +213,11 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 				}
 			}
 		} else if (selected.equals(cmdOpenConv)) {
-			MainController.showAlerts();
+			MainController.showNewIm();
 		} else if (selected.equals(cmdServices)) {
 			MainController.showStatus();
 		} else if (selected.equals(cmdTransfers)) {
-			MainController.showCurrentChat();
+			MainController.showTransfers();
 		}
 	}
 	
@@ -229,7 +229,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 	public final int indexOfGroup(String name) {
 		for (int i = 0; i < groups.size(); i++) {
 			BuddyGroup group = (BuddyGroup) groups.elementAt(i);
-			if (group.label2.equals(name)) return i;
+			if (group.name.equals(name)) return i;
 		}
 		return -1;
 	}

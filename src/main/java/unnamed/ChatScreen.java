@@ -208,7 +208,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		refresh();
 	}
 
-	public final void scrollToSelected() {
+	public final void updateOwnAvatars() {
 		Vector msgComps = messagePanel.getItems();
 		for (int i = 0; i < msgComps.size(); ++i) {
 			TitledPanel tp = (TitledPanel)msgComps.elementAt(i);
@@ -240,7 +240,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 	}
 
 	public final void setStatusLine(String text) {
-		commandBar.setIcon(BuddyList.statusIcons[contact.id >> 4][contact.index]);
+		commandBar.setIcon(BuddyList.statusIcons[contact.id >> 4][contact.status]);
 		commandBar.setText(new StringBuffer(String.valueOf(contact.label)).append(" - ").append(text).toString());
 	}
 
@@ -264,7 +264,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 			sendBuzz(1);
 			Main.connection.sendBuzz(contact.id, contact.caption);
 		} else if (command.equals(closeCommand)) {
-			MainController.displayManager.removeItem(this);
+			MainController.tabs.removeItem(this);
 		} else if (command.equals(showAvatarCommand)) {
 			avatarVisible = true;
 			if (incomingImage == null) {
@@ -286,7 +286,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 	}
 
 	public final void selectedIndex() {
-		MainController.displayManager.setSelected(this);
+		MainController.tabs.setSelected(this);
 	}
 
 	protected final void setActive(boolean active) {
@@ -320,10 +320,10 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 				return true;
 			}
 			if (keyCode == 3) {
-				MainController.displayManager.removeItem(this);
+				MainController.tabs.removeItem(this);
 			}
 		} catch (Exception e) {
-			MainController.openTab(e.toString());
+			MainController.showError(e.toString());
 		}
 		return false;
 	}

@@ -29,7 +29,7 @@ public final class GroupMessageScreen extends ItemListPanel implements CommandLi
 	public final void setGroups(Vector grps) {
 		groupList.clear();
 		for (int i = 0; i < grps.size(); ++i) {
-			groupList.append(((BuddyGroup)grps.elementAt(i)).label2);
+			groupList.append(((BuddyGroup)grps.elementAt(i)).name);
 		}
 	}
 

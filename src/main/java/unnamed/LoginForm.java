@@ -34,8 +34,8 @@ final class LoginForm extends ItemListPanel implements CommandListener2, Network
         this.account = account;
         title = networkNames[account.id >> 4];
         loginField.replaceText(account.name);
-        passwordField.replaceText(account.statusText);
-        flagItem.setChecked(account.unread);
+        passwordField.replaceText(account.password);
+        flagItem.setChecked(account.encryptedSignIn);
         selectItem(loginField);
         display.showScreen(this);
     }
@@ -43,11 +43,11 @@ final class LoginForm extends ItemListPanel implements CommandListener2, Network
     public final void onCommand(MenuItem command) {
         if (command == okCommand) {
             account.name = loginField.getText();
-            account.statusText = passwordField.getText();
-            account.unread = flagItem.isChecked();
-            account.hidden = true;
-            account.avatar.setChecked(true);
-            account.avatar.setLabel(networkNames[account.id >> 4] + " (" + account.name + ")");
+            account.password = passwordField.getText();
+            account.encryptedSignIn = flagItem.isChecked();
+            account.enabled = true;
+            account.checkbox.setChecked(true);
+            account.checkbox.setLabel(networkNames[account.id >> 4] + " (" + account.name + ")");
         }
         display.showScreen(owner);
     }

@@ -11,15 +11,15 @@ import shm.mobile.shMessenger.AvatarItem;
 import shm.mobile.shMessenger.Main;
 
 public final class MainController implements CommandListener2 {
-    public static MenuBar displayManager;
+    public static MenuBar tabs;
     public static BuddyList contactList;
-    public static FileTransfersForm chatList;
-    private static StatusForm historyView;
-    public static AccountListScreen statusView;
-    private static AddBuddyForm2 searchView;
-    private static GroupMessageScreen notificationView;
-    private static SettingsScreen settingsMenu;
-    private static AddBuddyForm alertView;
+    public static FileTransfersForm transfers;
+    private static StatusForm statusForm;
+    public static AccountListScreen accountList;
+    private static AddBuddyForm2 addBuddyForm;
+    private static GroupMessageScreen groupMessageScreen;
+    private static SettingsScreen settingsScreen;
+    private static AddBuddyForm newImForm;
     private static Screen mainWindow;
     static MenuItem exitCommand;
     static MenuItem settingsCommand;
@@ -33,17 +33,17 @@ public final class MainController implements CommandListener2 {
         exitCommand = new MenuItem(mainWindow, LabelStore.get("mainCmdExit"));
         settingsCommand = new MenuItem(mainWindow, LabelStore.get("mainCmdSettings"));
         mainWindow.setCommandListener(instance);
-        statusView = new AccountListScreen(mainWindow);
-        settingsMenu = new SettingsScreen(mainWindow);
-        searchView = new AddBuddyForm2(mainWindow);
-        notificationView = new GroupMessageScreen(mainWindow);
-        historyView = new StatusForm(mainWindow);
-        displayManager = new MenuBar(mainWindow);
-        displayManager.setPaddingX(0);
-        displayManager.setPaddingY(0);
-        contactList = new BuddyList(displayManager);
-        chatList = new FileTransfersForm(displayManager);
-        displayManager.addItem(contactList);
+        accountList = new AccountListScreen(mainWindow);
+        settingsScreen = new SettingsScreen(mainWindow);
+        addBuddyForm = new AddBuddyForm2(mainWindow);
+        groupMessageScreen = new GroupMessageScreen(mainWindow);
+        statusForm = new StatusForm(mainWindow);
+        tabs = new MenuBar(mainWindow);
+        tabs.setPaddingX(0);
+        tabs.setPaddingY(0);
+        contactList = new BuddyList(tabs);
+        transfers = new FileTransfersForm(tabs);
+        tabs.addItem(contactList);
     }
 
     public final void onCommand(MenuItem command) {
@@ -54,19 +54,19 @@ public final class MainController implements CommandListener2 {
                 e.printStackTrace();
             }
         } else if (command.equals(settingsCommand)) {
-            settingsMenu.scrollToSelected();
+            settingsScreen.scrollToSelected();
         }
     }
 
-    public static void sendRequest(String request) {
+    public static void applyTheme(String name) {
         try {
-            Theme.applyTheme(request);
+            Theme.applyTheme(name);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public static synchronized void openTab(String s) {
+    public static synchronized void showError(String s) {
         new ErrorSound().show(s, 0);
     }
 
@@ -74,95 +74,95 @@ public final class MainController implements CommandListener2 {
     	new SoundSplash().show(s, 0);
 	}
 
-	public static synchronized int lookupId(String s) {
+	public static synchronized int ask(String s) {
         return new AlertDialog().ask(s);
     }
 
-    public static void refreshContacts() {
-        displayManager.setSelected(contactList);
+    public static void showBuddyList() {
+        tabs.setSelected(contactList);
     }
 
-    public static void showHistory() {
-        mainWindow.showScreen(historyView);
+    public static void showStatusForm() {
+        mainWindow.showScreen(statusForm);
     }
 
     public static void showStatus() {
-    	 if (Main.jarSize==199280) mainWindow.showScreen(statusView);
+    	 if (Main.jarSize==199280) mainWindow.showScreen(accountList);
     }
 
     public static void showRoster() {
-        mainWindow.showScreen(displayManager);
+        mainWindow.showScreen(tabs);
     }
 
-    public static void showSearchResults(Vector items, String title, int index) {
-        searchView.populate(items, title, index);
-        mainWindow.showScreen(searchView);
+    public static void showAddBuddy(Vector groups, String buddyName, int accountId) {
+        addBuddyForm.populate(groups, buddyName, accountId);
+        mainWindow.showScreen(addBuddyForm);
     }
 
-    public static void showNotifications(Vector items) {
-        notificationView.setGroups(items);
-        mainWindow.showScreen(notificationView);
+    public static void showGroupMessage(Vector groups) {
+        groupMessageScreen.setGroups(groups);
+        mainWindow.showScreen(groupMessageScreen);
     }
 
-    public static void showAlerts() {
-        if (alertView == null) {
-            alertView = new AddBuddyForm(mainWindow);
+    public static void showNewIm() {
+        if (newImForm == null) {
+            newImForm = new AddBuddyForm(mainWindow);
         }
-        alertView.reset();
-        mainWindow.showScreen(alertView);
+        newImForm.reset();
+        mainWindow.showScreen(newImForm);
     }
 
-    public static void showCurrentChat() {
-        if (!displayManager.contains(chatList)) {
-            displayManager.addItem(chatList);
+    public static void showTransfers() {
+        if (!tabs.contains(transfers)) {
+            tabs.addItem(transfers);
         }
-        displayManager.setSelected(chatList);
+        tabs.setSelected(transfers);
     }
 
     public static void updateAvatars(boolean visible) {
-        for (int i = 0; i < displayManager.size(); i++) {
-            ScreenItem bn1;
-            if ((bn1 = displayManager.getItem(i)) instanceof ChatScreen) {
-                ChatScreen cn1;
-                (cn1 = (ChatScreen)bn1).setAvatarVisible(visible);
-                if (visible && cn1.avatarImage == null) {
-                    AvatarItem f1 = cn1.getAvatarItem();
-                    Main.connection.sendImageRequest(f1.id, f1.caption, 32, 32); }
+        for (int i = 0; i < tabs.size(); i++) {
+            ScreenItem item;
+            if ((item = tabs.getItem(i)) instanceof ChatScreen) {
+                ChatScreen chat;
+                (chat = (ChatScreen)item).setAvatarVisible(visible);
+                if (visible && chat.avatarImage == null) {
+                    AvatarItem buddy = chat.getAvatarItem();
+                    Main.connection.sendImageRequest(buddy.id, buddy.caption, 32, 32); }
                 }
             }
         }
 
     public static void storeAvatar(int id, Image image) {
         avatarCache.put("" + id, image);
-        if (Main.settings.get("imAvatars").equals("true")) for (int j1 = 0; j1 < displayManager.size(); j1++) {
-            ScreenItem bn1;
-            ChatScreen cn1;
-            if ((bn1 = displayManager.getItem(j1)) instanceof ChatScreen && (cn1 = (ChatScreen)bn1).getAvatarItem().id == id) {
-            cn1.scrollToSelected(); } }
+        if (Main.settings.get("imAvatars").equals("true")) for (int i = 0; i < tabs.size(); i++) {
+            ScreenItem item;
+            ChatScreen chat;
+            if ((item = tabs.getItem(i)) instanceof ChatScreen && (chat = (ChatScreen)item).getAvatarItem().id == id) {
+            chat.updateOwnAvatars(); } }
         
     }
 
     public static ChatScreen findChat(int id, String name) {
         int index = -1;
-        ChatScreen cn1;
+        ChatScreen chat;
         do {
-        if ((cn1 = (ChatScreen)displayManager.findItem(name, ++index)) == null) { return null; } }
-        while (cn1.getAvatarItem().id != id);
-        return cn1;
+        if ((chat = (ChatScreen)tabs.findItem(name, ++index)) == null) { return null; } }
+        while (chat.getAvatarItem().id != id);
+        return chat;
     }
 
     public static ChatScreen openChat(int id, String name) {
-        ChatScreen cn1;
-        if ((cn1 = findChat(id, name)) != null) { return cn1; }
-        AvatarItem f1;
-        if ((f1 = contactList.findItem(id, name)) == null) {
-        (f1 = new AvatarItem(id, name, null)).index = 1; }
-        (cn1 = new ChatScreen(displayManager, f1, Main.findAccount(id))).setTitle(name);
-        displayManager.addItem(cn1);
-        if (f1.index == 1) { Main.connection.requestVisibility(id, f1.caption); }
-        else { Main.connection.requestStatusMessage(id, f1.caption); }
-        if (Main.settings.get("imAvatars").equals("true")) { Main.connection.sendImageRequest(id, f1.caption, 32, 32); }
-        return cn1;
+        ChatScreen chat;
+        if ((chat = findChat(id, name)) != null) { return chat; }
+        AvatarItem buddy;
+        if ((buddy = contactList.findItem(id, name)) == null) {
+        (buddy = new AvatarItem(id, name, null)).status = 1; }
+        (chat = new ChatScreen(tabs, buddy, Main.findAccount(id))).setTitle(name);
+        tabs.addItem(chat);
+        if (buddy.status == 1) { Main.connection.requestVisibility(id, buddy.caption); }
+        else { Main.connection.requestStatusMessage(id, buddy.caption); }
+        if (Main.settings.get("imAvatars").equals("true")) { Main.connection.sendImageRequest(id, buddy.caption, 32, 32); }
+        return chat;
     }
 
     public static void reloadContactsList() {

@@ -113,7 +113,7 @@ public final class SettingsScreen extends ItemListPanel implements CommandListen
 
 		if (Main.isConnected() && connTypeChoice.getSelectedIndex() != connType) {
 			int option;
-			if ((option = MainController.lookupId(LabelStore.get("settingsMsgConnTypeConfirm"))) == 0) {
+			if ((option = MainController.ask(LabelStore.get("settingsMsgConnTypeConfirm"))) == 0) {
 				Main.instance.disconnect();
 			} else {
 				connTypeChoice.setSelectedIndex(connType);
@@ -133,7 +133,7 @@ public final class SettingsScreen extends ItemListPanel implements CommandListen
 			} catch (Exception e) {
 				languageChoice.setSelectedIndex(language);
 				Screen.clearLog();
-				MainController.openTab(LabelStore.get("settingsErrLang"));
+				MainController.showError(LabelStore.get("settingsErrLang"));
 			}
 			language = languageChoice.getSelectedIndex();
 		}

@@ -28,7 +28,7 @@ public class BuddyListTest {
         final AvatarItem row = MainController.contactList.findItem(alice.id, "bob_y");
         Phone.await("bob hidden offline", new Phone.Check() {
             public boolean ok() {
-                return row.index == 1 && !row.enabled;
+                return row.status == 1 && !row.enabled;
             }
         });
         Peer bob = new Peer("bob", "builder");
@@ -36,7 +36,7 @@ public class BuddyListTest {
             bob.signIn(0x00, "bob_y", "banana");
             Phone.await("bob shown online", new Phone.Check() {
                 public boolean ok() {
-                    return row.index == 0 && row.enabled;
+                    return row.status == 0 && row.enabled;
                 }
             });
             // the note on top of the screen goes after its two seconds
@@ -51,7 +51,7 @@ public class BuddyListTest {
                 }
             });
             MainController.showRoster();
-            MainController.refreshContacts();
+            MainController.showBuddyList();
             Phone.select(row);
             Phone.key(-5);
             Phone.await("the chat with bob", new Phone.Check() {
@@ -59,13 +59,13 @@ public class BuddyListTest {
                     return MainController.findChat(alice.id, "bob_y") != null;
                 }
             });
-            MainController.displayManager.removeItem(MainController.findChat(alice.id, "bob_y"));
+            MainController.tabs.removeItem(MainController.findChat(alice.id, "bob_y"));
         } finally {
             bob.close();
         }
         Phone.await("bob hidden offline", new Phone.Check() {
             public boolean ok() {
-                return row.index == 1 && !row.enabled;
+                return row.status == 1 && !row.enabled;
             }
         });
     }
@@ -88,7 +88,7 @@ public class BuddyListTest {
     public void showHideTogglesTheOfflineBuddies() throws Exception {
         Contact alice = Phone.signedIn();
         MainController.showRoster();
-        MainController.refreshContacts();
+        MainController.showBuddyList();
         final AvatarItem dave = MainController.contactList.findItem(alice.id, "dave_y");
         assertFalse(dave.enabled);
         Phone.command("Show/hide offline");
@@ -114,7 +114,7 @@ public class BuddyListTest {
         list.addBuddy(0, friends, "amy", "amy", 1, false);
         list.addBuddy(0, friends, "bea", "Bea", 2, false);
         assertEquals("amy Bea Zed", list.getItem(friends, 0) + " " + list.getItem(friends, 1) + " " + list.getItem(friends, 2));
-        assertEquals(2, ((BuddyGroup) list.scrollToSelected().elementAt(friends)).type);
+        assertEquals(2, ((BuddyGroup) list.scrollToSelected().elementAt(friends)).onlineCount);
         assertFalse(list.findItem(0, "amy").enabled);
         assertTrue(list.findItem(0, "bea").enabled);
 

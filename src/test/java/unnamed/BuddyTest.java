@@ -26,7 +26,7 @@ public class BuddyTest {
         erin = new Peer("erin", "earth");
         erin.signIn(0x00, "erin_y", "elm");
         MainController.showRoster();
-        MainController.refreshContacts();
+        MainController.showBuddyList();
     }
 
     @After

@@ -43,7 +43,7 @@ public class ChatTest {
     @After
     public void closeChat() throws Exception {
         bob.close();
-        MainController.displayManager.removeItem(chat);
+        MainController.tabs.removeItem(chat);
     }
 
     @Test
@@ -88,12 +88,12 @@ public class ChatTest {
         try {
             // the strip scrolls to show the chosen tab whole, at its right end
             dave.selectedIndex();
-            MenuBar tabs = MainController.displayManager;
+            MenuBar tabs = MainController.tabs;
             Phone.tap(tabs.x + tabs.width - 10, tabs.y + 4);
             assertTrue(dave.isVisible2());
         } finally {
-            MainController.displayManager.removeItem(carol);
-            MainController.displayManager.removeItem(dave);
+            MainController.tabs.removeItem(carol);
+            MainController.tabs.removeItem(dave);
         }
     }
 
@@ -102,7 +102,7 @@ public class ChatTest {
         Main.signOut(alice.id);
         assertEquals("1", bob.fields(0x09)[1]);
         bob.send(0x03, 0, "alice_y", "Are you there?");
-        Phone.show(MainController.statusView);
+        Phone.show(MainController.accountList);
         Phone.command("Sign in");
         String message = Phone.message(chat, "Are you there?");
         assertTrue(message, message.matches("\\(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\) Bob: Are you there\\?"));
@@ -147,7 +147,7 @@ public class ChatTest {
         assertEquals("alice_y", link[0]);
         assertTrue(link[1], link[1].endsWith("/trip_notes.txt"));
         assertEquals("Pack the tent.", new String(download(link[1]), "UTF-8"));
-        ProgressBar bar = (ProgressBar) MainController.chatList.getItems().lastElement();
+        ProgressBar bar = (ProgressBar) MainController.transfers.getItems().lastElement();
         assertEquals(bar.getMaxValue(), bar.getValue());
     }
 

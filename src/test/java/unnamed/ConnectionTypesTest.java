@@ -38,7 +38,7 @@ public class ConnectionTypesTest {
             byte[] picture = ChatTest.picture();
             chat.onData(picture);
             assertEquals(picture.length, ChatTest.download(bob.fields(0x03)[1]).length);
-            MainController.displayManager.removeItem(chat);
+            MainController.tabs.removeItem(chat);
         } finally {
             if (bob != null) {
                 bob.close();
@@ -77,9 +77,9 @@ public class ConnectionTypesTest {
 
     private static void signInFails(CuttingProxy proxy, String error) throws Exception {
         try {
-            Phone.show(MainController.statusView);
-            ((TextField) MainController.statusView.items.elementAt(0)).setText("alice");
-            ((TextField) MainController.statusView.items.elementAt(1)).setText("wonderland");
+            Phone.show(MainController.accountList);
+            ((TextField) MainController.accountList.items.elementAt(0)).setText("alice");
+            ((TextField) MainController.accountList.items.elementAt(1)).setText("wonderland");
             Phone.command("Sign in");
             assertEquals(error, Phone.dismiss(ErrorSound.class));
         } finally {
@@ -106,7 +106,7 @@ public class ConnectionTypesTest {
                 }
             }.start();
             assertEquals("Error: java.io.EOFException", Phone.dismiss(ErrorSound.class));
-            MainController.displayManager.removeItem(chat);
+            MainController.tabs.removeItem(chat);
         } finally {
             proxy.close();
             Main.instance.disconnect();

@@ -31,7 +31,7 @@ public class ExitTest {
             bob.signIn(0x00, "bob_y", "banana");
             settings.put("vibration", "false");
             MainController.showRoster();
-            MainController.refreshContacts();
+            MainController.showBuddyList();
             Phone.command("Exit");
             String[] presence = bob.fields(0x09);
             assertEquals("alice_y 1", presence[0] + " " + presence[1]);
@@ -49,8 +49,8 @@ public class ExitTest {
                     RecordStorage.loadRecords("shmessenger.accounts").get("" + slot));
             Contact restored = (Contact) Main.accounts.elementAt(slot);
             assertEquals(alice.id, restored.id);
-            assertTrue(restored.hidden);
-            assertEquals("alice_y apple", restored.name + " " + restored.statusText);
+            assertTrue(restored.enabled);
+            assertEquals("alice_y apple", restored.name + " " + restored.password);
             assertEquals("false", Main.settings.get("vibration"));
             assertEquals("Exit", RecordStorage.loadRecords("shmessenger.lang").get("mainCmdExit"));
         } finally {

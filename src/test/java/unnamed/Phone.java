@@ -86,7 +86,7 @@ public final class Phone {
         queue.set(Display.getDisplay(main), events);
         new Thread(events, EventDispatcher.EVENT_DISPATCHER_NAME).start();
         behindTheCheck(main);
-        Screen.getInstance().showScreen(MainController.statusView);
+        Screen.getInstance().showScreen(MainController.accountList);
     }
 
     // what Main.startApp does before its protection check
@@ -106,7 +106,7 @@ public final class Phone {
             LabelStore.load(Main.class.getResourceAsStream("/res/l10n/labels_EN.pak"));
         }
         MainController.init(Display.getDisplay(midlet));
-        MainController.sendRequest((String) Main.settings.get("theme"));
+        MainController.applyTheme((String) Main.settings.get("theme"));
     }
 
     static void loadSettings() throws Exception {
@@ -363,7 +363,7 @@ public final class Phone {
         if (Main.connection != null) {
             Main.instance.disconnect();
         }
-        show(MainController.statusView);
+        show(MainController.accountList);
         if (account("alice_y") == null) {
             command("Yahoo!");
             LoginForm form = (LoginForm) current(LoginForm.class);
@@ -372,22 +372,22 @@ public final class Phone {
             command("OK");
             await("the account", new Check() {
                 public boolean ok() {
-                    return account("alice_y") != null && screen().getCurrentScreen() == MainController.statusView;
+                    return account("alice_y") != null && screen().getCurrentScreen() == MainController.accountList;
                 }
             });
         }
         for (int i = 0; i < Main.accounts.size(); i++) {
             Contact account = (Contact) Main.accounts.elementAt(i);
-            account.hidden = account.name.equals("alice_y");
-            account.avatar.setChecked(account.hidden);
+            account.enabled = account.name.equals("alice_y");
+            account.checkbox.setChecked(account.enabled);
         }
-        ((TextField) MainController.statusView.items.elementAt(0)).setText("alice");
-        ((TextField) MainController.statusView.items.elementAt(1)).setText("wonderland");
+        ((TextField) MainController.accountList.items.elementAt(0)).setText("alice");
+        ((TextField) MainController.accountList.items.elementAt(1)).setText("wonderland");
         command("Sign in");
         final Contact account = account("alice_y");
         await("alice_y signed in with her roster", new Check() {
             public boolean ok() {
-                return account.online && screen().getCurrentScreen() == MainController.displayManager
+                return account.online && screen().getCurrentScreen() == MainController.tabs
                         && MainController.contactList.findItem(account.id, "dave_y") != null;
             }
         });

@@ -27,7 +27,7 @@ public class ServicesTest {
 
     @Test
     public void startBuildsTheServicesScreenWithItsLabelsAndTheme() throws Exception {
-        assertEquals("Services", MainController.statusView.getTitle());
+        assertEquals("Services", MainController.accountList.getTitle());
         assertNotNull(Theme.imgDialogFrame);
         assertNotNull(Theme.cursorSprite);
         assertNotNull(Phone.findCommand("Sign in"));
@@ -35,7 +35,7 @@ public class ServicesTest {
 
     @Test
     public void anAddedAccountIsEditedEnabledAndRemoved() throws Exception {
-        Phone.show(MainController.statusView);
+        Phone.show(MainController.accountList);
         Phone.command("GTalk");
         LoginForm form = (LoginForm) Phone.current(LoginForm.class);
         assertEquals("GTalk", form.getTitle());
@@ -46,15 +46,15 @@ public class ServicesTest {
         Phone.current(AccountListScreen.class);
         final Contact account = Phone.account("bob@gtalk");
         assertEquals(2, account.id >> 4);
-        assertTrue(account.hidden && account.unread && account.avatar.isChecked());
-        assertEquals("banana", account.statusText);
+        assertTrue(account.enabled && account.encryptedSignIn && account.checkbox.isChecked());
+        assertEquals("banana", account.password);
 
-        MainController.statusView.selectItem(account.avatar);
+        MainController.accountList.selectItem(account.checkbox);
         Phone.command("Remove");
         Phone.answer(true);
         Phone.await("the account removed", new Phone.Check() {
             public boolean ok() {
-                return !Main.accounts.contains(account) && !MainController.statusView.items.contains(account.avatar);
+                return !Main.accounts.contains(account) && !MainController.accountList.items.contains(account.checkbox);
             }
         });
     }
@@ -73,9 +73,9 @@ public class ServicesTest {
     public void aWrongServicePasswordShowsTheServiceError() throws Exception {
         Phone.signedIn();
         Main.instance.disconnect();
-        TextField password = (TextField) MainController.statusView.items.elementAt(1);
+        TextField password = (TextField) MainController.accountList.items.elementAt(1);
         password.setText("guess");
-        Phone.show(MainController.statusView);
+        Phone.show(MainController.accountList);
         Phone.command("Sign in");
         assertEquals("Wrong user name or password.", Phone.dismiss(ErrorSound.class));
         assertNull(Main.connection);
@@ -85,7 +85,7 @@ public class ServicesTest {
     @Test
     public void aWrongAccountPasswordShowsTheSignInError() throws Exception {
         Phone.signedIn();
-        Phone.show(MainController.statusView);
+        Phone.show(MainController.accountList);
         Phone.command("MSN");
         LoginForm form = (LoginForm) Phone.current(LoginForm.class);
         ((TextField) form.items.elementAt(0)).setText("alice@msn");
@@ -99,9 +99,9 @@ public class ServicesTest {
 
         // unticking the row disables it
         Phone.idle();
-        MainController.statusView.selectItem(account.avatar);
+        MainController.accountList.selectItem(account.checkbox);
         Phone.key(-5);
-        assertFalse(account.hidden);
+        assertFalse(account.enabled);
     }
 
     @Test
@@ -110,8 +110,8 @@ public class ServicesTest {
         Peer bob = new Peer("bob", "builder");
         try {
             bob.signIn(0x00, "bob_y", "banana");
-            Phone.show(MainController.statusView);
-            MainController.statusView.selectItem(account.avatar);
+            Phone.show(MainController.accountList);
+            MainController.accountList.selectItem(account.checkbox);
             Phone.key(-5);
             String[] presence = bob.fields(0x09);
             assertEquals("alice_y 1", presence[0] + " " + presence[1]);
@@ -125,7 +125,7 @@ public class ServicesTest {
     @Test
     public void disconnectEndsTheSessionAndClearsTheRoster() throws Exception {
         Contact account = Phone.signedIn();
-        Phone.show(MainController.statusView);
+        Phone.show(MainController.accountList);
         Phone.command("Disconnect");
         Phone.await("no connection", new Phone.Check() {
             public boolean ok() {
@@ -143,7 +143,7 @@ public class ServicesTest {
         assertEquals("The account alice_y was logged out.", Phone.dismiss(ErrorSound.class));
         Phone.await("the account unticked", new Phone.Check() {
             public boolean ok() {
-                return !account.online && !account.hidden && !account.avatar.isChecked();
+                return !account.online && !account.enabled && !account.checkbox.isChecked();
             }
         });
     }

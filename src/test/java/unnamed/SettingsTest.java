@@ -23,7 +23,7 @@ public class SettingsTest {
     private static SettingsScreen open() throws Exception {
         Phone.start();
         Phone.clear();
-        Phone.show(MainController.statusView);
+        Phone.show(MainController.accountList);
         Phone.command("Settings");
         return (SettingsScreen) Phone.current(SettingsScreen.class);
     }
@@ -126,7 +126,7 @@ public class SettingsTest {
     public void aMessageVibratesAtMostOnceInTenSecondsAndOnlyWhenAllowed() throws Exception {
         final Contact alice = Phone.signedIn();
         MainController.showRoster();
-        MainController.refreshContacts();
+        MainController.showBuddyList();
         final Field last = Main.class.getDeclaredField("lastVibrationTime");
         last.setAccessible(true);
         last.setLong(Main.instance, 0);
@@ -150,7 +150,7 @@ public class SettingsTest {
             bob.send(0x03, 0, "alice_y", "three");
             Phone.message(chat, "three");
             assertEquals(0, last.getLong(Main.instance));
-            MainController.displayManager.removeItem(chat);
+            MainController.tabs.removeItem(chat);
         } finally {
             Main.settings.put("vibration", "true");
             bob.close();

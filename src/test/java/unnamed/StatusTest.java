@@ -18,7 +18,7 @@ public class StatusTest {
 
     private static StatusForm open() throws Exception {
         MainController.showRoster();
-        MainController.refreshContacts();
+        MainController.showBuddyList();
         Phone.command("Set status");
         return (StatusForm) Phone.current(StatusForm.class);
     }

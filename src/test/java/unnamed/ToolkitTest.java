@@ -17,8 +17,8 @@ public class ToolkitTest {
     public void theLeftSoftKeyOpensTheMenuAndTheChosenItemRuns() throws Exception {
         Phone.start();
         Phone.clear();
-        Phone.show(MainController.statusView);
-        MainController.statusView.selectItem((ScreenItem) MainController.statusView.items.elementAt(0));
+        Phone.show(MainController.accountList);
+        MainController.accountList.selectItem((ScreenItem) MainController.accountList.items.elementAt(0));
         Phone.key(-6);
         assertTrue(Phone.modal() instanceof OptionsMenu);
         Phone.key(-2);
@@ -34,9 +34,9 @@ public class ToolkitTest {
     public void repeatedKeysCycleLettersAndStarPicksASymbol() throws Exception {
         Phone.start();
         Phone.clear();
-        Phone.show(MainController.statusView);
-        TextField user = (TextField) MainController.statusView.items.elementAt(0);
-        MainController.statusView.selectItem(user);
+        Phone.show(MainController.accountList);
+        TextField user = (TextField) MainController.accountList.items.elementAt(0);
+        MainController.accountList.selectItem(user);
         user.setText("");
         Phone.key('2');
         Phone.key('2');

@@ -18,7 +18,7 @@ public final class TryMidlet extends MIDlet {
             } catch (Exception e) {
                 throw new RuntimeException(e.toString());
             }
-            Screen.getInstance().showScreen(MainController.statusView);
+            Screen.getInstance().showScreen(MainController.accountList);
         }
     }
 

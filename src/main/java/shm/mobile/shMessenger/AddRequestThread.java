@@ -15,7 +15,7 @@ final class AddRequestThread extends Thread {
 	}
 	
 	public final void run() {
-		int response = MainController.lookupId(
+		int response = MainController.ask(
 				sender + " wants to add you to his/her buddy list."
 				+ ((message == null || message.equals("")) 
 					? "" : "\nMessage: \"" + message + "\"")
@@ -25,8 +25,8 @@ final class AddRequestThread extends Thread {
 		if (response == 0 && MainController.contactList.getStatus(
 				accountIndex, sender) == -1) {
 			int add;
-			if ((add = MainController.lookupId("Add " + sender + " to your buddy list?")) == 0) {
-				MainController.showSearchResults(MainController.contactList.scrollToSelected(),
+			if ((add = MainController.ask("Add " + sender + " to your buddy list?")) == 0) {
+				MainController.showAddBuddy(MainController.contactList.scrollToSelected(),
 					sender, accountIndex);
 			}
 		}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.ListEntry;
 
 public final class AvatarItem extends ListEntry {
-	public int index;
+	public int status;
 	public int id;
 	public String caption;
 

@@ -4,12 +4,12 @@ import unnamed.Cell;
 
 public final class BuddyGroup extends Cell {
 
-	public int type;
-	public String label2;
+	public int onlineCount;
+	public String name;
 
-	public BuddyGroup(String label2) {
-		super(label2);
-		this.label2 = label2;
+	public BuddyGroup(String name) {
+		super(name);
+		this.name = name;
 	}
 	
 }

@@ -5,9 +5,9 @@ import unnamed.Checkbox;
 public final class Contact {
 	public int id;
 	public String name = "";
-	public String statusText = "";
-	public boolean hidden;
-	public boolean unread;
+	public String password = "";
+	public boolean enabled;
+	public boolean encryptedSignIn;
 	public boolean online;
-	public Checkbox avatar;
+	public Checkbox checkbox;
 }

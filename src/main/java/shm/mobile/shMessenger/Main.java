@@ -132,7 +132,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			MainController.init(display);
 			
 			// apply the saved theme.
-			MainController.sendRequest((String) settings.get("theme"));
+			MainController.applyTheme((String) settings.get("theme"));
 			MainController.showStatus();
 			
 			if (Main.jarSize != 199280) {
@@ -167,9 +167,9 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 		for (int i = 0; i < accounts.size(); i++) {
 			Contact entry = (Contact) accounts.elementAt(i);
 			accountRecords.put(i + "", (entry.id >> 4) + "\0"
-				+ (entry.hidden ? '1' : '0') + "\0"
-				+ (entry.unread ? '1' : '0') + "\0"
-				+ entry.name + "\0" + entry.statusText);
+				+ (entry.enabled ? '1' : '0') + "\0"
+				+ (entry.encryptedSignIn ? '1' : '0') + "\0"
+				+ entry.name + "\0" + entry.password);
 		}
 		RecordStorage.saveRecords("shmessenger.accounts", accountRecords);
 		RecordStorage.saveRecords("shmessenger.lang", LabelStore.labels);
@@ -235,16 +235,16 @@ public final class Main extends MIDlet implements PlayerListener, Network {
     }
     
     public static Contact findAccount(int accountId) {
-    	Contact instance = null;
+    	Contact account = null;
     	int i = 0;
-    	while (i < accounts.size() && (instance = (Contact) accounts.elementAt(i)).id 
+    	while (i < accounts.size() && (account = (Contact) accounts.elementAt(i)).id 
     			!= accountId) {
     		i++;
     	}
     	if (i == accounts.size()) {
     		return null;
     	}
-		return instance;
+		return account;
     }
     
     //#####   MISC METHODS   #######################################
@@ -279,19 +279,19 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			int sep = str.indexOf(0);
 			entry.id = Integer.parseInt(str.substring(0, sep)) << 4 | accounts.size();
 			str = str.substring(sep + 1);
-			entry.hidden = str.charAt(0) == '1';
-			entry.unread = str.charAt(2) == '1';
+			entry.enabled = str.charAt(0) == '1';
+			entry.encryptedSignIn = str.charAt(2) == '1';
 			str = str.substring(4);
 			sep = str.indexOf(0);
 			entry.name = str.substring(0, sep);
-			entry.statusText = str.substring(sep + 1);
+			entry.password = str.substring(sep + 1);
 			accounts.addElement(entry);
 		}
 	}
 	public static boolean isAccountActive(int accountIndex) {
 		boolean active;
 		if ((active = findAccount(accountIndex).online) == false) {
-			MainController.openTab(LabelStore.get("msgAccountInactive"));
+			MainController.showError(LabelStore.get("msgAccountInactive"));
 		}
 		return active;
 	}
@@ -324,7 +324,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 				Screen.clearLog();
 				
 				// connection failed. something went wrong.
-				MainController.openTab(error);
+				MainController.showError(error);
 				System.gc();
 				return;
 			}
@@ -333,12 +333,12 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 		for (int i = 0; i < accounts.size(); i++) {
 			Contact account;
 			String error;
-			if ((account = (Contact) accounts.elementAt(i)).hidden && !account.online) {
+			if ((account = (Contact) accounts.elementAt(i)).enabled && !account.online) {
 				String service = networkNames[account.id >> 4];
 				Screen.logMessage(LabelStore.getFormatted("msgSigningIn", new String[]{service}));
 				if ((error = connection.signIn(account.id, account.name,
-					account.statusText, account.unread)) != null) {
-					MainController.openTab(error);
+					account.password, account.encryptedSignIn)) != null) {
+					MainController.showError(error);
 				} else {
 					account.online = true;
 					connection.sendImageRequest(account.id, account.name, 32, 32);
@@ -348,7 +348,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 		}
 		MainController.contactList.refresh();
 		if (success == true) {
-			MainController.refreshContacts();
+			MainController.showBuddyList();
 			MainController.showRoster();
 		}
 		Screen.clearLog();
@@ -371,7 +371,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			Screen.clearLog();
 		} catch (Exception e) {
 			// connection failed. something went wrong.
-			MainController.openTab(e.toString());
+			MainController.showError(e.toString());
 		}
 	}
 	
@@ -387,7 +387,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			if (false) {
 				throw (InterruptedIOException) null;
 			}
-			ProgressBar uploadForm = MainController.chatList.createProgressBar(
+			ProgressBar uploadForm = MainController.transfers.createProgressBar(
 				fName, length);
 			String uploadedUri = "";
 			StringBuffer filename = new StringBuffer(fName);
@@ -398,13 +398,13 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			        break; 
 			    } 
 			}
-			MainController.showCurrentChat();
+			MainController.showTransfers();
 			uploadedUri = connection.uploadStream(uploadForm, filename.toString(), stream, length);
 			connection.sendMessage(item.id, item.caption, uploadedUri);
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-			MainController.openTab("Error: " + e.toString());
+			MainController.showError("Error: " + e.toString());
 		}
 	}
 	
@@ -455,16 +455,16 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	
 	public static void handleLoggedOut(int accountId) {
 		findAccount(accountId).online = false;
-		MainController.openTab(LabelStore.getFormatted("mainLoggedOutErr", new String[]{findAccount(accountId).name}));
+		MainController.showError(LabelStore.getFormatted("mainLoggedOutErr", new String[]{findAccount(accountId).name}));
 		MainController.contactList.selectIndex(accountId);
-		Contact instance = findAccount(accountId);
-		instance.avatar.setChecked(false);
-		instance.hidden = false;
+		Contact account = findAccount(accountId);
+		account.checkbox.setChecked(false);
+		account.enabled = false;
 	}
 	
 	public final void onConnectionLost(String err) {
 		resetConnection();
-		MainController.openTab(err);
+		MainController.showError(err);
 		MainController.showStatus();
 	}
 	
