@@ -61,7 +61,7 @@ public final class AddBuddyForm extends ItemListPanel
                 && buddyId.length() != 0)
             {
                 MainController.openChat(account.id,
-                                        buddyIdField.getText()).selectedIndex();
+                                        buddyIdField.getText()).bringToFront();
             }
             MainController.showRoster();
         } else if (command == cancelCommand) {

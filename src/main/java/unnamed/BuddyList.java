@@ -41,11 +41,11 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		}
 	}
 	
-	private boolean showCounts, reserved;
+	private boolean showOffline, reserved;
 	
 	public BuddyList(Component display) {
 		super(display);
-		showCounts = false;
+		showOffline = false;
 		reserved = false;
 		// Create menu
 		groups.removeAllElements();
@@ -79,7 +79,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		return null;
 	}
 	
-	public final void addBuddy(int id, int group, String name, String label, int status, boolean visible) {
+	public final void addBuddy(int id, int group, String name, String label, int status, boolean updateTitles) {
 		AvatarItem item = new AvatarItem(id, name, statusIcons[id >> 4][status]);
 		item.status = status;
 		item.label = label;
@@ -96,13 +96,13 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 				list.insertItem(index, i2, b);
 				break;
 			}
-		if (status == 1 && !showCounts) hideItem(item); else if (status != 1) {
+		if (status == 1 && !showOffline) hideItem(item); else if (status != 1) {
 			((BuddyGroup) groups.elementAt(group)).onlineCount++;
 		}
-		if (visible) activateSelected();
+		if (updateTitles) updateGroupTitles();
 	}
 	
-	public final void removeItem(AvatarItem buddy, boolean visible) {
+	public final void removeItem(AvatarItem buddy, boolean updateTitles) {
 		if (buddy == null) return;
 		while (buddy != null) {
 			removeItem((ListEntry) buddy, false);
@@ -111,16 +111,16 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 			}
 			buddy = findItem(buddy.id, buddy.caption);
 		}
-		if (visible) activateSelected();
+		if (updateTitles) updateGroupTitles();
 	}
 	
-	public final void selectIndex(int index) {
+	public final void removeAccount(int accountId) {
 		// Remove item from all groups
 		for (int i = items.size() - 1; i >= 0; i--) {
 			Object current = items.elementAt(i);
 			if (current instanceof AvatarItem) {
 				AvatarItem b = (AvatarItem) current;
-				if (b.id == index) removeItem(b, false);
+				if (b.id == accountId) removeItem(b, false);
 			}
 		}
 		// Remove empty groups
@@ -128,7 +128,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 			BuddyGroup g = (BuddyGroup) groups.elementAt(i);
 			if (g.span <= 1) removeGroup(g);
 		}
-		activateSelected();
+		updateGroupTitles();
 	}
 	
 	public final void setStatus(int id, String caption, int status) {
@@ -136,14 +136,14 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		if (buddy == null) return;
 		if (status != 1 && buddy.status == 1) {
 			((BuddyGroup) groups.elementAt(buddy.priority)).onlineCount++;
-			activateSelected();
+			updateGroupTitles();
 		} else if (status == 1 && buddy.status != 1) {
 			((BuddyGroup) groups.elementAt(buddy.priority)).onlineCount--;
-			activateSelected();
+			updateGroupTitles();
 		}
 		buddy.status = status;
 		setItemLabelAndImage(buddy, buddy.label, statusIcons[id >> 4][status]);
-		if (status == 1 && !showCounts) hideItem(buddy);
+		if (status == 1 && !showOffline) hideItem(buddy);
 		else showItem(buddy);
 	}
 	
@@ -158,23 +158,23 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		return group.priority;
 	}
 	
-	public final void layoutItems() {
+	public final void updateOfflineRows() {
 		for (int i = 0; i < items.size(); i++) {
 			Object current = items.elementAt(i);
 			if (current instanceof AvatarItem) {
 				AvatarItem buddy = (AvatarItem) current;
-				if (buddy.status == 1 && !showCounts) hideItem(buddy);
+				if (buddy.status == 1 && !showOffline) hideItem(buddy);
 				else showItem(buddy);
 			}
 		}
-		activateSelected();
+		updateGroupTitles();
 		refresh();
 	}
 	
-	private void activateSelected() {
+	private void updateGroupTitles() {
 		for (int i = 0; i < groups.size(); i++) {
 			BuddyGroup group = (BuddyGroup) groups.elementAt(i);
-			setGroupTitle(i, group.name + " (" + group.onlineCount + (showCounts ? "/" + getItemCount(i) : "") + ")");
+			setGroupTitle(i, group.name + " (" + group.onlineCount + (showOffline ? "/" + getItemCount(i) : "") + ")");
 		}
 	}
 	
@@ -195,8 +195,8 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		if (selected.equals(cmdSetStatus)) {
 			MainController.showStatusForm();
 		} else if (selected.equals(cmdShowHide)) {
-			showCounts = !showCounts;
-			layoutItems();
+			showOffline = !showOffline;
+			updateOfflineRows();
 		} else if (selected.equals(cmdAddBuddy)) {
 			MainController.showAddBuddy(groups, "", -1);
 		} else if (selected.equals(cmdGroupMsg)) {
@@ -223,7 +223,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 	
 	public final void onItemSelected(ListEntry item) {
 		AvatarItem buddy = (AvatarItem) item;
-		MainController.openChat(buddy.id, buddy.caption).selectedIndex();
+		MainController.openChat(buddy.id, buddy.caption).bringToFront();
 	}
 	
 	public final int indexOfGroup(String name) {
@@ -234,7 +234,7 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		return -1;
 	}
 	
-	public final Vector scrollToSelected() {
+	public final Vector getGroups() {
 		return groups;
 	}
 	

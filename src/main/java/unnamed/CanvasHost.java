@@ -58,7 +58,7 @@ final class CanvasHost extends Canvas {
     }
 
     protected final void keyReleased(final int keyCode) {
-        this.host.handleBack();
+        this.host.onKeyReleased();
     }
 
     protected final void keyPressed(final int keyCode) {
@@ -66,7 +66,7 @@ final class CanvasHost extends Canvas {
     }
 
     protected final void keyRepeated(final int keyCode) {
-        this.host.handleKeyRelease(keyCode);
+        this.host.onKeyRepeated(keyCode);
     }
 
     protected final void pointerPressed(final int x, final int y) {

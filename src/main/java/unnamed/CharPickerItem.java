@@ -51,7 +51,7 @@ final class CharPickerItem extends ScreenItem {
     }
 
     // opens the picker for the field
-    final void setTarget(TextField field) {
+    final void open(TextField field) {
         target = field;
         display.pushScreen(this);
     }

@@ -144,7 +144,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		String sndName = (sender == 1) ? localUser.name : contact.label;
 		String timeString = null;
 		if (timestamp == -1L) {
-			timeString = ScreenItem.display.getTitle2();
+			timeString = ScreenItem.display.getClockText();
 		} else {
 			calendar.setTime(new Date(timestamp));
 			int m = calendar.get(2) + 1;
@@ -276,7 +276,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 			avatarVisible = false;
 			refresh();
 		} else if (command.equals(insertSmileyCommand)) {
-			smileyPicker.setListener2(this);
+			smileyPicker.open(this);
 		} else if (command.equals(sendImageCommand)) {
 			new CameraScreen().start((DataListener)this);
 		} else if (command.equals(sendFileCommand)) {
@@ -285,7 +285,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		}
 	}
 
-	public final void selectedIndex() {
+	public final void bringToFront() {
 		MainController.tabs.setSelected(this);
 	}
 
@@ -296,11 +296,11 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		}
 	}
 
-	protected final void onLayout2() {
+	protected final void onRelayout() {
 		messagePanel.setHeightLimit(-1, height - inputField.height - commandBar.height);
 	}
 
-	public final boolean handleKey2(int keyCode) {
+	public final boolean interceptKey(int keyCode) {
 		try {
 			if (keyCode == -5 || keyCode == 13 || keyCode == 10) {
 				if (!Main.isAccountActive(contact.id)) {

@@ -51,7 +51,7 @@ public final class Checkbox extends ScreenItem {
     }
 
     protected final boolean handleKey(int keyCode) {
-        if (this.listener != null && this.listener.handleKey2(keyCode)) {
+        if (this.listener != null && this.listener.interceptKey(keyCode)) {
             return true;
         }
         // Fire, select and enter keys toggle the box

@@ -18,7 +18,7 @@ final class ClockThread extends Thread {
 			int h = Screen.getCalendar(screen).get(11);
 			if ((n = Screen.getCalendar(screen).get(12)) != m) {
 				m = n;
-				Screen.setTitle(screen, new StringBuffer(String.valueOf(h < 10 ? "0" : "")).append(h).append(":").append(n < 10 ? "0" : "").append(n).toString());
+				Screen.setClockText(screen, new StringBuffer(String.valueOf(h < 10 ? "0" : "")).append(h).append(":").append(n < 10 ? "0" : "").append(n).toString());
 				screen.refresh();
 			}
 			try {

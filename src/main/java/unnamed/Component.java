@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Component extends ScreenItem {
 
     protected Image image = null;
-    protected boolean visible2 = true;
+    protected boolean scrollBarVisible = true;
 
     Component() {
     }
@@ -37,6 +37,6 @@ public abstract class Component extends ScreenItem {
     }
 
     public final void setEnabled(boolean enabled, boolean active) {
-        visible2 = enabled;
+        scrollBarVisible = enabled;
     }
 }

@@ -10,7 +10,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 
 	private javax.microedition.lcdui.Font boldFont = javax.microedition.lcdui.Font.getFont( 0, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
 	private javax.microedition.lcdui.Font plainFont = javax.microedition.lcdui.Font.getFont( 0, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
-	private String title2 = null;
+	private String caption = null;
 
 	private ScrollBar scrollBar = new ScrollBar( this);
 	private int selectedIndex = -1;
@@ -24,7 +24,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 	private int dropTop;
 	private final int itemHeight = boldFont.getHeight() + 2;
 	private int savedIndex;
-	private IndexListener listener4 = null;
+	private IndexListener choiceListener = null;
 	private boolean dragging;
 
 	public DropDownList( final ItemListPanel parent, final String title) {
@@ -32,7 +32,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 
 		paddingX = 5;
 		paddingY = 4;
-		title2 = title;
+		caption = title;
 		this.title = title;
 	}
 
@@ -49,7 +49,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 	private void computeLayout() {
 		height = boldFont.getHeight() + 8 + 2 * paddingY;
 
-		if ( title2 != null)
+		if ( caption != null)
 			height += plainFont.getHeight();
 
 		headerHeight = height;
@@ -113,8 +113,8 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 	}
 
 	private void notifyChosen( final int index) {
-		if ( listener4 != null)
-			listener4.onIndexChosen( index);
+		if ( choiceListener != null)
+			choiceListener.onIndexChosen( index);
 	}
 
 	private void setExpanded( final boolean e) {
@@ -132,7 +132,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 		parent.refresh();
 	}
 
-	public final void onIndexChanged( final int delta) {
+	public final void scrollBy( final int delta) {
 		if ( !dragging)
 			return;
 
@@ -165,11 +165,11 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 			g.clipRect( x, y, width, height);
 
 			// draw heading; calculate layout parameters
-			if ( title2 != null) {
+			if ( caption != null) {
 				if ( focused) {
 					g.setColor( 0x333333);
 					g.setFont( plainFont);
-					g.drawString( title2, x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
+					g.drawString( caption, x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
 				}
 
 				top += plainFont.getHeight();
@@ -278,7 +278,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 			return false;
 
 		// let listeners intercept key press first
-		if ( listener != null && listener.handleKey2( keyCode))
+		if ( listener != null && listener.interceptKey( keyCode))
 			return true;
 
 		switch ( keyCode) {
@@ -395,6 +395,6 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 	}
 
 	public final void setListener( final IndexListener listener) {
-		this.listener4 = listener;
+		this.choiceListener = listener;
 	}
 }

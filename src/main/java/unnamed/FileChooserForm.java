@@ -46,7 +46,7 @@ abstract class FileChooserForm extends ListPanel implements CommandListener2 {
                 FileConnection file = (FileConnection) Connector.open(url, Connector.READ);
                 long size = file.fileSize();
                 file.close();
-                scrollToSelection();
+                close();
                 onFileSelected(url, size);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -56,11 +56,11 @@ abstract class FileChooserForm extends ListPanel implements CommandListener2 {
     }
 
     public final void onCommand(MenuItem command) {
-        scrollToSelection();
+        close();
     }
 
     // closes the chooser
-    final void scrollToSelection() {
+    final void close() {
         display.showScreen(previousScreen);
     }
 

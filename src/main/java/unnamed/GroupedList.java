@@ -22,7 +22,7 @@ public class GroupedList extends Component implements IndexListener2 {
 	private int viewBottom;
 
 	// who listens for events
-	private BuddyList listener2;
+	private BuddyList itemListener;
 
 	private int itemHeight = boldFont.getHeight() + 4 > 18 ? boldFont.getHeight() + 4 : 18;
 
@@ -67,7 +67,7 @@ public class GroupedList extends Component implements IndexListener2 {
 	private void layoutItems() {
 		contentHeight = itemHeight * itemCount + (paddingY << 1);
 		contentWidth = width;
-		if (visible2) {
+		if (scrollBarVisible) {
 			contentWidth -= 4;
 		}
 	}
@@ -92,7 +92,7 @@ public class GroupedList extends Component implements IndexListener2 {
 		graphics.clipRect(x, y, width, height);
 		paintBackground(graphics);
 
-		if (visible2 && contentHeight != 0) {
+		if (scrollBarVisible && contentHeight != 0) {
 			scrollBar.setBounds(x + width - 4, y, height, height, contentHeight, scrollY);
 			scrollBar.paint(graphics);
 		}
@@ -235,8 +235,8 @@ public class GroupedList extends Component implements IndexListener2 {
 				refresh();
 			}
 		} else {
-			if (listener2 != null) {
-				listener2.onItemSelected((ListEntry) items.elementAt(selectedRow));
+			if (itemListener != null) {
+				itemListener.onItemSelected((ListEntry) items.elementAt(selectedRow));
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class GroupedList extends Component implements IndexListener2 {
 		if (!active) {
 			return false;
 		}
-		if (listener != null && listener.handleKey2(keyCode)) {
+		if (listener != null && listener.interceptKey(keyCode)) {
 			return true;
 		}
 		if (items.size() == 0) {
@@ -594,10 +594,10 @@ public class GroupedList extends Component implements IndexListener2 {
 	}
 
 	public final void setListener(BuddyList deliverTo) {
-		listener2 = deliverTo;
+		itemListener = deliverTo;
 	}
 
-	public final void onIndexChanged(int anchorY) {
+	public final void scrollBy(int anchorY) {
 		if (!pointerDragging) {
 			return;
 		}

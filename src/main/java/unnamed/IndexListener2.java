@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface IndexListener2 { 
-	void onIndexChanged(int index);
+	void scrollBy(int index);
 }

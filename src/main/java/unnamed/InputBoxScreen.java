@@ -40,7 +40,7 @@ public final class InputBoxScreen implements CommandListener {
         currentBox.setTitle(title);
         currentBox.setString(defaultText);
         instance.listener = listener;
-        Screen.display2.setCurrent(currentBox);
+        Screen.lcdDisplay.setCurrent(currentBox);
     }
 
     public final void commandAction(final Command c, final Displayable d) {

@@ -42,8 +42,8 @@ public class ItemListPanel extends Component
     private boolean dragging;
 
     // width and height limits, -1 for none
-    int focusIndex = -1;
-    int scrollIndex = -1;
+    int widthLimit = -1;
+    int heightLimit = -1;
 
     public ItemListPanel(Component parent,
                          ScreenPart layout) {
@@ -55,7 +55,7 @@ public class ItemListPanel extends Component
     protected final void layout(int maxWidth, int maxHeight) {
         synchronized (lock) {
             layout.layout(maxWidth, maxHeight);
-            if (sized) onLayout2();
+            if (sized) onRelayout();
             updateScrollBar();
             sized = true;
         }
@@ -75,7 +75,7 @@ public class ItemListPanel extends Component
         super.setVisible(visible);
         for (int i = 0; i < items.size(); i++)
             ((ScreenItem)items.elementAt(i)).setVisible(visible);
-        if (visible) onLayout2();
+        if (visible) onRelayout();
     }
 
     protected void setActive(boolean active) {
@@ -95,7 +95,7 @@ public class ItemListPanel extends Component
     	 }
     }
 
-    protected void onLayout2() { }
+    protected void onRelayout() { }
 
     private boolean scrollToSelected() {
         if (selected == null) return false;
@@ -155,7 +155,7 @@ public class ItemListPanel extends Component
                                 contentHeight, scrollOffset);
     }
 
-    public final void onIndexChanged(int position) {
+    public final void scrollBy(int position) {
         if (!dragging) return;
 
         synchronized (lock) {
@@ -177,7 +177,7 @@ public class ItemListPanel extends Component
             if (!sized) return;
             g.clipRect(x, y, width, height);
             paintBackground(g);
-            if (visible2) scrollBar.paint(g);
+            if (scrollBarVisible) scrollBar.paint(g);
 
             if (active && selected != null && selected.selectable
                 && !(selected instanceof Component))
@@ -307,7 +307,7 @@ public class ItemListPanel extends Component
     protected final boolean handleKey(int keyCode) {
         if (!active) return false;
         if (selected != null && selected.handleKey(keyCode)) return true;
-        if (listener != null && listener.handleKey2(keyCode)) return true;
+        if (listener != null && listener.interceptKey(keyCode)) return true;
         switch (keyCode) {
         case -39:
         case -2:
@@ -395,9 +395,9 @@ public class ItemListPanel extends Component
 
     public final void setHeightLimit(int hLim, int vLim) {
         synchronized (lock) {
-            if (-1 == focusIndex && vLim == scrollIndex) return;
-            focusIndex = -1;
-            scrollIndex = vLim;
+            if (-1 == widthLimit && vLim == heightLimit) return;
+            widthLimit = -1;
+            heightLimit = vLim;
             if (!sized) return;
             layout.layout(width, height);
         }
@@ -485,18 +485,14 @@ public class ItemListPanel extends Component
             }
             updateScrollBar();
 
-            if (this.selected == null) flush2();
+            if (this.selected == null) dropCommands();
         }
         refresh();
     }
 
     // the last selectable item is gone: so are its soft keys
-    private void flush2() {
+    private void dropCommands() {
         display.pushCommands();
-    }
-
-    public final boolean isVisible2() {
-        return active;
     }
 
     public final void selectItem(ScreenItem item) {

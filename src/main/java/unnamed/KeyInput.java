@@ -18,23 +18,23 @@ public final class KeyInput extends Thread {
     private static int lastKey;
     protected static long lastTime;
     private static byte keyIndex;
-    private static CursorBlinker repeater;
-    private static CharPickerItem handler;
+    private static CursorBlinker cursorBlinker;
+    private static CharPickerItem charPicker;
     protected static boolean upperCase = false;
     protected static boolean pending = false;
     protected static int mode = 0;
 
-    public static void start2() {
-        handler = new CharPickerItem();
+    public static void init() {
+        charPicker = new CharPickerItem();
 
-        repeater = new CursorBlinker();
-        repeater.start();
+        cursorBlinker = new CursorBlinker();
+        cursorBlinker.start();
     }
 
     public static synchronized void handleKeyPress(int key) {
         if (key == Canvas.KEY_STAR) {
             target.commitComposing();
-            handler.setTarget(target);
+            charPicker.open(target);
             return;
         }
         // Pound key (or key code 19) cycles abc / Abc / ABC / 123
@@ -70,7 +70,7 @@ public final class KeyInput extends Thread {
         } else if (mode == 3 && key >= 48 && key <= 57) {
             target.inputChar((char) key);
             target.commitComposing();
-            repeater.reset();
+            cursorBlinker.reset();
             return;
         }
         // Repeated presses of the same key within 700 ms cycle through its characters
@@ -86,7 +86,7 @@ public final class KeyInput extends Thread {
             keyIndex = 0;
         }
         lastTime = System.currentTimeMillis();
-        repeater.reset();
+        cursorBlinker.reset();
 
         if (target == null) {
             return;
@@ -162,11 +162,11 @@ public final class KeyInput extends Thread {
         mode = 0;
         pending = false;
         upperCase = false;
-        repeater.reset();
+        cursorBlinker.reset();
     }
 
     static void resetTimer() {
         lastTime = 0L;
-        repeater.reset();
+        cursorBlinker.reset();
     }
 }

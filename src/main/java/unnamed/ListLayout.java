@@ -21,13 +21,13 @@ public final class ListLayout extends ScreenPart
 
     public final void layout(int maxWidth, int maxHeight) {
         int w, h;
-        screen.width = screen.focusIndex == -1 ? maxWidth : screen.focusIndex;
-        screen.height = screen.scrollIndex == -1 ? maxHeight
-                                                 : screen.scrollIndex;
+        screen.width = screen.widthLimit == -1 ? maxWidth : screen.widthLimit;
+        screen.height = screen.heightLimit == -1 ? maxHeight
+                                                 : screen.heightLimit;
 
 
         screen.viewWidth = screen.width;
-        if (screen.visible2) screen.viewWidth -= 4;
+        if (screen.scrollBarVisible) screen.viewWidth -= 4;
 
 	// layout items
         w = screen.viewWidth;

@@ -155,7 +155,7 @@ public class ListPanel extends Component implements IndexListener2 {
         if (!this.active) {
             return false;
         }
-        if (this.listener != null && this.listener.handleKey2(key)) {
+        if (this.listener != null && this.listener.interceptKey(key)) {
             return true;
         }
         if (this.items.size() == 0) {
@@ -223,7 +223,7 @@ public class ListPanel extends Component implements IndexListener2 {
         }
     }
 
-    public final void onIndexChanged(final int i) {
+    public final void scrollBy(final int i) {
         this.scrollOffset += i;
         if (this.scrollOffset > 0) {
             this.scrollOffset = 0;

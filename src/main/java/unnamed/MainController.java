@@ -54,7 +54,7 @@ public final class MainController implements CommandListener2 {
                 e.printStackTrace();
             }
         } else if (command.equals(settingsCommand)) {
-            settingsScreen.scrollToSelected();
+            settingsScreen.show();
         }
     }
 

@@ -150,7 +150,7 @@ public final class MenuBar extends Component {
         if (selected != null && selected.handleKey(keyCode)) {
             return true;
         }
-        if (listener != null && listener.handleKey2(keyCode)) {
+        if (listener != null && listener.interceptKey(keyCode)) {
             return true;
         }
         switch (keyCode) {

@@ -11,7 +11,7 @@ public final class OptionsMenu extends ListPanel{
     private OptionsMenu subMenu;
     private int nestingLevel=0;
     private int maxOffset=-1;
-    private Vector items2;
+    private Vector menuItems;
 
     OptionsMenu(Component parent)
     {
@@ -53,9 +53,9 @@ public final class OptionsMenu extends ListPanel{
         MenuItem item;
         int maxWidth=0;
         int textWidth;
-        for(int i=0; i<items2.size(); i++)
+        for(int i=0; i<menuItems.size(); i++)
         {
-            item=(MenuItem)items2.elementAt(i);
+            item=(MenuItem)menuItems.elementAt(i);
             textWidth=font.stringWidth(item.getCaption());
             if(maxWidth<textWidth)
                 maxWidth=textWidth;
@@ -77,13 +77,13 @@ public final class OptionsMenu extends ListPanel{
         scrollBar.setBounds(x + contentWidth, y + 2, height - 6, height, contentHeight, scrollOffset);
     }
     
-    protected final void showItems(Vector list, int z, int maxHeight)
+    protected final void showItems(Vector list, int level, int maxHeight)
     {
-        nestingLevel=z;
+        nestingLevel=level;
         maxOffset=maxHeight;
         MenuItem item=null;
         Vector tmpList=list;
-        items2=list;
+        menuItems=list;
         clearItems(false);
         for(int i=0; i<tmpList.size(); i++)
         {
@@ -95,7 +95,7 @@ public final class OptionsMenu extends ListPanel{
 
     protected final void activateSelected()
     {
-        MenuItem item=(MenuItem)items2.elementAt(selectedIndex);
+        MenuItem item=(MenuItem)menuItems.elementAt(selectedIndex);
         Vector tmpSubList;
         if((tmpSubList=item.getSubItems())!=null)
         {
@@ -119,10 +119,10 @@ public final class OptionsMenu extends ListPanel{
                 activateSelected();
                 return true;
             case -3:
-                scrollToSelection();
+                close();
                 return true;
             case -4:
-                MenuItem selectedItem=(MenuItem)items2.elementAt(selectedIndex);
+                MenuItem selectedItem=(MenuItem)menuItems.elementAt(selectedIndex);
                 if(selectedItem.getSubItems()!=null)
                     activateSelected();
                 return true;
@@ -138,7 +138,7 @@ public final class OptionsMenu extends ListPanel{
     {
         if(y<this.y || y>this.y+height || x<this.x || x>this.x+width)
         {
-            scrollToSelection();
+            close();
             return;
         }
         super.onPointerReleased(x, y);
@@ -155,7 +155,7 @@ public final class OptionsMenu extends ListPanel{
         g.setFont(font);
         int itemTop = y + paddingY + scrollOffset;
         MenuItem item=null;
-        Enumeration e=items2.elements();
+        Enumeration e=menuItems.elements();
         while(e.hasMoreElements() && itemTop <= contentBottom)
         {
             if (itemTop + itemHeight < y)
@@ -172,11 +172,11 @@ public final class OptionsMenu extends ListPanel{
         display.paintSoftKeys(g, OptionsMenu.selectLabel, OptionsMenu.cancelLabel);
     }
 
-    public final void scrollToSelection()
+    public final void close()
     {
         if(subMenu!=null)
         {
-            subMenu.scrollToSelection();
+            subMenu.close();
             subMenu=null;
         }
         display.popScreen(this);

@@ -58,7 +58,7 @@ public final class ProgressBar extends ScreenItem {
 	}
 
 	protected final boolean handleKey( final int keyCode) {
-		if ( listener != null && listener.handleKey2( keyCode))
+		if ( listener != null && listener.interceptKey( keyCode))
 			return true;
 
 		return false;

@@ -170,7 +170,7 @@ public final class RichTextBox extends ScreenItem {
 }
 
 protected final boolean handleKey(int key) {
-    if (this.listener != null && this.listener.handleKey2(key)) { return true; }
+    if (this.listener != null && this.listener.interceptKey(key)) { return true; }
     if (key == -1 || key == -38) {
         if (this.selectedIndex <= 0) { return false; }
         TextState prev = (TextState)this.messages.elementAt(this.selectedIndex - 1);

@@ -29,7 +29,7 @@ final class RootListingThread extends Thread {
 		} catch ( Exception e) {
 			e.printStackTrace();
 
-			owner.scrollToSelection();
+			owner.close();
 			(new ErrorSound()).show(owner.getAccessDeniedText(), 3000);
 		}
 	}

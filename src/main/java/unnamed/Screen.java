@@ -15,7 +15,7 @@ public final class Screen extends Component{
     final static Font smallFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static boolean active2=false;
     public static boolean running=false;
-    static Display display2;
+    static Display lcdDisplay;
     final private static String optionsLabel=LabelStore.get("shGUICmdOptions");
     final private static Font titleFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     final private static Font commandFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -42,7 +42,7 @@ public final class Screen extends Component{
     private int clipW;
     private int clipH;
     private Calendar calendar=Calendar.getInstance();
-    private String statusText = "";
+    private String clockText = "";
 
     private static OptionsMenu optionsMenu = null;
     Vector commands=new Vector();
@@ -53,16 +53,16 @@ public final class Screen extends Component{
     public Screen(MIDlet midlet)
     {
         super();
-        display2=Display.getDisplay(midlet);
+        lcdDisplay=Display.getDisplay(midlet);
         this.midlet=midlet;
         if(canvas!=null)
         {
             throw new RuntimeException("Can't create more instances of class Screen.");
         }
         display=this;
-        canvas=new CanvasHost(display2, this);
+        canvas=new CanvasHost(lcdDisplay, this);
         optionsMenu = new OptionsMenu(this);
-        KeyInput.start2();
+        KeyInput.init();
         new InputBoxScreen();
         messageThread=new RefreshThread(this);
         messageThread.start();
@@ -154,7 +154,7 @@ public final class Screen extends Component{
         }
         if(optionsMenu.isVisible())
         {
-            optionsMenu.scrollToSelection();
+            optionsMenu.close();
         }
         currentScreen=screen;
         if(currentScreen!=null)
@@ -414,7 +414,7 @@ public final class Screen extends Component{
             g.drawString(left, x+2, bottomEdge-1, Graphics.BOTTOM | Graphics.LEFT);
         if(right!=null)
             g.drawString(right, rightEdge-2, bottomEdge-1, Graphics.BOTTOM | Graphics.RIGHT);
-        drawTitle(this, g, statusText);
+        drawClock(this, g, clockText);
     }
 
     private static void drawTitleBar(Screen screen, Graphics g, String title)
@@ -435,14 +435,14 @@ public final class Screen extends Component{
 
     }
 
-    private static void drawTitle(Screen screen, Graphics g, String title)
+    private static void drawClock(Screen screen, Graphics g, String time)
     {
         g.setColor(Theme.colorHighlight);
         g.setFont(commandFont);
-        g.drawString(title, screen.x+screen.width/2, screen.bottomEdge, Graphics.BOTTOM|Graphics.HCENTER);
+        g.drawString(time, screen.x+screen.width/2, screen.bottomEdge, Graphics.BOTTOM|Graphics.HCENTER);
     }
 
-    protected final boolean handleBack()
+    protected final boolean onKeyReleased()
     {
         keyThread.reset();
         return false;
@@ -459,7 +459,7 @@ public final class Screen extends Component{
         }
         if(listener != null)
         {
-            if(listener.handleKey2(keyCode))
+            if(listener.interceptKey(keyCode))
             {
                 return true;
             }
@@ -489,7 +489,7 @@ public final class Screen extends Component{
         return false;
     }
 
-    protected final void handleKeyRelease(int keyCode)
+    protected final void onKeyRepeated(int keyCode)
     {
         keyThread.trigger(keyCode);
     }
@@ -567,7 +567,7 @@ public final class Screen extends Component{
 
     static void closeOptions()
     {
-        optionsMenu.scrollToSelection();
+        optionsMenu.close();
     }
 
     public static Screen getInstance()
@@ -665,9 +665,9 @@ public final class Screen extends Component{
         }
     }
 
-    public final String getTitle2()
+    public final String getClockText()
     {
-        return statusText;
+        return clockText;
     }
 
     static Calendar getCalendar(Screen screen)
@@ -676,9 +676,9 @@ public final class Screen extends Component{
     }
 
     // the HH:MM clock shown on the command bar
-    static void setTitle(Screen screen, String text)
+    static void setClockText(Screen screen, String text)
     {
-        screen.statusText=text;
+        screen.clockText=text;
     }
 
     static void hideMessage(Screen screen)

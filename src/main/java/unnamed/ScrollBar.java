@@ -60,7 +60,7 @@ public final class ScrollBar {
 	final void scrollTo(int index) {
 		if (System.currentTimeMillis() < lastTime + 70) return;
 		lastTime = System.currentTimeMillis();
-		owner.onIndexChanged(index - origin);
+		owner.scrollBy(index - origin);
 		origin = index;
 	}
 	

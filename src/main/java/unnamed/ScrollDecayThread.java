@@ -21,7 +21,7 @@ final class ScrollDecayThread extends Thread {
 					} catch ( Exception e) {}
 			}
 
-			target.onIndexChanged( (int) velocity);
+			target.scrollBy( (int) velocity);
 
 			velocity /= 1.2d;
 

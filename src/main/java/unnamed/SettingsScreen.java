@@ -105,7 +105,7 @@ public final class SettingsScreen extends ItemListPanel implements CommandListen
 		avatarsEnabled = imAvatarsItem.isChecked();
 	}
 
-	private boolean selectedIndex() {
+	private boolean apply() {
 		Main.settings.put("vibration", vibrationItem.isChecked() + "");
 		Main.settings.put("sound", soundItem.isChecked() + "");
 		Main.settings.put("backlight", backlightItem.isChecked() + "");
@@ -154,7 +154,7 @@ public final class SettingsScreen extends ItemListPanel implements CommandListen
 		if (item.equals(cancelCommand)) {
 			ScreenItem.display.showScreen(previousScreen);
 		} else if (item.equals(saveCommand)) {
-			if (selectedIndex()) {
+			if (apply()) {
 				ScreenItem.display.showScreen(previousScreen);
 			}
 		}
@@ -178,7 +178,7 @@ public final class SettingsScreen extends ItemListPanel implements CommandListen
 		}
 	}
 	
-	public final void scrollToSelected() {
+	public final void show() {
 		previousScreen = ScreenItem.display.getCurrentScreen();
 		ScreenItem.display.showScreen(this);
 	}

@@ -11,7 +11,7 @@ public final class SmileySelector extends ScreenItem
 {
     private Screen host; // host screen
     private static Image smileyImage; // smiley list
-    private ChatScreen listener3;
+    private ChatScreen chat;
     private int selection = 0;
     private int scrollX;
     private int scrollY;
@@ -94,7 +94,7 @@ public final class SmileySelector extends ScreenItem
         case -5:
         case 13:
         case -6:
-            listener3.insertSmiley(selection);
+            chat.insertSmiley(selection);
             // falls through to dismiss
         case -7:
             dismiss();
@@ -120,8 +120,8 @@ public final class SmileySelector extends ScreenItem
         refresh();
     }
     
-    public final void setListener2(ChatScreen listener2) {
-        listener3 = listener2;
+    public final void open(ChatScreen chat) {
+        this.chat = chat;
         host.pushScreen(this);
     }
     

@@ -9,11 +9,11 @@ import javax.microedition.media.Player;
 public class SoundSplash extends Component {
 	private static final String okLabel = LabelStore.get( "shGUICmdOK");
 
-	private RichTextBox progressView;
+	private RichTextBox textBox;
 	private Font labelFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static Player player;
 
-	Image image2 = Theme.imgIconAvatar;
+	Image icon = Theme.imgIconAvatar;
 	String soundPath= "/shm/mobile/shGUI/res/snd/sndInfo.wav";
 
 	private int imageHeight;
@@ -27,9 +27,9 @@ public class SoundSplash extends Component {
 			width = w;
 			height = h;
 
-			progressView.layout( width - 44, height - 8);
+			textBox.layout( width - 44, height - 8);
 
-			imageHeight = progressView.height > 32 ? ( progressView.height + 16) : 48;
+			imageHeight = textBox.height > 32 ? ( textBox.height + 16) : 48;
 
 			sized = true;
 		}
@@ -40,7 +40,7 @@ public class SoundSplash extends Component {
 			int vertical = y + height - imageHeight;
 
 			super.setPosition2( x, vertical);
-			progressView.setPosition2( x + 40, vertical + 8);
+			textBox.setPosition2( x + 40, vertical + 8);
 		}
 	}
 
@@ -49,18 +49,18 @@ public class SoundSplash extends Component {
 			g.setClip( ScreenItem.display.x, ScreenItem.display.y, ScreenItem.display.width, ScreenItem.display.height);
 
 			Screen.drawTiledFrame( g, Theme.imgScrollBar, x, y, width, imageHeight);
-			g.drawImage( image2, x + 8, y + 8,Graphics.TOP | Graphics.LEFT);
+			g.drawImage( icon, x + 8, y + 8,Graphics.TOP | Graphics.LEFT);
 
-			progressView.paint( g, true);
+			textBox.paint( g, true);
 		}
 
 		ScreenItem.display.paintSoftKeys( g, "", okLabel);
 	}
 
 	public final void show( final String message,final int delay) {
-		progressView = new RichTextBox( this);
-		progressView.setFont( labelFont);
-		progressView.appendText(message);
+		textBox = new RichTextBox( this);
+		textBox.setFont( labelFont);
+		textBox.appendText(message);
 
 		ScreenItem.display.pushScreen( this);
 
@@ -85,10 +85,10 @@ public class SoundSplash extends Component {
 		}
 
 		if ( active && delay !=0)
-			stopSound();
+			close();
 	}
 
-	private void stopSound() {
+	private void close() {
 		synchronized ( this) {
 			this.notify();
 		}
@@ -100,13 +100,13 @@ public class SoundSplash extends Component {
 		switch ( keyCode) {
 
 		case -7:
-			stopSound();
+			close();
 		}
 
 		return true;
 	}
 
 	protected final void onPointerPressed( final int x, final int y) {
-		stopSound();
+		close();
 	}
 }

@@ -175,7 +175,7 @@ public class TextField extends ScreenItem implements CommandListener2 {
 	}
 
 	protected final boolean handleKey(int keyCode) {
-		if (listener != null && listener.handleKey2(keyCode)) {
+		if (listener != null && listener.interceptKey(keyCode)) {
 			return true;
 		}
 		switch (keyCode) {

@@ -35,7 +35,7 @@ public class TextLabel extends ScreenItem {
 	protected void onSelect() {}
 
 	protected final boolean handleKey(int key) {
-		if (listener != null && listener.handleKey2(key))
+		if (listener != null && listener.interceptKey(key))
 			return true;
 
 		if (key == -5 || key == -42) {

@@ -27,7 +27,7 @@ public class AlertTest {
             public boolean ok() {
                 Calendar now = Calendar.getInstance();
                 int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
-                return Phone.screen().getTitle2().equals((h < 10 ? "0" : "") + h + ":" + (m < 10 ? "0" : "") + m);
+                return Phone.screen().getClockText().equals((h < 10 ? "0" : "") + h + ":" + (m < 10 ? "0" : "") + m);
             }
         });
     }

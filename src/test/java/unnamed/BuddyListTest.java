@@ -114,13 +114,13 @@ public class BuddyListTest {
         list.addBuddy(0, friends, "amy", "amy", 1, false);
         list.addBuddy(0, friends, "bea", "Bea", 2, false);
         assertEquals("amy Bea Zed", list.getItem(friends, 0) + " " + list.getItem(friends, 1) + " " + list.getItem(friends, 2));
-        assertEquals(2, ((BuddyGroup) list.scrollToSelected().elementAt(friends)).onlineCount);
+        assertEquals(2, ((BuddyGroup) list.getGroups().elementAt(friends)).onlineCount);
         assertFalse(list.findItem(0, "amy").enabled);
         assertTrue(list.findItem(0, "bea").enabled);
 
         int work = list.addGroup("Work");
         list.addBuddy(0x10, work, "max", "Max", 0, false);
-        list.selectIndex(0x10);
+        list.removeAccount(0x10);
         assertEquals(-1, list.indexOfGroup("Work"));
         assertNotNull(list.findItem(0, "zed"));
     }

@@ -37,7 +37,7 @@ public class ChatTest {
         });
         MainController.showRoster();
         chat = MainController.openChat(alice.id, "bob_y");
-        chat.selectedIndex();
+        chat.bringToFront();
     }
 
     @After
@@ -87,10 +87,10 @@ public class ChatTest {
         ChatScreen dave = MainController.openChat(alice.id, "dave_y");
         try {
             // the strip scrolls to show the chosen tab whole, at its right end
-            dave.selectedIndex();
+            dave.bringToFront();
             MenuBar tabs = MainController.tabs;
             Phone.tap(tabs.x + tabs.width - 10, tabs.y + 4);
-            assertTrue(dave.isVisible2());
+            assertTrue(dave.isActive());
         } finally {
             MainController.tabs.removeItem(carol);
             MainController.tabs.removeItem(dave);

@@ -29,7 +29,7 @@ public class ConnectionTypesTest {
             bob = new Peer("bob", "builder");
             bob.signIn(0x00, "bob_y", "banana");
             ChatScreen chat = MainController.openChat(alice.id, "bob_y");
-            chat.selectedIndex();
+            chat.bringToFront();
             bob.send(0x03, 0, "alice_y", "ping");
             Phone.message(chat, "ping");
             ChatScreen.getInputField(chat).setText("pong");

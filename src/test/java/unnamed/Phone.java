@@ -224,7 +224,7 @@ public final class Phone {
         });
         ScreenItem dialog = modal();
         Field text = (dialog instanceof AlertDialog ? AlertDialog.class : SoundSplash.class)
-                .getDeclaredField(dialog instanceof AlertDialog ? "textBox" : "progressView");
+                .getDeclaredField("textBox");
         text.setAccessible(true);
         return ((RichTextBox) text.get(dialog)).getText();
     }

@@ -26,7 +26,7 @@ final class AddRequestThread extends Thread {
 				accountIndex, sender) == -1) {
 			int add;
 			if ((add = MainController.ask("Add " + sender + " to your buddy list?")) == 0) {
-				MainController.showAddBuddy(MainController.contactList.scrollToSelected(),
+				MainController.showAddBuddy(MainController.contactList.getGroups(),
 					sender, accountIndex);
 			}
 		}

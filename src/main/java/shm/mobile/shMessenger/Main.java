@@ -357,7 +357,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	public static void signOut(int accountId) {
 		connection.signOut(accountId);
 		findAccount(accountId).online = false;
-		MainController.contactList.selectIndex(accountId);
+		MainController.contactList.removeAccount(accountId);
 	}
 	
 	public final void disconnect() {
@@ -456,7 +456,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	public static void handleLoggedOut(int accountId) {
 		findAccount(accountId).online = false;
 		MainController.showError(LabelStore.getFormatted("mainLoggedOutErr", new String[]{findAccount(accountId).name}));
-		MainController.contactList.selectIndex(accountId);
+		MainController.contactList.removeAccount(accountId);
 		Contact account = findAccount(accountId);
 		account.checkbox.setChecked(false);
 		account.enabled = false;
@@ -507,7 +507,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 		ChatScreen chatInstance = MainController.openChat(accountId, displayName);
 		chatInstance.addMessage(msg, 0, 1052688, time);
 		boolean flag = findAccount(accountId).online;
-		if (!chatInstance.isVisible2() && flag) {
+		if (!chatInstance.isActive() && flag) {
 			Screen.showMessage("Msg. from " + displayName, 2000);
 			vibrate();
 			flashBacklight();
@@ -521,7 +521,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 		vibrate();
 		flashBacklight();
 		boolean flag = ((Contact) accounts.elementAt(accountId & 0xf)).online;
-		if (!chatInstance.isVisible2() && flag) {
+		if (!chatInstance.isActive() && flag) {
 			Screen.showMessage("BUZZ from " + displayName, 2000);
 		}
 	}
