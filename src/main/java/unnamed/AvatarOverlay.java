@@ -29,6 +29,6 @@ final class AvatarOverlay extends ItemListPanel {
 		int imageHeight = chat.incomingImage.getHeight();
 		int imageWidth = chat.incomingImage.getWidth();
 		Screen.drawFrame(g, x + width - imageWidth - 8, y, imageWidth + 8, imageHeight + 8);
-		g.drawImage(chat.incomingImage, x + width - imageWidth - 4, y + 4, 20);
+		g.drawImage(chat.incomingImage, x + width - imageWidth - 4, y + 4, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -25,7 +25,7 @@ final class AvatarUploader extends Thread {
 		try {
 			Screen.logMessage(LabelStore.get("statusAvatarUpload"));
 
-			StreamConnection stream = (StreamConnection)Connector.open(url, 1);
+			StreamConnection stream = (StreamConnection)Connector.open(url, Connector.READ);
 			conn = stream;
 			in = ((InputConnection)stream).openDataInputStream();
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Controllable;
@@ -215,7 +216,7 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 
 				return true;
 
-			case 42:
+			case Canvas.KEY_STAR:
 				switchCamera();
 
 				return true;

@@ -147,11 +147,11 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 			timeString = ScreenItem.display.getClockText();
 		} else {
 			calendar.setTime(new Date(timestamp));
-			int m = calendar.get(2) + 1;
-			int d = calendar.get(5);
-			int h = calendar.get(11);
-			int n = calendar.get(12);
-			timeString = new StringBuffer(String.valueOf(calendar.get(1))).append("-").append(m < 10 ? "0" : "").append(m).append("-").append(d < 10 ? "0" : "").append(d).append(" ").append(h < 10 ? "0" : "").append(h).append(":").append(n < 10 ? "0" : "").append(n).toString();
+			int m = calendar.get(Calendar.MONTH) + 1;
+			int d = calendar.get(Calendar.DAY_OF_MONTH);
+			int h = calendar.get(Calendar.HOUR_OF_DAY);
+			int n = calendar.get(Calendar.MINUTE);
+			timeString = new StringBuffer(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(m < 10 ? "0" : "").append(m).append("-").append(d < 10 ? "0" : "").append(d).append(" ").append(h < 10 ? "0" : "").append(h).append(":").append(n < 10 ? "0" : "").append(n).toString();
 		}
 		if (lastSenderType == sender && lastTimestamp.equals(timeString) && currentMessage != null) {
 			fullPanel = false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Calendar;
 import java.util.Date;
 
 final class ClockThread extends Thread {
@@ -15,8 +16,8 @@ final class ClockThread extends Thread {
 		while (true) {
 			int n;
 			Screen.getCalendar(screen).setTime(new Date(System.currentTimeMillis()));
-			int h = Screen.getCalendar(screen).get(11);
-			if ((n = Screen.getCalendar(screen).get(12)) != m) {
+			int h = Screen.getCalendar(screen).get(Calendar.HOUR_OF_DAY);
+			if ((n = Screen.getCalendar(screen).get(Calendar.MINUTE)) != m) {
 				m = n;
 				Screen.setClockText(screen, new StringBuffer(String.valueOf(h < 10 ? "0" : "")).append(h).append(":").append(n < 10 ? "0" : "").append(n).toString());
 				screen.refresh();

@@ -2,14 +2,15 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class DropDownList extends ScreenItem implements IndexListener2 {
 	private static final String selectLabel = LabelStore.get( "shGUICmdSelect");
 	private static final String cancelLabel = LabelStore.get( "shGUICmdCancel");
 
-	private javax.microedition.lcdui.Font boldFont = javax.microedition.lcdui.Font.getFont( 0, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
-	private javax.microedition.lcdui.Font plainFont = javax.microedition.lcdui.Font.getFont( 0, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+	private Font boldFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private Font plainFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private String caption = null;
 
 	private ScrollBar scrollBar = new ScrollBar( this);

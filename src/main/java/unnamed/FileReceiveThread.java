@@ -25,9 +25,9 @@ final class FileReceiveThread extends Thread {
 
 	public final void run() {
 		try {
-			conn = (StreamConnection)Connector.open(this.url, 1);
+			conn = (StreamConnection)Connector.open(this.url, Connector.READ);
 			in = ((InputConnection)conn).openDataInputStream();
-			Main.receiveFileStream(ChatScreen.getContactOf(this.wrapped.chat), this.url.substring(this.url.lastIndexOf(47) + 1), in, (int)size);
+			Main.receiveFileStream(ChatScreen.getContactOf(this.wrapped.chat), this.url.substring(this.url.lastIndexOf('/') + 1), in, (int)size);
 		} catch (Exception e) {
 			Screen.showDialog(e.toString(), 0);
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -255,7 +256,7 @@ public class GroupedList extends Component implements IndexListener2 {
 		switch (keyCode) {
 			case -39:
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (itemCount != -1) {
 					selectedIndex++;
 					if (selectedIndex >= itemCount) {
@@ -272,7 +273,7 @@ public class GroupedList extends Component implements IndexListener2 {
 				return true;
 			case -38:
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (itemCount != 0) {
 					selectedIndex--;
 					if (selectedIndex < 0) {
@@ -287,10 +288,10 @@ public class GroupedList extends Component implements IndexListener2 {
 			case -5:
 			case 10:
 			case 13:
-			case 53:
+			case Canvas.KEY_NUM5:
 				activateSelected();
 				return true;
-			case 51:
+			case Canvas.KEY_NUM3:
 				selectedIndex -= 5;
 				if (selectedIndex < 0) {
 					selectedIndex = 0;
@@ -299,7 +300,7 @@ public class GroupedList extends Component implements IndexListener2 {
 				scrollToSelected();
 				refresh();
 				return true;
-			case 57:
+			case Canvas.KEY_NUM9:
 				selectedIndex += 5;
 				if (selectedIndex >= itemCount) {
 					selectedIndex = itemCount - 1;

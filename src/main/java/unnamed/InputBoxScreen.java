@@ -12,18 +12,18 @@ public final class InputBoxScreen implements CommandListener {
     private TextField listener;
     private static InputBoxScreen instance;
     private static TextBox plainBox;
-    private static TextBox numericBox;
+    private static TextBox passwordBox;
     private static TextBox currentBox;
 
     InputBoxScreen() {
-        plainBox = new TextBox("", "", 512, 0);
-        numericBox = new TextBox("", "", 512, 65536);
-        numericBox.setConstraints(65536);
+        plainBox = new TextBox("", "", 512, javax.microedition.lcdui.TextField.ANY);
+        passwordBox = new TextBox("", "", 512, javax.microedition.lcdui.TextField.PASSWORD);
+        passwordBox.setConstraints(javax.microedition.lcdui.TextField.PASSWORD);
 
         plainBox.addCommand(CMD_OK);
         plainBox.setCommandListener(this);
-        numericBox.addCommand(CMD_OK);
-        numericBox.setCommandListener(this);
+        passwordBox.addCommand(CMD_OK);
+        passwordBox.setCommandListener(this);
 
         instance = this;
     }
@@ -31,8 +31,8 @@ public final class InputBoxScreen implements CommandListener {
     public static void show(final TextField listener, final String title,
             final String defaultText, final int constraints) {
 
-        if (constraints == 65536) {
-            currentBox = numericBox;
+        if (constraints == javax.microedition.lcdui.TextField.PASSWORD) {
+            currentBox = passwordBox;
         } else {
             currentBox = plainBox;
         }

@@ -67,7 +67,7 @@ public final class KeyInput extends Thread {
                     break;
             }
             return;
-        } else if (mode == 3 && key >= 48 && key <= 57) {
+        } else if (mode == 3 && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             target.inputChar((char) key);
             target.commitComposing();
             cursorBlinker.reset();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,10 +72,10 @@ public class ListPanel extends Component implements IndexListener2 {
                 g.setColor(50, 50, 50);
                 final Image icon;
                 if ((icon = (Image) this.icons.elementAt(i)) != null) {
-                    g.drawImage(icon, this.x + this.paddingX + 4, curY + this.itemHeight / 2, 6);
-                    g.drawString(this.items.elementAt(i).toString(), this.x + this.paddingX + icon.getWidth() + 8, curY + this.itemHeight - 3, 36);
+                    g.drawImage(icon, this.x + this.paddingX + 4, curY + this.itemHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawString(this.items.elementAt(i).toString(), this.x + this.paddingX + icon.getWidth() + 8, curY + this.itemHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    g.drawString(this.items.elementAt(i).toString(), this.x + this.paddingX + 4, curY + this.itemHeight - 3, 36);
+                    g.drawString(this.items.elementAt(i).toString(), this.x + this.paddingX + 4, curY + this.itemHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             curY += this.itemHeight;
@@ -162,7 +163,7 @@ public class ListPanel extends Component implements IndexListener2 {
             return false;
         }
         switch (key) {
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
             case -38:
                 this.selectedIndex--;
@@ -172,7 +173,7 @@ public class ListPanel extends Component implements IndexListener2 {
                 this.scrollToSelection();
                 this.refresh();
                 return true;
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
             case -39:
                 this.selectedIndex++;
@@ -182,7 +183,7 @@ public class ListPanel extends Component implements IndexListener2 {
                 this.scrollToSelection();
                 this.refresh();
                 return true;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
             case 10:
             case 13:

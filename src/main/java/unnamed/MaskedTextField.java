@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MaskedTextField extends TextField
 {    
-    private int maxLength = 65536;
+    private int constraints = javax.microedition.lcdui.TextField.PASSWORD;
 
     /**
      * Constructs an empty password field with the given label.
@@ -13,7 +13,6 @@ public final class MaskedTextField extends TextField
      */
     public MaskedTextField(Component parent, String label) {
         super(parent, label);
-        maxLength = 65536;
     }
 
     /**
@@ -22,12 +21,11 @@ public final class MaskedTextField extends TextField
      */
     public MaskedTextField(Component parent) {
         super(parent);
-        maxLength = 65536;
     }
 
     final void openEditDialog() {
         InputBoxScreen.show(this, caption == null ? "" : caption, getText(),
-                            maxLength);
+                            constraints);
     }
 
     protected final void paint(Graphics g, boolean reset) {

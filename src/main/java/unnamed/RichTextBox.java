@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 
 public final class RichTextBox extends ScreenItem {
     private int lineCount = 1;
-    private Font plainFont = Font.getFont(0, 0, 8);
-    private Font boldFont = Font.getFont(0, 4, 8);
-    private int lineHeight = boldFont.getHeight();
+    private Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private Font linkFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+    private int lineHeight = linkFont.getHeight();
     private Vector items = new Vector();
     private Vector messages = new Vector();
     private int spare = 0;
@@ -51,7 +51,7 @@ public final class RichTextBox extends ScreenItem {
                 TextState k1 = (TextState)items.elementAt(i);
                 k1.end = (lineCount - 1) * lineHeight;
                 k1.start = p1.x;
-                layoutText(k1, p1, k1.dirty ? boldFont : plainFont);
+                layoutText(k1, p1, k1.dirty ? linkFont : plainFont);
                 k1.cursor = lineCount * lineHeight; }
             else if (items.elementAt(i) instanceof ImageSlot) {
                 ImageSlot bm1 = (ImageSlot)items.elementAt(i);
@@ -121,7 +121,7 @@ public final class RichTextBox extends ScreenItem {
                         TextState state = textItem;
                         Graphics gfx = graphics;
                         RichTextBox box = this;
-                        Font font = state.dirty ? box.boldFont : box.plainFont;
+                        Font font = state.dirty ? box.linkFont : box.plainFont;
                         gfx.setFont(font);
                         gfx.setColor(state.mode);
                         StringBuffer text = state.text;
@@ -140,7 +140,7 @@ public final class RichTextBox extends ScreenItem {
                                     gfx.setColor(14216187);
                                     gfx.fillRect(box.x + pos.x + box.paddingX, pos.y, font.charsWidth(chars, 0, chars.length), box.lineHeight);
                                     gfx.setColor(state.mode); }
-                                gfx.drawChars(chars, 0, chars.length, box.x + pos.x + box.paddingX, pos.y + box.lineHeight, 36);
+                                gfx.drawChars(chars, 0, chars.length, box.x + pos.x + box.paddingX, pos.y + box.lineHeight, Graphics.BOTTOM | Graphics.LEFT);
                                 pos.y += box.lineHeight;
                                 pos.x = 0;
                                 start = i + 1; } }
@@ -152,7 +152,7 @@ public final class RichTextBox extends ScreenItem {
                                     gfx.setColor(14216187);
                                     gfx.fillRect(box.x + pos.x + box.paddingX, pos.y, font.charsWidth(chars, 0, chars.length), box.lineHeight);
                                     gfx.setColor(state.mode); }
-                                gfx.drawChars(chars, 0, chars.length, box.x + pos.x + box.paddingX, pos.y + box.lineHeight, 36); }
+                                gfx.drawChars(chars, 0, chars.length, box.x + pos.x + box.paddingX, pos.y + box.lineHeight, Graphics.BOTTOM | Graphics.LEFT); }
                             pos.x += font.charsWidth(chars, 0, chars.length); } } } }
                 else if (o instanceof ImageSlot) {
                     ImageSlot imageItem = (ImageSlot)o;
@@ -164,7 +164,7 @@ public final class RichTextBox extends ScreenItem {
                         Graphics gfx = graphics;
                         RichTextBox box = this;
                         Image icon = slot.icon;
-                        gfx.drawImage(icon, box.x + pos.x + box.paddingX, pos.y + box.lineHeight / 2, 6);
+                        gfx.drawImage(icon, box.x + pos.x + box.paddingX, pos.y + box.lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                         pos.x += icon.getWidth() + 1; } } }
         }
 }
@@ -239,7 +239,7 @@ private void addSegment(String segment, int color, boolean dirty) {
     if (dirty) {
         this.messages.addElement(k1); }
     if (this.sized) {
-        layoutText(k1, this.layoutPos, dirty ? this.boldFont : this.plainFont);
+        layoutText(k1, this.layoutPos, dirty ? this.linkFont : this.plainFont);
         k1.cursor = this.lineCount * this.lineHeight; }
 }
 
@@ -290,8 +290,8 @@ public final int getLineHeight() {
 public final void setFont(Font font) {
     synchronized (lock) {
         this.plainFont = font;
-        this.boldFont = Font.getFont(font.getFace(), font.getStyle() | 4, font.getSize());
-    this.lineHeight = this.boldFont.getHeight();
+        this.linkFont = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
+    this.lineHeight = this.linkFont.getHeight();
     layoutItems(); }
     if (this.sized) {
     if (refreshHeight()) {

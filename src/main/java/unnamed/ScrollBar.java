@@ -34,19 +34,19 @@ public final class ScrollBar {
 	}
 	
 	private static void drawTrack(Graphics g, Image theme, int theX, int theY, int theLength) {
-		final int W = 20, H = 8;
-		g.drawRegion(theme, 0, 0, 4, H, 0, theX, theY, W);
+		final int H = 8;
+		g.drawRegion(theme, 0, 0, 4, H, 0, theX, theY, Graphics.TOP | Graphics.LEFT);
 		theY += H;
 		theLength -= H * 2;
 		int copyLength = 0;
 		// Middle section is drawn in slices of at most 60 pixels
 		while (theLength > 0) {
 			copyLength = theLength > 60 ? 60 : theLength;
-			g.drawRegion(theme, 0, H, 4, copyLength, 0, theX, theY, W);
+			g.drawRegion(theme, 0, H, 4, copyLength, 0, theX, theY, Graphics.TOP | Graphics.LEFT);
 			theY += copyLength;
 			theLength -= copyLength;
 		}
-		g.drawRegion(theme, 0, 68, 4, H, 0, theX, theY, W);
+		g.drawRegion(theme, 0, 68, 4, H, 0, theX, theY, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	static {

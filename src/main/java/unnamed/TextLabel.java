@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class TextLabel extends ScreenItem {
-	private Font font = Font.getFont(0, 1, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	private String text = "";
 
@@ -28,7 +28,7 @@ public class TextLabel extends ScreenItem {
 		g.setFont(font);
 
 		synchronized (lock) {
-			g.drawString(text, (x + 4), (y + height - 2), 36);
+			g.drawString(text, x + 4, y + height - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 

@@ -135,7 +135,7 @@ public class Theme {
 	}
 
 	static void loadThemeFromUrl(String url) throws IOException {
-		StreamConnection conn = (StreamConnection)Connector.open(url, 1);
+		StreamConnection conn = (StreamConnection)Connector.open(url, Connector.READ);
 		DataInputStream in = null;
 		try {
 			in = ((InputConnection)conn).openDataInputStream();

@@ -86,14 +86,14 @@ public final class TitledPanel extends Component {
             }
 
             if (this.icon != null && this.iconVisible) {
-                g.drawImage(Theme.imgButton, this.textX + 1, this.y + 8, 24);
-                g.drawImage(this.icon, this.x, this.y, 20);
+                g.drawImage(Theme.imgButton, this.textX + 1, this.y + 8, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.icon, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             }
             g.clipRect(this.x, this.y, this.width - this.passField.paddingX - 2, this.height);
 
             g.setColor(Theme.colorHighlight);
             g.setFont(labelFont);
-            g.drawString(this.title, this.textX + this.paddingX + 2, this.y + this.paddingY + 2, 20);
+            g.drawString(this.title, this.textX + this.paddingX + 2, this.y + this.paddingY + 2, Graphics.TOP | Graphics.LEFT);
             this.passField.paint(g, true);
         }
     }
