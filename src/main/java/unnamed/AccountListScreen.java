@@ -67,7 +67,7 @@ public final class AccountListScreen extends ItemListPanel implements CommandLis
         this.addCommand(this.disconnectCmd);
         this.addCommand(MainController.exitCommand);
 
-        this.setCommandListener((CommandListener2) this);
+        this.setCommandListener(this);
     }
 
     private void addAccountRow(final Contact account) {
@@ -79,7 +79,7 @@ public final class AccountListScreen extends ItemListPanel implements CommandLis
         account.checkbox.setChecked(account.enabled);
         account.checkbox.setDefaultCommand(new MenuItem(account.checkbox, LabelStore.get("srvCmdRemove")));
         account.checkbox.setListener(this);
-        account.checkbox.setCommandListener((CommandListener2) this);
+        account.checkbox.setCommandListener(this);
         this.addItem(account.checkbox);
     }
 

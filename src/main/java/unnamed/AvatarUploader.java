@@ -2,9 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 import shm.mobile.shMessenger.Main;
@@ -19,23 +17,21 @@ final class AvatarUploader extends Thread {
 	}
 
 	public final void run() {
-		Connection conn = null;
+		StreamConnection conn = null;
 		DataInputStream in = null;
 
 		try {
 			Screen.logMessage(LabelStore.get("statusAvatarUpload"));
 
-			StreamConnection stream = (StreamConnection)Connector.open(url, Connector.READ);
-			conn = stream;
-			in = ((InputConnection)stream).openDataInputStream();
+			conn = (StreamConnection)Connector.open(url, Connector.READ);
+			in = conn.openDataInputStream();
 
 			byte[] data = new byte[(int)length];
 			in.readFully(data);
 			Main.connection.sendAvatars(data);
 
 		} catch (Exception e) {
-			Exception ex = e;
-			ex.printStackTrace();
+			e.printStackTrace();
 
 		} finally {
 			try { in.close(); } catch (Exception ign) {}

@@ -83,17 +83,14 @@ public final class BuddyList extends GroupedList implements DataListener, Comman
 		AvatarItem item = new AvatarItem(id, name, statusIcons[id >> 4][status]);
 		item.status = status;
 		item.label = label;
-		int index = group;
-		ListEntry b = (ListEntry) item;
-		BuddyList list = this;
 		// Insert sorted by name, case-insensitively
-		int where = list.getItemCount(index);
-		if (where == 0 || b.toString().toLowerCase().compareTo(list.getItem(index, where - 1).toString().toLowerCase()) >= 0)
-			list.insertItem(index, where, b);
+		int where = getItemCount(group);
+		if (where == 0 || item.toString().toLowerCase().compareTo(getItem(group, where - 1).toString().toLowerCase()) >= 0)
+			insertItem(group, where, item);
 		else
-		for (int i2 = 0; i2 < where; i2++)
-			if (b.toString().toLowerCase().compareTo(list.getItem(index, i2).toString().toLowerCase()) < 0) {
-				list.insertItem(index, i2, b);
+		for (int i = 0; i < where; i++)
+			if (item.toString().toLowerCase().compareTo(getItem(group, i).toString().toLowerCase()) < 0) {
+				insertItem(group, i, item);
 				break;
 			}
 		if (status == 1 && !showOffline) hideItem(item); else if (status != 1) {

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -82,7 +81,7 @@ public final class CameraScreen extends ScreenItem implements CommandListener2 {
 				player = Manager.createPlayer( "capture://video");
 
 			player.realize();
-			videoControl = ( VideoControl) ( (Controllable) player).getControl( "VideoControl");
+			videoControl = ( VideoControl) player.getControl( "VideoControl");
 
 			videoControl.initDisplayMode( VideoControl.USE_DIRECT_VIDEO, display.getCanvas());
 			videoControl.setDisplayFullScreen( false);

@@ -84,9 +84,9 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		addItem(messagePanel);
 		messagePanel.setPaddingX(0);
 		messagePanel.setPaddingY(0);
-		addItem((ScreenItem)inputField);
+		addItem(inputField);
 		selectItem(inputField);
-		setCommandListener((CommandListener2)this);
+		setCommandListener(this);
 	}
 
 	private static void loadSmileys() {
@@ -151,26 +151,26 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 			int d = calendar.get(Calendar.DAY_OF_MONTH);
 			int h = calendar.get(Calendar.HOUR_OF_DAY);
 			int n = calendar.get(Calendar.MINUTE);
-			timeString = new StringBuffer(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append(m < 10 ? "0" : "").append(m).append("-").append(d < 10 ? "0" : "").append(d).append(" ").append(h < 10 ? "0" : "").append(h).append(":").append(n < 10 ? "0" : "").append(n).toString();
+			timeString = calendar.get(Calendar.YEAR) + "-" + (m < 10 ? "0" : "") + m + "-" + (d < 10 ? "0" : "") + d + " " + (h < 10 ? "0" : "") + h + ":" + (n < 10 ? "0" : "") + n;
 		}
 		if (lastSenderType == sender && lastTimestamp.equals(timeString) && currentMessage != null) {
 			fullPanel = false;
 		}
 		if (fullPanel) {
-			currentMessage = new TitledPanel(messagePanel, new StringBuffer("(").append(timeString).append(") ").append(sndName).toString(), sender);
+			currentMessage = new TitledPanel(messagePanel, "(" + timeString + ") " + sndName, sender);
 			if (currentMessage.getHeaderHeight() < 19) {
 				currentMessage.setHeaderHeight(19);
 			}
 			if (Main.settings.get("imAvatars").equals("true")) {
 				if (avatarImage != null && sender == 0) {
 					currentMessage.setIcon(avatarImage);
-				} else if (sender == 1 && MainController.avatarCache.get(new StringBuffer().append(contact.id).toString()) != null) {
-					currentMessage.setIcon((Image)MainController.avatarCache.get(new StringBuffer().append(contact.id).toString()));
+				} else if (sender == 1 && MainController.avatarCache.get("" + contact.id) != null) {
+					currentMessage.setIcon((Image)MainController.avatarCache.get("" + contact.id));
 				}
 			}
 		}
 		String br = currentMessage.isEmpty() ? "" : "\n";
-		ChatScreen.appendWithSmileys(new StringBuffer(String.valueOf(br)).append(message).toString(), currentMessage, color);
+		ChatScreen.appendWithSmileys(br + message, currentMessage, color);
 		if (fullPanel) {
 			messagePanel.addItem(currentMessage);
 			if (!messagePanel.isActive()) {
@@ -213,7 +213,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		for (int i = 0; i < msgComps.size(); ++i) {
 			TitledPanel tp = (TitledPanel)msgComps.elementAt(i);
 			if (tp.getIndex() != 1) continue;
-			tp.setIcon((Image)MainController.avatarCache.get(new StringBuffer().append(contact.id).toString()));
+			tp.setIcon((Image)MainController.avatarCache.get("" + contact.id));
 		}
 	}
 
@@ -225,7 +225,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 				if (tp.getIndex() == 0) {
 					tp.setIcon(avatarImage);
 				} else if (tp.getIndex() == 1) {
-					tp.setIcon((Image)MainController.avatarCache.get(new StringBuffer().append(contact.id).toString()));
+					tp.setIcon((Image)MainController.avatarCache.get("" + contact.id));
 				}
 			}
 			tp.showIcon(visible);
@@ -241,7 +241,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 
 	public final void setStatusLine(String text) {
 		commandBar.setIcon(BuddyList.statusIcons[contact.id >> 4][contact.status]);
-		commandBar.setText(new StringBuffer(String.valueOf(contact.label)).append(" - ").append(text).toString());
+		commandBar.setText(contact.label + " - " + text);
 	}
 
 	public final void setPresence(String str) {
@@ -278,10 +278,10 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		} else if (command.equals(insertSmileyCommand)) {
 			smileyPicker.open(this);
 		} else if (command.equals(sendImageCommand)) {
-			new CameraScreen().start((DataListener)this);
+			new CameraScreen().start(this);
 		} else if (command.equals(sendFileCommand)) {
 			FileSendLauncher form = new FileSendLauncher(this, ScreenItem.display);
-			ScreenItem.display.showScreen((ScreenItem)form);
+			ScreenItem.display.showScreen(form);
 		}
 	}
 
@@ -341,7 +341,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 	}
 
 	public final void onData(byte[] imageData) {
-		Main.instance.receiveFile(contact, new StringBuffer(String.valueOf(System.currentTimeMillis())).append(".jpg").toString(), imageData);
+		Main.instance.receiveFile(contact, System.currentTimeMillis() + ".jpg", imageData);
 	}
 
 	public final AvatarItem getAvatarItem() {

@@ -19,7 +19,7 @@ final class ClockThread extends Thread {
 			int h = Screen.getCalendar(screen).get(Calendar.HOUR_OF_DAY);
 			if ((n = Screen.getCalendar(screen).get(Calendar.MINUTE)) != m) {
 				m = n;
-				Screen.setClockText(screen, new StringBuffer(String.valueOf(h < 10 ? "0" : "")).append(h).append(":").append(n < 10 ? "0" : "").append(n).toString());
+				Screen.setClockText(screen, (h < 10 ? "0" : "") + h + ":" + (n < 10 ? "0" : "") + n);
 				screen.refresh();
 			}
 			try {

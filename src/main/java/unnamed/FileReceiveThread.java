@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 import shm.mobile.shMessenger.Main;
@@ -26,7 +25,7 @@ final class FileReceiveThread extends Thread {
 	public final void run() {
 		try {
 			conn = (StreamConnection)Connector.open(this.url, Connector.READ);
-			in = ((InputConnection)conn).openDataInputStream();
+			in = conn.openDataInputStream();
 			Main.receiveFileStream(ChatScreen.getContactOf(this.wrapped.chat), this.url.substring(this.url.lastIndexOf('/') + 1), in, (int)size);
 		} catch (Exception e) {
 			Screen.showDialog(e.toString(), 0);

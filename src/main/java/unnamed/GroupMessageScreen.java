@@ -19,11 +19,11 @@ public final class GroupMessageScreen extends ItemListPanel implements CommandLi
 		messageField = new TextField(this, LabelStore.get("grpMsgMessage"));
 		groupList = new DropDownList(this, LabelStore.get("grpMsgGroups"));
 		addItem(groupList);
-		addItem((ScreenItem)messageField);
+		addItem(messageField);
 		addCommand(sendCommand);
 		addCommand(cancelCommand);
 		setDefaultCommand(cancelCommand);
-		setCommandListener((CommandListener2)this);
+		setCommandListener(this);
 	}
 
 	public final void setGroups(Vector grps) {

@@ -80,7 +80,7 @@ public class GroupedList extends Component implements IndexListener2 {
 		}
 	}
 
-	protected final void paint(Graphics graphics, boolean active) {
+	protected final void paint(Graphics graphics, boolean clear) {
 		if (!sized) {
 			return;
 		}
@@ -101,7 +101,6 @@ public class GroupedList extends Component implements IndexListener2 {
 		graphics.setFont(boldFont);
 		int itemOffset = y + paddingY + scrollY;
 		Cell currentG = null;
-		int currentW = 0;
 
 		graphics.clipRect(x + paddingX, y, contentWidth - 2 * paddingX, height);
 
@@ -219,18 +218,16 @@ public class GroupedList extends Component implements IndexListener2 {
 		}
 		if (groupSelected) {
 			if (!selectedGroup.selected) {
-				Cell tmp = selectedGroup;
 				synchronized (lock) {
-					tmp.selected = true;
-					itemCount += tmp.column - 1;
+					selectedGroup.selected = true;
+					itemCount += selectedGroup.column - 1;
 					dirty = true;
 				}
 				refresh();
 			} else {
-				Cell tmp = selectedGroup;
 				synchronized (lock) {
-					tmp.selected = false;
-					itemCount -= tmp.column - 1;
+					selectedGroup.selected = false;
+					itemCount -= selectedGroup.column - 1;
 					dirty = true;
 				}
 				refresh();
@@ -531,23 +528,22 @@ public class GroupedList extends Component implements IndexListener2 {
 				selectedGroup = currentGroup;
 			}
 			groups.addElement(currentGroup);
-			ListEntry item = group;
 			synchronized (lock) {
 				if (currentGroup == null) {
 					throw new RuntimeException("No groups created.");
 				}
-				items.addElement(item);
+				items.addElement(group);
 
 				if (currentGroup.selected) {
-					if (item.enabled) {
+					if (group.enabled) {
 						itemCount++;
 					}
 				}
-				if (item.enabled) {
+				if (group.enabled) {
 					currentGroup.column++;
 				}
 				currentGroup.span++;
-				item.priority = groups.size() - 1;
+				group.priority = groups.size() - 1;
 				layoutItems();
 			}
 			if (currentGroup.selected) {

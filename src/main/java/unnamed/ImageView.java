@@ -25,20 +25,17 @@ final class ImageView extends ScreenItem {
     }
 
     public final void loadImage() {
-        CameraScreen.setSnapshotImage(this.source, (Image) null);
+        CameraScreen.setSnapshotImage(this.source, null);
 
         display.showScreen(this);
-        Image image = Image.createImage(CameraScreen.getSnapshotBytes(this.source), 0, (CameraScreen.getSnapshotBytes(this.source)).length);
+        Image image = Image.createImage(CameraScreen.getSnapshotBytes(this.source), 0, CameraScreen.getSnapshotBytes(this.source).length);
 
         if (image.getWidth() > this.width || image.getHeight() > this.height) {
-            CameraScreen source = this.source;
             int maxWidth = this.width;
             int maxHeight = this.height;
 
-            Image src = image;
-
-            int orgWidth = src.getWidth();
-            int orgHeight = src.getHeight();
+            int orgWidth = image.getWidth();
+            int orgHeight = image.getHeight();
             if (maxHeight == -1) {
                 maxHeight = maxWidth * orgHeight / orgWidth;
             } else if (maxWidth == -1) {
@@ -54,7 +51,7 @@ final class ImageView extends ScreenItem {
                     targetGraphics.setClip(x, y, 1, 1);
                     int dx = x * orgWidth / maxWidth;
                     int dy = y * orgHeight / maxHeight;
-                    targetGraphics.drawImage(src, x - dx, y - dy, Graphics.LEFT | Graphics.TOP);
+                    targetGraphics.drawImage(image, x - dx, y - dy, Graphics.LEFT | Graphics.TOP);
                 }
             }
             CameraScreen.setSnapshotImage(source, Image.createImage(target));

@@ -272,7 +272,7 @@ public final class MenuBar extends Component {
             this.selected.setActive(true);
         }
 
-        int offset = itemOffset((ScreenItem) this.selected);
+        int offset = itemOffset(this.selected);
 
         int itemWidth = 16;
         if (this.selected.getTitle() != null) {

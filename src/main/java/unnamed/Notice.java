@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class Notice extends ScreenItem {
 
@@ -43,7 +42,7 @@ public final class Notice extends ScreenItem {
             g.setColor(Theme.colorLink);
             g.setFont(font);
             g.drawString(message, x + width / 2, y + height / 2 - 4, Graphics.BOTTOM | Graphics.HCENTER);
-            ((Layer) Theme.cursorSprite).setPosition(x + width / 2 - 8, y + height / 2);
+            Theme.cursorSprite.setPosition(x + width / 2 - 8, y + height / 2);
             Theme.cursorSprite.paint(g);
         }
     }

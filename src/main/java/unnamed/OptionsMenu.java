@@ -82,12 +82,11 @@ public final class OptionsMenu extends ListPanel{
         nestingLevel=level;
         maxOffset=maxHeight;
         MenuItem item=null;
-        Vector tmpList=list;
         menuItems=list;
         clearItems(false);
-        for(int i=0; i<tmpList.size(); i++)
+        for(int i=0; i<list.size(); i++)
         {
-            item=(MenuItem)tmpList.elementAt(i);
+            item=(MenuItem)list.elementAt(i);
             addItem(item.getCaption(), null, false);
         }
         display.pushScreen(this);

@@ -18,8 +18,7 @@ public final class RecordStorage {
 			rs = RecordStore.openRecordStore(recordName, false);
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			if (re.numRecords() != 1) {
-				Hashtable hashtable = records;
-				return hashtable;
+				return records;
 			}
 			byte[] data = re.nextRecord();
 			if (data == null) {
@@ -30,8 +29,7 @@ public final class RecordStorage {
 				records.put(input.readUTF(), input.readUTF());
 			}
 			input.close();
-			Hashtable hashtable = records;
-			return hashtable;
+			return records;
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -324,7 +324,7 @@ public final class Screen extends Component{
             if(visible && sized && running)
             {
                 repaintTarget=this;
-                ((Canvas)canvas).repaint();
+                canvas.repaint();
             }
         }
     }
@@ -342,7 +342,7 @@ public final class Screen extends Component{
             {
                 if(repaintTarget==item)
                 {
-                    ((Canvas)canvas).repaint();
+                    canvas.repaint();
                 }
                 else
                 {
@@ -352,7 +352,7 @@ public final class Screen extends Component{
             else if(visible && sized && running)
             {
                 repaintTarget=item;
-                ((Canvas)canvas).repaint();
+                canvas.repaint();
             }
         }
     }
@@ -381,9 +381,7 @@ public final class Screen extends Component{
         String rightCommand=null;
         if(this.rightCommand!=null)
         {
-            MenuItem item=this.rightCommand;
-            String caption=item.getCaption();
-            rightCommand=caption;
+            rightCommand=this.rightCommand.getCaption();
         }
         paintSoftKeys(g, leftCommand, rightCommand);
     }
@@ -572,7 +570,7 @@ public final class Screen extends Component{
 
     public static Screen getInstance()
     {
-        return (Screen)display;
+        return display;
     }
 
     public final void setListener(ChatScreen l)
@@ -693,7 +691,6 @@ public final class Screen extends Component{
 
     public static void drawTiledFrame(Graphics g, Image image, int x, int y, int width, int height)
     {
-        Screen display=(Screen)Screen.display;
         if(y>display.bottomEdge || y+height<display.y)
             return;
         g.drawRegion(image, 0, 0, 8, 8, 0, x, y, Graphics.TOP | Graphics.LEFT);

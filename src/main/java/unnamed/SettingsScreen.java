@@ -112,8 +112,7 @@ public final class SettingsScreen extends ItemListPanel implements CommandListen
 		Main.settings.put("imAvatars", imAvatarsItem.isChecked() + "");
 
 		if (Main.isConnected() && connTypeChoice.getSelectedIndex() != connType) {
-			int option;
-			if ((option = MainController.ask(LabelStore.get("settingsMsgConnTypeConfirm"))) == 0) {
+			if (MainController.ask(LabelStore.get("settingsMsgConnTypeConfirm")) == 0) {
 				Main.instance.disconnect();
 			} else {
 				connTypeChoice.setSelectedIndex(connType);

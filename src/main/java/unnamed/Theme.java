@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -138,7 +137,7 @@ public class Theme {
 		StreamConnection conn = (StreamConnection)Connector.open(url, Connector.READ);
 		DataInputStream in = null;
 		try {
-			in = ((InputConnection)conn).openDataInputStream();
+			in = conn.openDataInputStream();
 			loadTheme(in);
 		} finally {
 			try {

@@ -24,8 +24,7 @@ final class AddRequestThread extends Thread {
 			accountIndex, sender, response);
 		if (response == 0 && MainController.contactList.getStatus(
 				accountIndex, sender) == -1) {
-			int add;
-			if ((add = MainController.ask("Add " + sender + " to your buddy list?")) == 0) {
+			if (MainController.ask("Add " + sender + " to your buddy list?") == 0) {
 				MainController.showAddBuddy(MainController.contactList.getGroups(),
 					sender, accountIndex);
 			}

@@ -384,12 +384,8 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	
 	public static void receiveFileStream(AvatarItem item, String fName, InputStream stream, int length) {
 		try {
-			if (false) {
-				throw (InterruptedIOException) null;
-			}
 			ProgressBar uploadForm = MainController.transfers.createProgressBar(
 				fName, length);
-			String uploadedUri = "";
 			StringBuffer filename = new StringBuffer(fName);
 			for (int i = 0; i < filename.length(); i++) { 
 			    switch (filename.charAt(i)) { 
@@ -399,7 +395,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 			    } 
 			}
 			MainController.showTransfers();
-			uploadedUri = connection.uploadStream(uploadForm, filename.toString(), stream, length);
+			String uploadedUri = connection.uploadStream(uploadForm, filename.toString(), stream, length);
 			connection.sendMessage(item.id, item.caption, uploadedUri);
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();
@@ -412,9 +408,7 @@ public final class Main extends MIDlet implements PlayerListener, Network {
 	
 	public static void downloadLanguagePack(int languageId){
 		try {
-	        HttpConnection c = null;
-	        
-	        c = (HttpConnection)Connector.open("http://lang.chatapp.example/files/langPacks/v" + appVersion + "/labels_" + languageCodes[languageId] + ".pak");
+	        HttpConnection c = (HttpConnection)Connector.open("http://lang.chatapp.example/files/langPacks/v" + appVersion + "/labels_" + languageCodes[languageId] + ".pak");
 	        c.setRequestMethod(HttpConnection.GET);
 	        
 	        int rc = c.getResponseCode();

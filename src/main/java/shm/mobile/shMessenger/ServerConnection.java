@@ -7,8 +7,6 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
@@ -65,7 +63,7 @@ public final class ServerConnection implements Network {
 
 	private static String decodeUtf8(byte[] buf, int offset, int len) {
 		try {
-			return new String(buf, (offset), len, "UTF-8");
+			return new String(buf, offset, len, "UTF-8");
 		} catch (Exception e) {
 			return null;
 		}
@@ -145,10 +143,10 @@ public final class ServerConnection implements Network {
 			}
 
 			case 0x0B: {
-				int result = (data[2] & 0xFF) - (int)'0';
+				int result = (data[2] & 0xFF) - '0';
 				if (result == 0) {
 					String[] fields = splitFields(data, 4);
-					Main.addBuddy(param, fields[1], fields[2], fields[3].charAt(0) - (int)'0');
+					Main.addBuddy(param, fields[1], fields[2], fields[3].charAt(0) - '0');
 				} else {
 					String[] fields = splitFields(data, 2);
 					Main.rejectAddRequest(param, fields[1]);
@@ -168,8 +166,7 @@ public final class ServerConnection implements Network {
 					Image img = Image.createImage(data, nullPos + 1, len - (nullPos + 1));
 					Main.setAvatar(param, decodeUtf8(data, 2, nullPos - 2), img);
 				} catch (Exception e) {
-					Exception ex = e;
-					ex.printStackTrace();
+					e.printStackTrace();
 				}
 				return;
 			}
@@ -183,7 +180,7 @@ public final class ServerConnection implements Network {
 				break;
 
 			case 0xF2:
-				if (data[(len - 1)] != '\0') {
+				if (data[len - 1] != '\0') {
 					status = decodeUtf8(data, 2, len - 2);
 				} else {
 					status = null;
@@ -339,7 +336,7 @@ public final class ServerConnection implements Network {
 		StreamConnection conn = transport.openConnection();
 		byte[] pathBytes = toUtf8(remotePath);
 		try {
-			OutputStream out = ((OutputConnection)conn).openOutputStream();
+			OutputStream out = conn.openOutputStream();
 			transport.writePacket(out, 0xF4, 0, sessionId.getBytes());
 			transport.writePacket(out, 32, 0, pathBytes);
 
@@ -357,7 +354,7 @@ public final class ServerConnection implements Network {
 			out.flush();
 
 			// Reply frames: type byte, 32-bit big-endian length, payload; wait for packet 35
-			InputStream in = ((InputConnection)conn).openInputStream();
+			InputStream in = conn.openInputStream();
 			while (true) {
 				byte[] data = null;
 				int type = in.read();
@@ -377,16 +374,15 @@ public final class ServerConnection implements Network {
 					in.skip(len);
 				}
 				if (type == 0) {
-					byte[] pkt = data;
-					if (pkt[0] == 35) {
-						result = decodeUtf8(pkt, 2, pkt.length - 2);
+					if (data[0] == 35) {
+						result = decodeUtf8(data, 2, data.length - 2);
 						break;
 					}
 				}
 			}
 
 		} finally {
-			try { ((Connection)conn).close(); } catch (Exception ign) {}
+			try { conn.close(); } catch (Exception ign) {}
 			pendingTransfers.remove(bar);
 		}
 
@@ -395,11 +391,9 @@ public final class ServerConnection implements Network {
 
 	public final void closeTransfer(ProgressBar bar) {
 		try {
-			StreamConnection sc = (StreamConnection)pendingTransfers.get(bar);
-			((Connection)sc).close();
+			((Connection)pendingTransfers.get(bar)).close();
 		} catch (Exception e) {
-			Exception ex = e;
-			ex.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
