@@ -71,39 +71,39 @@ public class MakeResources {
         ByteArrayOutputStream theme = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(theme);
         BufferedImage[] images = {
-            frame(0xA0B8D8, 0xF4F8FC),          // logo: message frame
-            tail(0xA0B8D8, 0xF4F8FC),           // button: pointer from a message to its avatar
-            null,                               // cursor: no picture behind components
-            frame(0x9C8030, 0xFFF4C0),          // arrow: overlay message and progress note
-            gradient(8, 20, 0xDCE6F2, 0xAEC2DA), // check: command bar strip
-            frame(0x4A6A94, 0xFFFFFF),          // scrollBar: dialogs and menus
-            null,                               // bubble: no picture behind the screen
-            frame(0x7890B0, 0xE6EEF7),          // statusOnline: left soft key
-            frame(0x7890B0, 0xE6EEF7),          // statusOffline: right soft key
-            checkbox(true),                     // statusBusy: ticked box
-            checkbox(false),                    // statusAway: empty box
-            frame(0x4A6A94, 0xFFFFFF),          // title: drop-down list
-            frame(0x8898B0, 0xFFFFFF),          // menu: drop-down field
-            triangle(false),                    // separator: closed group
-            triangle(true),                     // header: open group
+            frame(0xA0B8D8, 0xF4F8FC),          // messageFrame
+            tail(0xA0B8D8, 0xF4F8FC),           // messagePointer: from a message to its avatar
+            null,                               // panelBackground: none
+            frame(0x9C8030, 0xFFF4C0),          // noticeFrame: overlay message and progress note
+            gradient(8, 20, 0xDCE6F2, 0xAEC2DA), // commandBar
+            frame(0x4A6A94, 0xFFFFFF),          // popupFrame: dialogs and menus
+            null,                               // screenBackground: none
+            frame(0x7890B0, 0xE6EEF7),          // leftSoftKey
+            frame(0x7890B0, 0xE6EEF7),          // rightSoftKey
+            checkbox(true),                     // checkboxOn
+            checkbox(false),                    // checkboxOff
+            frame(0x4A6A94, 0xFFFFFF),          // dropDownList
+            frame(0x8898B0, 0xFFFFFF),          // dropDownField
+            triangle(false),                    // groupClosed
+            triangle(true),                     // groupOpen
             smiley(0),                          // iconSmiley
-            badge(0xD03030, 'x'),               // iconImage: error dialog
-            dim(),                              // footer: the frame behind modal screens
+            badge(0xD03030, 'x'),               // errorIcon
+            dim(),                              // modalShade: laid over the screen behind a modal screen
             badge(0x3070C0, '>'),               // iconSend
             badge(0xE08020, 'z'),               // iconBuzz
-            badge(0x3070C0, 'i'),               // iconAvatar: info dialog
-            badge(0x30A040, '?'),               // iconFile: question dialog
-            frame(0x8090A0, 0xF0F0F0),          // iconInfo: progress bar backdrop
-            gradient(96, 24, 0x70D070, 0x209030), // iconWarning: progress bar fill
-            frame(0x5080C0, 0xDCE8F8),          // iconGroup: selection frame
-            cursorFrames(),                     // CF: busy cursor, 16x16 frames
+            badge(0x3070C0, 'i'),               // infoIcon
+            badge(0x30A040, '?'),               // questionIcon
+            frame(0x8090A0, 0xF0F0F0),          // progressFrame
+            gradient(96, 24, 0x70D070, 0x209030), // progressFill
+            frame(0x5080C0, 0xDCE8F8),          // selectionFrame
+            cursorFrames(),                     // cursorFrames: busy cursor, 16x16 frames
             badge(0xD03030, 'x'),               // iconCancel
-            tab(0xFFFFFF),                      // iconError: selected tab
-            tab(0xC8D2DE),                      // iconOk: other tabs
-            frame(0x7A8CA8, 0xFFFFFF),          // iconHelp: text field
-            frame(0x2060C0, 0xE4EEFA),          // iconClose: focused message
-            track(0xD0D8E0),                    // iconSearch: scroll bar track
-            track(0x4A6A94),                    // iconSettings: scroll bar thumb
+            tab(0xFFFFFF),                      // selectedTab
+            tab(0xC8D2DE),                      // tab
+            frame(0x7A8CA8, 0xFFFFFF),          // textFieldFrame
+            frame(0x2060C0, 0xE4EEFA),          // focusedMessageFrame
+            track(0xD0D8E0),                    // scrollTrack
+            track(0x4A6A94),                    // scrollThumb
         };
         for (BufferedImage image : images) {
             writeImage(data, image);

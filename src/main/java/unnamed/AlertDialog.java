@@ -45,8 +45,8 @@ public final class AlertDialog extends Component
     protected final void paint(Graphics g, boolean reset) {
         if (!ready) return;
         g.clipRect(x, y, width, height);
-        Screen.drawTiledFrame(g, Theme.imgScrollBar, x, y, width, dialogHeight);
-        g.drawImage(Theme.imgIconFile, x + 8, y + 8, Graphics.LEFT | Graphics.TOP);
+        Screen.drawTiledFrame(g, Theme.imgPopupFrame, x, y, width, dialogHeight);
+        g.drawImage(Theme.imgQuestionIcon, x + 8, y + 8, Graphics.LEFT | Graphics.TOP);
         textBox.paint(g, true);
         display.paintSoftKeys(g, yesText, noText);
     }

@@ -35,7 +35,7 @@ final class CharPickerItem extends ScreenItem {
     protected final void paint(Graphics g, boolean clear) {
         if (!sized) return;
         g.setClip(display.x, display.y, display.width, display.height);
-        Screen.drawTiledFrame(g, Theme.imgScrollBar, x, y, boxWidth, boxHeight);
+        Screen.drawTiledFrame(g, Theme.imgPopupFrame, x, y, boxWidth, boxHeight);
         g.setFont(font);
         for (int i = 0; i < symbols.length(); i++) {
             int cellX = x + 4 + (i % COLUMNS) * CELL;

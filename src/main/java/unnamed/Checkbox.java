@@ -37,9 +37,9 @@ public final class Checkbox extends ScreenItem {
             g.drawString(label, x + 23, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
 
             if (checked) {
-                g.drawImage(Theme.imgStatusBusy, x + 5, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(Theme.imgCheckboxOn, x + 5, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawImage(Theme.imgStatusAway, x + 5, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(Theme.imgCheckboxOff, x + 5, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }

@@ -16,8 +16,8 @@ public abstract class Component extends ScreenItem {
     }
 
     protected void paintBackground(Graphics g) {
-        if (Theme.imgCursor != null) {
-            g.drawImage(Theme.imgCursor, x + width / 2, y + height / 2, Graphics.HCENTER | Graphics.VCENTER);
+        if (Theme.imgPanelBackground != null) {
+            g.drawImage(Theme.imgPanelBackground, x + width / 2, y + height / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             g.setColor(Theme.colorShadow);
             g.fillRect(x, y, width, height);

@@ -177,7 +177,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 				frameH -= plainFont.getHeight();
 			}
 
-			Screen.drawTiledFrame( g, Theme.imgMenu, x + 4, top, width - 8, frameH);
+			Screen.drawTiledFrame( g, Theme.imgDropDownField, x + 4, top, width - 8, frameH);
 
 			// draw selected item
 			g.setFont( boldFont);
@@ -187,7 +187,7 @@ public final class DropDownList extends ScreenItem implements IndexListener2 {
 				g.drawString( ( String) items.elementAt( selectedIndex), x + 4 + paddingX, top + paddingY, Graphics.TOP | Graphics.LEFT);
 
 			if ( expanded) {
-				Screen.drawTiledFrame( g, Theme.imgTitle, x + 4, dropTop, width - 8, dropHeight);
+				Screen.drawTiledFrame( g, Theme.imgDropDownList, x + 4, dropTop, width - 8, dropHeight);
 
 				// draw scrollbar, if necessary
 				if ( contentHeight > dropHeight) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ErrorSound extends SoundSplash{
     public ErrorSound() {
-        this.icon=Theme.imgIconImage;
+        this.icon=Theme.imgErrorIcon;
         this.soundPath="/shm/mobile/shGUI/res/snd/sndError.wav";
     }
 }

@@ -126,9 +126,9 @@ public class GroupedList extends Component implements IndexListener2 {
 						margin = 8;
 					} else {
 						if (currentG.selected) {
-							imgIcon = Theme.imgHeader;
+							imgIcon = Theme.imgGroupOpen;
 						} else {
-							imgIcon = Theme.imgSeparator;
+							imgIcon = Theme.imgGroupClosed;
 						}
 					}
 

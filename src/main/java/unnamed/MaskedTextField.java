@@ -45,7 +45,7 @@ public final class MaskedTextField extends TextField
             inTop += plainFont.getHeight();
             inHeight -= plainFont.getHeight();
         }
-        Screen.drawTiledFrame(g, Theme.imgIconHelp, x + 4, inTop - paddingY, width - 8,
+        Screen.drawTiledFrame(g, Theme.imgTextFieldFrame, x + 4, inTop - paddingY, width - 8,
                          inHeight + 2*paddingY);
         g.setFont(boldFont);
         g.setColor(30, 30, 30);

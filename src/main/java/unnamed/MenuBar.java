@@ -95,7 +95,7 @@ public final class MenuBar extends Component {
                 if (item.getTitle() != null) {
                     barWidth = boldFont.stringWidth(item.getTitle());
                 }
-                barTexture = Theme.imgIconError;
+                barTexture = Theme.imgSelectedTab;
             } else {
                 g.setColor(Theme.colorTitle);
                 g.setFont(normalFont);
@@ -103,7 +103,7 @@ public final class MenuBar extends Component {
                 if (item.getTitle() != null) {
                     barWidth = normalFont.stringWidth(item.getTitle());
                 }
-                barTexture = Theme.imgIconOk;
+                barTexture = Theme.imgTab;
             }
 
             if (barTexture.getHeight() == 16) {

@@ -37,7 +37,7 @@ public final class Notice extends ScreenItem {
             }
             g.setClip(display.x, display.y, display.getScreenWidth(), display.getScreenHeight());
 
-            Screen.drawTiledFrame(g, Theme.imgArrow, x, y, width, height);
+            Screen.drawTiledFrame(g, Theme.imgNoticeFrame, x, y, width, height);
 
             g.setColor(Theme.colorLink);
             g.setFont(font);

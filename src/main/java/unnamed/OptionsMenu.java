@@ -145,7 +145,7 @@ public final class OptionsMenu extends ListPanel{
 
     protected final void paintBackground(Graphics g)
     {
-        Screen.drawTiledFrame(g, Theme.imgScrollBar, x, y, width, height);
+        Screen.drawTiledFrame(g, Theme.imgPopupFrame, x, y, width, height);
     }
 
     protected final void paint(Graphics g, boolean flushed)

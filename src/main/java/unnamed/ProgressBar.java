@@ -34,7 +34,7 @@ public final class ProgressBar extends ScreenItem {
 		g.drawString( label, x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
 
 		// draw backdrop
-		Screen.drawTiledFrame( g, Theme.imgIconInfo, x + 2, y + labelFont.getHeight() + 4, width - 4, 16);
+		Screen.drawTiledFrame( g, Theme.imgProgressFrame, x + 2, y + labelFont.getHeight() + 4, width - 4, 16);
 
 		// draw progress
 		long val;
@@ -47,10 +47,10 @@ public final class ProgressBar extends ScreenItem {
 			final int w = (int) ( ( val > 96) ? 96 : val);
 
 			// top
-			g.drawRegion( Theme.imgIconWarning, 0, 0, w, 8, 0, (int) pos, y + labelFont.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion( Theme.imgProgressFill, 0, 0, w, 8, 0, (int) pos, y + labelFont.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
 
 			// bottom
-			g.drawRegion( Theme.imgIconWarning, 0, 16, w, 8, 0, (int) pos, y + labelFont.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion( Theme.imgProgressFill, 0, 16, w, 8, 0, (int) pos, y + labelFont.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
 
 			val -= w;
 			pos += w;

@@ -288,7 +288,7 @@ public final class Screen extends Component{
             g.setClip(0, 0, width, height);
             int decorHeight=textFont.getHeight()+4;
             int decorWidth=textFont.stringWidth(overlayText)+8+8;
-            Screen.drawTiledFrame(g, Theme.imgArrow, width-decorWidth, decorY, decorWidth, decorHeight);
+            Screen.drawTiledFrame(g, Theme.imgNoticeFrame, width-decorWidth, decorY, decorWidth, decorHeight);
             g.setColor(Theme.colorLink);
             g.setFont(textFont);
             g.drawString(overlayText, width-decorWidth+8, decorY+2, Graphics.LEFT|Graphics.TOP);
@@ -307,7 +307,7 @@ public final class Screen extends Component{
                 }
             }
             g.setClip(x, y, width, height);
-            drawTiledFrame(g, Theme.imgDialogFrame, x, y, width, height);
+            drawTiledFrame(g, Theme.imgModalShade, x, y, width, height);
             modalScreen.paint(g, true);
             repaintTarget=null;
             return;
@@ -359,9 +359,9 @@ public final class Screen extends Component{
 
     protected final void paintBackground(Graphics g)
     {
-        if(Theme.imgBubble!=null)
+        if(Theme.imgScreenBackground!=null)
         {
-            g.drawImage(Theme.imgBubble, x+width/2, y+height/2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(Theme.imgScreenBackground, x+width/2, y+height/2, Graphics.VCENTER | Graphics.HCENTER);
         }
         else
         {
@@ -391,20 +391,20 @@ public final class Screen extends Component{
         g.setClip(x, bottomEdge-commandBarHeight, width, commandBarHeight);
         g.setColor(Theme.colorBackground);
         g.fillRect(x, bottomEdge-commandBarHeight, width, commandBarHeight);
-        if(Theme.imgCheck != null)
+        if(Theme.imgCommandBar != null)
         {
-            int checkWidth=Theme.imgCheck.getWidth();
-            int checkHeight=Theme.imgCheck.getHeight()>commandBarHeight?commandBarHeight:Theme.imgCheck.getHeight();
-            for(int i=0; i<width/Theme.imgCheck.getWidth()+1; i++)
-                g.drawRegion(Theme.imgCheck, 0, 0, checkWidth, checkHeight, 0, checkWidth*i, bottomEdge-commandBarHeight, Graphics.TOP|Graphics.LEFT);
+            int checkWidth=Theme.imgCommandBar.getWidth();
+            int checkHeight=Theme.imgCommandBar.getHeight()>commandBarHeight?commandBarHeight:Theme.imgCommandBar.getHeight();
+            for(int i=0; i<width/Theme.imgCommandBar.getWidth()+1; i++)
+                g.drawRegion(Theme.imgCommandBar, 0, 0, checkWidth, checkHeight, 0, checkWidth*i, bottomEdge-commandBarHeight, Graphics.TOP|Graphics.LEFT);
         }
-        if(Theme.imgStatusOnline!=null)
+        if(Theme.imgLeftSoftKey!=null)
         {
-            Screen.drawTiledFrame(g, Theme.imgStatusOnline, x, bottomEdge-commandBarHeight, softKeyWidth, commandBarHeight);
+            Screen.drawTiledFrame(g, Theme.imgLeftSoftKey, x, bottomEdge-commandBarHeight, softKeyWidth, commandBarHeight);
         }
-        if(Theme.imgStatusOffline!=null)
+        if(Theme.imgRightSoftKey!=null)
         {
-            Screen.drawTiledFrame(g, Theme.imgStatusOffline, rightEdge-softKeyWidth, bottomEdge-commandBarHeight, softKeyWidth, commandBarHeight);
+            Screen.drawTiledFrame(g, Theme.imgRightSoftKey, rightEdge-softKeyWidth, bottomEdge-commandBarHeight, softKeyWidth, commandBarHeight);
         }
         g.setColor(Theme.colorBorder);
         g.setFont(titleFont);
@@ -686,7 +686,7 @@ public final class Screen extends Component{
 
     public static void drawFrame(Graphics g, int x, int y, int width, int height)
     {
-        drawTiledFrame(g, Theme.imgIconGroup, x, y, width, height);
+        drawTiledFrame(g, Theme.imgSelectionFrame, x, y, width, height);
     }
 
     public static void drawTiledFrame(Graphics g, Image image, int x, int y, int width, int height)

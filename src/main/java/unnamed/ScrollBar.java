@@ -29,8 +29,8 @@ public final class ScrollBar {
 	}
 	
 	final void paint(Graphics g) {
-		drawTrack(g, Theme.imgIconSearch, x, y, length + 16);
-		if (total > visible) drawTrack(g, Theme.imgIconSettings, x, y - position * length / total, thumbLength);
+		drawTrack(g, Theme.imgScrollTrack, x, y, length + 16);
+		if (total > visible) drawTrack(g, Theme.imgScrollThumb, x, y - position * length / total, thumbLength);
 	}
 	
 	private static void drawTrack(Graphics g, Image theme, int theX, int theY, int theLength) {

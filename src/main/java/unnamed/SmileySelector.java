@@ -60,7 +60,7 @@ public final class SmileySelector extends ScreenItem
         selectorX = x + scrollX + 4 + (selection / 8) * 20;
         selectorY = y + 4 + scrollY + (selection % 8) * 20;
         
-        Screen.drawTiledFrame(g, Theme.imgScrollBar, x + scrollX, y + scrollY,
+        Screen.drawTiledFrame(g, Theme.imgPopupFrame, x + scrollX, y + scrollY,
                          boxWidth, boxHeight);
 
         g.drawImage(smileyImage, x + 4 + scrollX, y + 4 + scrollY,

@@ -13,7 +13,7 @@ public class SoundSplash extends Component {
 	private Font labelFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static Player player;
 
-	Image icon = Theme.imgIconAvatar;
+	Image icon = Theme.imgInfoIcon;
 	String soundPath= "/shm/mobile/shGUI/res/snd/sndInfo.wav";
 
 	private int imageHeight;
@@ -48,7 +48,7 @@ public class SoundSplash extends Component {
 		synchronized ( lock) {
 			g.setClip( ScreenItem.display.x, ScreenItem.display.y, ScreenItem.display.width, ScreenItem.display.height);
 
-			Screen.drawTiledFrame( g, Theme.imgScrollBar, x, y, width, imageHeight);
+			Screen.drawTiledFrame( g, Theme.imgPopupFrame, x, y, width, imageHeight);
 			g.drawImage( icon, x + 8, y + 8,Graphics.TOP | Graphics.LEFT);
 
 			textBox.paint( g, true);

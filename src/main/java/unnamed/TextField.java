@@ -78,7 +78,7 @@ public class TextField extends ScreenItem implements CommandListener2 {
 		}
 
 		// draw editing area background
-		Screen.drawTiledFrame(graphics, Theme.imgIconHelp, x + 4, textY - paddingY, width - 8, textHeight + 2 * paddingY);
+		Screen.drawTiledFrame(graphics, Theme.imgTextFieldFrame, x + 4, textY - paddingY, width - 8, textHeight + 2 * paddingY);
 
 		graphics.setFont(boldFont);
 		graphics.setColor(30, 30, 30);

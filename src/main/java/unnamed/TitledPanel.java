@@ -80,13 +80,13 @@ public final class TitledPanel extends Component {
     protected final void paint(final Graphics g, final boolean invoked) {
         g.clipRect(this.x, this.y, this.width, this.height);
         synchronized (this.lock) {
-            Screen.drawTiledFrame(g, Theme.imgLogo, this.textX, this.y, this.width - (this.iconWidth + this.iconGap), this.height);
+            Screen.drawTiledFrame(g, Theme.imgMessageFrame, this.textX, this.y, this.width - (this.iconWidth + this.iconGap), this.height);
             if (this.active) {
-                Screen.drawTiledFrame(g, Theme.imgIconClose, this.textX, this.y, this.width - (this.iconWidth + this.iconGap), this.height);
+                Screen.drawTiledFrame(g, Theme.imgFocusedMessageFrame, this.textX, this.y, this.width - (this.iconWidth + this.iconGap), this.height);
             }
 
             if (this.icon != null && this.iconVisible) {
-                g.drawImage(Theme.imgButton, this.textX + 1, this.y + 8, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(Theme.imgMessagePointer, this.textX + 1, this.y + 8, Graphics.TOP | Graphics.RIGHT);
                 g.drawImage(this.icon, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             }
             g.clipRect(this.x, this.y, this.width - this.passField.paddingX - 2, this.height);

@@ -28,7 +28,7 @@ public class ServicesTest {
     @Test
     public void startBuildsTheServicesScreenWithItsLabelsAndTheme() throws Exception {
         assertEquals("Services", MainController.accountList.getTitle());
-        assertNotNull(Theme.imgDialogFrame);
+        assertNotNull(Theme.imgModalShade);
         assertNotNull(Theme.cursorSprite);
         assertNotNull(Phone.findCommand("Sign in"));
     }
