@@ -16,7 +16,7 @@ import shm.mobile.shMessenger.Network;
 public final class ChatScreen extends ItemListPanel implements DataListener, CommandListener2, Network {
 	private final ItemListPanel messagePanel;
 	private final TextField inputField;
-	private final LinkItem commandBar;
+	private final LinkItem statusLine;
 	private final MenuItem closeCommand;
 	private final MenuItem sendCommand;
 	private final MenuItem insertSmileyCommand;
@@ -47,7 +47,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		super(display, new ListLayout(0));
 		messagePanel = new AvatarOverlay(this, this, new ListLayout());
 		inputField = new TextField(this, null, true);
-		commandBar = new LinkItem(this);
+		statusLine = new LinkItem(this);
 		closeCommand = new MenuItem(this, LabelStore.get("shGUICmdClose"));
 		sendCommand = new MenuItem(this, LabelStore.get("imCmdSend"));
 		insertSmileyCommand = new MenuItem(this, LabelStore.get("imCmdInsertSmiley"));
@@ -80,7 +80,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 		}
 		addCommand(insertSmileyCommand);
 		addCommand(closeCommand);
-		addItem(commandBar);
+		addItem(statusLine);
 		addItem(messagePanel);
 		messagePanel.setPaddingX(0);
 		messagePanel.setPaddingY(0);
@@ -240,8 +240,8 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 	}
 
 	public final void setStatusLine(String text) {
-		commandBar.setIcon(BuddyList.statusIcons[contact.id >> 4][contact.status]);
-		commandBar.setText(contact.label + " - " + text);
+		statusLine.setIcon(BuddyList.statusIcons[contact.id >> 4][contact.status]);
+		statusLine.setText(contact.label + " - " + text);
 	}
 
 	public final void setPresence(String str) {
@@ -297,7 +297,7 @@ public final class ChatScreen extends ItemListPanel implements DataListener, Com
 	}
 
 	protected final void onRelayout() {
-		messagePanel.setHeightLimit(-1, height - inputField.height - commandBar.height);
+		messagePanel.setHeightLimit(-1, height - inputField.height - statusLine.height);
 	}
 
 	public final boolean interceptKey(int keyCode) {

@@ -1,5 +1,5 @@
 package unnamed;
 
 public final class Settings {
-    public static String baseUrl;
+    public static String clipboard;
 }

@@ -235,8 +235,8 @@ public class TextField extends ScreenItem implements CommandListener2 {
 
 	public final void onCommand(MenuItem item) {
 		if (item == pasteCommand) {
-			if (Settings.baseUrl != null) {
-				insertText(Settings.baseUrl);
+			if (Settings.clipboard != null) {
+				insertText(Settings.clipboard);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public final class TitledPanel extends Component {
 
     protected final boolean handleKey(final int key) {
         if (key == -7) {
-            Settings.baseUrl = this.passField.getText();
+            Settings.clipboard = this.passField.getText();
             return true;
         }
 
