@@ -65,7 +65,7 @@ public class ItemListPanel extends Component
         synchronized (lock) {
             super.setPosition2(x, y);
             if (sized) {
-                layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+                layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
                 updateScrollBar();
             }
         }
@@ -86,10 +86,10 @@ public class ItemListPanel extends Component
     protected final void onLayout() {
     	 synchronized (lock) {
              layout.update();
-             layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+             layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
 
              if (scrollToSelected())
-                 layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+                 layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
 
              updateScrollBar();
     	 }
@@ -166,7 +166,7 @@ public class ItemListPanel extends Component
                 scrollOffset = 0;
 
             scrollBar.setPosition(scrollOffset);
-            layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+            layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
 
         }
         refresh();
@@ -240,7 +240,7 @@ public class ItemListPanel extends Component
                 scrollOffset = height - contentHeight;
             
             scrollBar.setPosition(scrollOffset);
-            layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+            layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
         } else {
             if ((index = selectedIndex()) + 1 < items.size()) {
                 if (!(item = (ScreenItem)items.elementAt(index + 1)).selectable)
@@ -258,7 +258,7 @@ public class ItemListPanel extends Component
                 }
                 setSelected(item);
                 if (scrollToSelected())
-                    layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+                    layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
             } else {
                 return false;
             }
@@ -276,7 +276,7 @@ public class ItemListPanel extends Component
             if (scrollOffset > 0) scrollOffset = 0;
 
             scrollBar.setPosition(scrollOffset);
-            layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+            layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
         } else {
             if ((index = selectedIndex()) == 0)
                 return false;
@@ -298,7 +298,7 @@ public class ItemListPanel extends Component
             }
             setSelected(item);
             if (scrollToSelected())
-                 layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+                 layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
         }
         refresh();
         return true;
@@ -350,7 +350,7 @@ public class ItemListPanel extends Component
         if (item instanceof IndexListener2) {
             setSelected(item);
             if (scrollToSelected())
-                layout.onPointer(x + paddingX, y + paddingY + scrollOffset);                    item.onPointerPressed(pointX, pointY);
+                layout.placeItems(x + paddingX, y + paddingY + scrollOffset);                    item.onPointerPressed(pointX, pointY);
             parent.refresh();
         } else {
             scrollBar.setOrigin(pointY);
@@ -375,7 +375,7 @@ public class ItemListPanel extends Component
         if ((item = itemAt(pointX, pointY)) != null && item.selectable) {
             setSelected(item);
             if (scrollToSelected())
-                layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+                layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
             refresh();
         }
     }
@@ -404,7 +404,7 @@ public class ItemListPanel extends Component
         // the parent lays out under its own lock, which a paint takes before this one
         parent.onLayout();
         synchronized (lock) {
-            layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+            layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
             updateScrollBar();
         }
         refresh();
@@ -417,7 +417,7 @@ public class ItemListPanel extends Component
                 scrollOffset = height - contentHeight;
             if (scrollOffset > 0) scrollOffset = 0;
 
-            layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+            layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
             updateScrollBar();
         }
         refresh();
@@ -435,12 +435,12 @@ public class ItemListPanel extends Component
                 item.layout(viewWidth - 2*paddingX, height - 2*paddingY);
                 if (visible) item.setVisible(true);
                 layout.update();
-                layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+                layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
             }
             if (items.size() == 1) {
                 setSelected(item);
                 if (scrollToSelected())
-                    layout.onPointer(x + paddingX,
+                    layout.placeItems(x + paddingX,
                                      y + paddingY + scrollOffset);
             }
 
@@ -465,7 +465,7 @@ public class ItemListPanel extends Component
             items.removeElementAt(index);
             layout.update();
             if (items.size() != 0) {
-                layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+                layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
                 int itemCount = items.size();
                 if (index < selectedIdx || selectedIdx == itemCount) {
                     while (--selectedIdx >= 0
@@ -475,7 +475,7 @@ public class ItemListPanel extends Component
                 if (selectedIdx >= 0 && ((ScreenItem)items.elementAt(selectedIdx)).selectable) {
                     setSelected((ScreenItem)items.elementAt(selectedIdx));
                     if (scrollToSelected())
-                        layout.onPointer(x + paddingX,
+                        layout.placeItems(x + paddingX,
                                          y + paddingY + scrollOffset);
                 } else {
                     setSelected(null);
@@ -498,7 +498,7 @@ public class ItemListPanel extends Component
     public final void selectItem(ScreenItem item) {
         setSelected(item);
         if (scrollToSelected())
-            layout.onPointer(x + paddingX, y + paddingY + scrollOffset);
+            layout.placeItems(x + paddingX, y + paddingY + scrollOffset);
         if (active) refresh();
     }
     

@@ -50,7 +50,7 @@ public final class ListLayout extends ScreenPart
         }
     }
     
-    public final void onPointer(int x, int y) {
+    public final void placeItems(int x, int y) {
         int i;
         for (i = 0; i < screen.items.size(); i++) {
             ScreenItem selected;

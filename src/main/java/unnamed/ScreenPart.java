@@ -16,5 +16,5 @@ public abstract class ScreenPart {
     public abstract void update();
 
     // places the items top to bottom from (x, y)
-    public abstract void onPointer(int x, int y);
+    public abstract void placeItems(int x, int y);
 }
