@@ -594,12 +594,12 @@ public class GroupedList extends Component implements IndexListener2 {
 		itemListener = deliverTo;
 	}
 
-	public final void scrollBy(int anchorY) {
+	public final void scrollBy(int delta) {
 		if (!pointerDragging) {
 			return;
 		}
 		synchronized (lock) {
-			scrollY += anchorY;
+			scrollY += delta;
 			if (scrollY + y + contentHeight < viewBottom) {
 				scrollY = viewBottom - contentHeight - y;
 			}

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface IndexListener2 { 
-	void scrollBy(int index);
+	void scrollBy(int delta);
 }

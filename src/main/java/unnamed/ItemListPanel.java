@@ -155,11 +155,11 @@ public class ItemListPanel extends Component
                                 contentHeight, scrollOffset);
     }
 
-    public final void scrollBy(int position) {
+    public final void scrollBy(int delta) {
         if (!dragging) return;
 
         synchronized (lock) {
-            scrollOffset += position;
+            scrollOffset += delta;
             if (scrollOffset + contentHeight < height)
                 scrollOffset = height - contentHeight;
             if (scrollOffset > 0)

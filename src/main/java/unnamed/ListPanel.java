@@ -224,8 +224,8 @@ public class ListPanel extends Component implements IndexListener2 {
         }
     }
 
-    public final void scrollBy(final int i) {
-        this.scrollOffset += i;
+    public final void scrollBy(final int delta) {
+        this.scrollOffset += delta;
         if (this.scrollOffset > 0) {
             this.scrollOffset = 0;
         } else if (this.scrollOffset + this.contentHeight < this.height) {
